@@ -1,0 +1,6 @@
+package com.quarotia.ts.domain;
+
+public class ServicePicList {
+	public int sequence;
+	public String photo;
+}
