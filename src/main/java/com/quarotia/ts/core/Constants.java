@@ -8,7 +8,7 @@ import com.quarotia.ts.tool.SPUtils;
 
 public class Constants {
 
-	public static final String HEAD_URL = "http://api.tour.example/ts/";
+	public static final String HEAD_URL = System.getProperty("ts.server.url", "http://api.tour.example/ts/");
 
 	public static final String JSESSIONID = "jsessionid";
 	public static final String USERID = "userid";
