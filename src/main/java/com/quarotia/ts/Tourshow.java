@@ -152,9 +152,9 @@ public class Tourshow extends BaseActivity {
 		layoutBottomPic.removeAllViews();
 		for (int i = 0; i < initImages.length; i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.item_imageview, null);
-			ImageView ivPic = (ImageView) view;
+			ImageView ivPic = (ImageView) view.findViewById(R.id.ivSear);
 			ivPic.setBackgroundResource(initImages[i]);
-			layoutBottomPic.addView(ivPic);
+			layoutBottomPic.addView(view);
 		}		
 	}
 

@@ -1,0 +1,16 @@
+/*
+ * A small stand-in for ShareSDK's PlatformActionListener, written for this project: the answer of
+ * a platform's showUser or share, called on the main thread.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}

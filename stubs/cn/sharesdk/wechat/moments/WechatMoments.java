@@ -1,0 +1,18 @@
+/*
+ * A small stand-in for ShareSDK's WeChat Moments platform, written for this project (see
+ * cn.sharesdk.framework.Platform for what it does).
+ */
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+	public static final String NAME = "WechatMoments";
+
+	public WechatMoments(Context context) {
+		super(context, NAME);
+	}
+}

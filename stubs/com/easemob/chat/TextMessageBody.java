@@ -1,0 +1,14 @@
+// A small stand-in for the Easemob chat SDK, written for this project: the text of a text message.
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+	private final String message;
+
+	public TextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
