@@ -51,6 +51,10 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+		// The first run lays a guide picture over the home screen; a tap takes it away.
+		ViewGroup frame = (ViewGroup) main.findViewById(R.id.dl).getParent();
+		frame.getChildAt(frame.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = main.getWindow().getDecorView();
 		System.out.println("Now showing " + main.getClass().getSimpleName() + ":");
 		print(root);
