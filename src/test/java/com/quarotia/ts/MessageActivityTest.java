@@ -1,0 +1,125 @@
+package com.quarotia.ts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.db.UserDao;
+import com.quarotia.ts.tool.RSAHelper;
+import com.quarotia.ts.tool.SPUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J33: the message centre (MessageActivity), its conversations and its system messages (SystemMessageFragment, SystemInfo). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+	@Before
+	public void startServer() {
+		TestServer.get();
+	}
+
+	/** Logs in on the server as the app does; the reply holds jsessionid, id and imid. */
+	private static JSONObject login(String phone, String pwd) {
+		return TestServer.post("user/login.json", "phone", RSAHelper.mi(phone), "pwd", RSAHelper.mi(pwd), "openId", "",
+				"type", "10001").optJSONObject("info");
+	}
+
+	private static boolean imLoggedIn() {
+		return (Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "imLogin", false);
+	}
+
+	/** Taps 消息 on the home screen and opens the screen it starts. */
+	private static MessageActivity openMessages(MainActivity main) {
+		((View) main.findViewById(R.id.main_unread_msg_number).getParent()).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void conversationsAndSystemMessagesOpenTheirScreens() {
+		TestServer.signUp("13900080001", "pw0001");
+		TestServer.signUp("13900080002", "pw0002");
+		JSONObject guide = login("13900080001", "pw0001"), tourist = login("13900080002", "pw0002");
+		String g = ";jsessionid=" + guide.optString("jsessionid"), t = ";jsessionid=" + tourist.optString("jsessionid");
+		TestServer.post("guideService/set.json" + g, "name", "古城步行", "unit", "天", "price", "200", "comment", "");
+		TestServer.post("operateOrder/newOrder.json" + t, "guideId", guide.optString("id"), "count", "1", "couponInfoId", "0");
+		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		m.addBody(new TextMessageBody("明天几点见?"));
+		m.setFrom(tourist.optString("imid"));
+		m.setReceipt(guide.optString("imid"));
+		EMChatManager.getInstance().sendMessage(m, null);
+
+		MainActivity main = TestServer.startLoggedIn("13900080001", "pw0001");
+		final String touristImid = tourist.optString("imid");
+		TestServer.waitFor(() -> imLoggedIn() && new UserDao(main).getContactList().containsKey(touristImid));
+		MessageActivity messages = openMessages(main);
+
+		ListView conversations = (ListView) messages.findViewById(R.id.lvConversation);
+		assertEquals(1, conversations.getAdapter().getCount());
+		View row = conversations.getAdapter().getView(0, null, conversations);
+		assertEquals(tourist.optString("nickname"), ((TextView) row.findViewById(R.id.tvConvName)).getText().toString());
+		assertEquals("明天几点见?", ((TextView) row.findViewById(R.id.tvConvLastMsg)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.tvConvUnread)).getText().toString());
+		conversations.performItemClick(row, 0, 0);
+		Intent chat = shadowOf(messages).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(touristImid, chat.getStringExtra("userId"));
+
+		messages.findViewById(R.id.tvTabSystem).performClick();
+		assertEquals(View.VISIBLE, messages.findViewById(R.id.layoutSystemMessage).getVisibility());
+		final ListView system = (ListView) messages.findViewById(R.id.msgListView);
+		TestServer.waitFor(() -> system.getAdapter().getCount() == 1);
+		row = system.getAdapter().getView(0, null, system);
+		String text = ((TextView) row.findViewById(R.id.tvMessage)).getText().toString();
+		assertTrue(text, text.startsWith("新订单: 古城步行"));
+		system.performItemClick(row, 0, 0);
+		Intent info = shadowOf(messages).getNextStartedActivity();
+		SystemInfo shown = Robolectric.buildActivity(SystemInfo.class, info).setup().get();
+		assertEquals(text, ((TextView) shown.findViewById(R.id.tvmsgInfo)).getText().toString());
+
+		row.findViewById(R.id.ivDelPmsg).performClick();
+		TestServer.waitFor(() -> system.getAdapter().getCount() == 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, TestServer.post("jpush/msgList.json" + g).optJSONArray("info").length());
+	}
+
+	@Test
+	public void loggedOutImLoggedOutAndNothingToList() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((View) main.findViewById(R.id.main_unread_msg_number).getParent()).performClick();
+		assertEquals("你还没有登录呢 ,快去登录吧 !", ShadowToast.getTextOfLatestToast());
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		TestServer.signUp("13900080003", "pw0003");
+		main = TestServer.startLoggedIn("13900080003", "pw0003");
+		TestServer.waitFor(MessageActivityTest::imLoggedIn);
+		SPUtils.put(main, "imLogin", false);
+		((View) main.findViewById(R.id.main_unread_msg_number).getParent()).performClick();
+		assertEquals("聊天功能故障,正在重新登录!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		TestServer.waitFor(MessageActivityTest::imLoggedIn);
+
+		MessageActivity messages = openMessages(main);
+		assertEquals(0, ((ListView) messages.findViewById(R.id.lvConversation)).getAdapter().getCount());
+		TestServer.waitFor(() -> "暂无系统消息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) messages.findViewById(R.id.msgListView)).getAdapter().getCount());
+	}
+}
