@@ -1,0 +1,111 @@
+package com.quarotia.ts;
+
+import static com.quarotia.ts.AffirmOrderActivityTest.PWD;
+import static com.quarotia.ts.AffirmOrderActivityTest.account;
+import static com.quarotia.ts.AffirmOrderActivityTest.call;
+import static com.quarotia.ts.AffirmOrderActivityTest.click;
+import static com.quarotia.ts.AffirmOrderActivityTest.guide;
+import static com.quarotia.ts.AffirmOrderActivityTest.next;
+import static com.quarotia.ts.AffirmOrderActivityTest.order;
+import static com.quarotia.ts.AffirmOrderActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21: side menu "我的订单" -> WhoText3 (counts, sections by face) -> Myorder lists, paging, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MyorderTest {
+
+	@Before
+	public void startServer() {
+		TestServer.get();
+	}
+
+	@Test
+	public void touristCountsListsPagesAndDeletes() {
+		String[] g = guide("13900060021"), t = account("13900060022");
+		for (int i = 0; i < 6; i++) {
+			order(t, g);
+		}
+		call(t, "operateOrder/cancelOrder.json", "orderId", order(t, g));
+		MainActivity main = TestServer.startLoggedIn("13900060022", PWD);
+		click(main, "我的订单");
+		WhoText3 hub = next(main);
+		TestServer.waitFor(() -> "6".equals(text(hub, R.id.btnDaiorder)));
+		assertEquals("1 7", text(hub, R.id.btncancel) + " " + text(hub, R.id.btnAllOrder));
+		assertEquals(View.GONE, hub.findViewById(R.id.layoutDiscuss).getVisibility());
+
+		hub.findViewById(R.id.btnDaiorder).performClick();
+		Myorder waiting = next(hub);
+		assertEquals("待付款的订单", text(waiting, R.id.titletext));
+		ListView rows = (ListView) waiting.findViewById(R.id.orderListView);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 5 + 2);
+		assertEquals("待完成", state(rows, 1));
+		loadMore(rows);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 6 + 2);
+
+		hub.findViewById(R.id.btncancel).performClick();
+		Myorder cancelled = next(hub);
+		ListView gone = (ListView) cancelled.findViewById(R.id.orderListView);
+		TestServer.waitFor(() -> gone.getAdapter().getCount() == 1 + 2);
+		assertEquals("已取消", state(gone, 1));
+		gone.getAdapter().getView(1, null, gone).findViewById(R.id.ivCancel).performClick();
+		TestServer.waitFor(() -> cancelled.findViewById(R.id.layoutNoOrderList).getVisibility() == View.VISIBLE);
+		assertEquals("订单删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, call(t, "myOrder/orderInfo.json", "type", "0").optJSONObject("info").optInt("cancelCount"));
+	}
+
+	@Test
+	public void guideFaceShowsThePaidOrders() {
+		String[] g = guide("13900060023"), t = account("13900060024");
+		String no = call(t, "pingpp/getCharge.json", "orderId", order(t, g), "channel", "8881").optJSONObject("info")
+				.optString("orderNo");
+		call(t, "pingpp/paySuccessByPhone.json", "orderNO", no, "channel", "8881");
+		MainActivity main = guideFace("13900060023");
+		click(main, "我的订单");
+		WhoText3 hub = next(main);
+		TestServer.waitFor(() -> "1".equals(text(hub, R.id.btnYifuorder)));
+		assertEquals(View.GONE, hub.findViewById(R.id.layoutDaiOrder).getVisibility());
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.layoutDiscuss).getVisibility());
+		hub.findViewById(R.id.btnYifuorder).performClick();
+		Myorder paid = next(hub);
+		ListView rows = (ListView) paid.findViewById(R.id.orderListView);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
+		assertEquals("已付款", state(rows, 1));
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("服务项目: 胡同骑行", ((TextView) row.findViewById(R.id.tvserviceName)).getText().toString());
+	}
+
+	/** Logs in and switches the home screen to the guide face ("我是游客" -> "我是地主"). */
+	static MainActivity guideFace(String phone) {
+		MainActivity main = TestServer.startLoggedIn(phone, PWD);
+		main.findViewById(R.id.tvUserType).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("我是地主", text(main, R.id.tvUserType));
+		return main;
+	}
+
+	static String state(ListView rows, int position) {
+		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.tvState)).getText().toString();
+	}
+
+	/** Taps the XListView's "查看更多" footer. */
+	static void loadMore(ListView rows) {
+		ListAdapter a = rows.getAdapter();
+		((ViewGroup) a.getView(a.getCount() - 1, null, rows)).getChildAt(0).performClick();
+	}
+}
