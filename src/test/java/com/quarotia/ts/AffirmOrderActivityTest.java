@@ -138,6 +138,15 @@ public class AffirmOrderActivityTest {
 				.optString("info");
 	}
 
+	/** An order paid by the tourist (charge, then the payment's success report); returns its orderId. */
+	static String paid(String[] tourist, String[] guide) {
+		String id = order(tourist, guide);
+		String no = call(tourist, "pingpp/getCharge.json", "orderId", id, "channel", "8881").optJSONObject("info")
+				.optString("orderNo");
+		call(tourist, "pingpp/paySuccessByPhone.json", "orderNO", no, "channel", "8881");
+		return id;
+	}
+
 	/** Follows the intent the activity started into the next screen. */
 	@SuppressWarnings("unchecked")
 	static <A extends Activity> A next(Activity from) {

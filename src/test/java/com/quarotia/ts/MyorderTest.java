@@ -72,9 +72,7 @@ public class MyorderTest {
 	@Test
 	public void guideFaceShowsThePaidOrders() {
 		String[] g = guide("13900060023"), t = account("13900060024");
-		String no = call(t, "pingpp/getCharge.json", "orderId", order(t, g), "channel", "8881").optJSONObject("info")
-				.optString("orderNo");
-		call(t, "pingpp/paySuccessByPhone.json", "orderNO", no, "channel", "8881");
+		AffirmOrderActivityTest.paid(t, g);
 		MainActivity main = guideFace("13900060023");
 		click(main, "我的订单");
 		WhoText3 hub = next(main);
