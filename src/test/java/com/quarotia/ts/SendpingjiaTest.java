@@ -1,0 +1,67 @@
+package com.quarotia.ts;
+
+import static com.quarotia.ts.AffirmOrderActivityTest.account;
+import static com.quarotia.ts.AffirmOrderActivityTest.call;
+import static com.quarotia.ts.AffirmOrderActivityTest.click;
+import static com.quarotia.ts.AffirmOrderActivityTest.guide;
+import static com.quarotia.ts.AffirmOrderActivityTest.next;
+import static com.quarotia.ts.AffirmOrderActivityTest.paid;
+import static com.quarotia.ts.AffirmOrderActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23: the tourist evaluates a finished order (Sendpingjia), the guide replies (Reply_comment). */
+@RunWith(RobolectricTestRunner.class)
+public class SendpingjiaTest {
+
+	@Before
+	public void startServer() {
+		TestServer.get();
+	}
+
+	@Test
+	public void evaluateThenReply() {
+		String[] g = guide("13900060041"), t = account("13900060042");
+		String id = paid(t, g);
+		call(g, "operateOrder/finishService.json", "orderId", id);
+		TestServer.startLoggedIn("13900060042", AffirmOrderActivityTest.PWD);
+		Paidorder2 d = Paidorder2Test.detail(id, "待评价订单详情");
+		d.findViewById(R.id.btnOrderleft).performClick();
+		Sendpingjia send = next(d);
+		TestServer.waitFor(() -> ("用户" + g[0]).equals(text(send, R.id.tvEvaName)));
+		send.findViewById(R.id.btnroot).performClick();
+		assertEquals("评价内容为空", ShadowToast.getTextOfLatestToast());
+		send.findViewById(R.id.ibyibanEaluate).performClick();
+		send.findViewById(R.id.layzuan).performClick();
+		assertEquals("已赞", text(send, R.id.tvPraise));
+		((TextView) send.findViewById(R.id.etevaluate)).setText("路线不错，车有点旧");
+		assertEquals("41", text(send, R.id.btnInputNum));
+		send.findViewById(R.id.btnroot).performClick();
+		TestServer.waitFor(send::isFinishing);
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		JSONObject review = call(g, "evaluate/myEaluateList.json", "type", "50002").optJSONObject("info")
+				.optJSONArray("evaluateList").optJSONObject(0);
+		assertEquals("3 3 路线不错，车有点旧", review.optInt("status") + " " + review.optInt("score") + " " + review.optString("evaluation"));
+		assertEquals(1, call(g, "guideShow/guideDetail.json", "guideId", g[0]).optJSONObject("info").optInt("praiseCount"));
+
+		MyorderTest.guideFace("13900060041");
+		Paidorder2 mine = Paidorder2Test.detail(id, "待回评订单详情");
+		mine.findViewById(R.id.btnOrderleft).performClick();
+		Reply_comment reply = next(mine);
+		click(reply, "回复");
+		assertEquals("回复内容为空", ShadowToast.getTextOfLatestToast());
+		((TextView) reply.findViewById(R.id.edReplyInfo)).setText("下次换新车");
+		click(reply, "回复");
+		TestServer.waitFor(reply::isFinishing);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, call(t, "myOrder/orderDetail.json", "orderId", id).optJSONObject("info").optInt("status"));
+	}
+}
