@@ -1,0 +1,76 @@
+package com.quarotia.ts;
+
+import static com.quarotia.ts.AffirmOrderActivityTest.PWD;
+import static com.quarotia.ts.AffirmOrderActivityTest.account;
+import static com.quarotia.ts.AffirmOrderActivityTest.click;
+import static com.quarotia.ts.AffirmOrderActivityTest.guide;
+import static com.quarotia.ts.AffirmOrderActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J26: focus and unfocus on a guide's page show in "我的关注" (MyAttention) and the guide's "我的粉丝" (Tour_MyFans) -> Master. */
+@RunWith(RobolectricTestRunner.class)
+public class FansTest {
+
+	@Before
+	public void startServer() {
+		TestServer.get();
+	}
+
+	@Test
+	public void focusShowsInBothListsAndUnfocusEmptiesThem() {
+		String[] g = guide("13900060071"), t = account("13900060072");
+		MainActivity main = TestServer.startLoggedIn("13900060072", PWD);
+		focus(g, "关注成功");
+		click(main, "我的关注");
+		MyAttention focused = next(main);
+		assertRowOpensMaster(focused, R.id.attListView, "用户" + g[0], g[0]);
+
+		main = TestServer.startLoggedIn("13900060071", PWD);
+		click(main, "我的粉丝");
+		assertRowOpensMaster(next(main), R.id.fansListView, "用户" + t[0], t[0]);
+
+		main = TestServer.startLoggedIn("13900060072", PWD);
+		focus(g, "取消关注");
+		click(main, "我的关注");
+		MyAttention none = next(main);
+		TestServer.waitFor(() -> none.findViewById(R.id.ivAttentions).getVisibility() == View.VISIBLE);
+		main = TestServer.startLoggedIn("13900060071", PWD);
+		click(main, "我的粉丝");
+		Tour_MyFans noFans = next(main);
+		TestServer.waitFor(() -> noFans.findViewById(R.id.ivFans).getVisibility() == View.VISIBLE);
+	}
+
+	/** Taps the focus icon on the guide's page once its state has come from the server. */
+	private static void focus(String[] guide, String toast) {
+		Looktour page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", Integer.parseInt(guide[0])))
+				.setup().get();
+		TestServer.waitFor(() -> ("用户" + guide[0]).equals(AffirmOrderActivityTest.text(page, R.id.tvUserName)));
+		page.findViewById(R.id.ivFocus).performClick();
+		TestServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void assertRowOpensMaster(Activity screen, int list, String name, String userId) {
+		ListView rows = (ListView) screen.findViewById(list);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals(name, ((TextView) row.findViewById(R.id.tvFunsName)).getText().toString());
+		row.findViewById(R.id.layoutFans).performClick();
+		Intent master = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Master.class.getName() + " " + userId,
+				master.getComponent().getClassName() + " " + master.getIntExtra("userId", 0));
+	}
+}
