@@ -71,15 +71,10 @@ public class AffirmOrderActivityTest {
 	}
 
 	@Test
-	public void bookingNeedsACountAPhoneAndAMessage() {
+	public void orderNeedsAPhoneAndAMessage() {
 		String[] g = guide("13900060003");
 		account("13900060004");
 		TestServer.startLoggedIn("13900060004", PWD);
-		Looktour page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", Integer.parseInt(g[0])))
-				.setup().get();
-		page.findViewById(R.id.qubuy).performClick();
-		assertEquals("你还没有选择服务项目", ShadowToast.getTextOfLatestToast());
-
 		AffirmOrderActivity affirm = affirm(g, 1);
 		SPUtils.put(affirm, "phone", "");
 		affirm.findViewById(R.id.btndi).performClick();

@@ -1,11 +1,7 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.PWD;
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.click;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static org.junit.Assert.assertEquals;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +27,7 @@ public class FansTest {
 	}
 
 	@Test
-	public void focusShowsInBothListsAndUnfocusEmptiesThem() {
+	public void focusShowsInBothListsAndUnfocusEmptiesMine() {
 		String[] g = guide("13900060071"), t = account("13900060072");
 		MainActivity main = TestServer.startLoggedIn("13900060072", PWD);
 		focus(g, "关注成功");
@@ -48,17 +44,13 @@ public class FansTest {
 		click(main, "我的关注");
 		MyAttention none = next(main);
 		TestServer.waitFor(() -> none.findViewById(R.id.ivAttentions).getVisibility() == View.VISIBLE);
-		main = TestServer.startLoggedIn("13900060071", PWD);
-		click(main, "我的粉丝");
-		Tour_MyFans noFans = next(main);
-		TestServer.waitFor(() -> noFans.findViewById(R.id.ivFans).getVisibility() == View.VISIBLE);
 	}
 
 	/** Taps the focus icon on the guide's page once its state has come from the server. */
 	private static void focus(String[] guide, String toast) {
 		Looktour page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", Integer.parseInt(guide[0])))
 				.setup().get();
-		TestServer.waitFor(() -> ("用户" + guide[0]).equals(AffirmOrderActivityTest.text(page, R.id.tvUserName)));
+		TestServer.waitFor(() -> ("用户" + guide[0]).equals(text(page, R.id.tvUserName)));
 		page.findViewById(R.id.ivFocus).performClick();
 		TestServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}

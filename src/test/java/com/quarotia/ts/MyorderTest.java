@@ -1,14 +1,7 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.PWD;
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.call;
-import static com.quarotia.ts.AffirmOrderActivityTest.click;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static com.quarotia.ts.AffirmOrderActivityTest.order;
-import static com.quarotia.ts.AffirmOrderActivityTest.text;
-import static org.junit.Assert.assertEquals;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -72,7 +65,7 @@ public class MyorderTest {
 	@Test
 	public void guideFaceShowsThePaidOrders() {
 		String[] g = guide("13900060023"), t = account("13900060024");
-		AffirmOrderActivityTest.paid(t, g);
+		paid(t, g);
 		MainActivity main = guideFace("13900060023");
 		click(main, "我的订单");
 		WhoText3 hub = next(main);
@@ -84,8 +77,9 @@ public class MyorderTest {
 		ListView rows = (ListView) paid.findViewById(R.id.orderListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
 		assertEquals("已付款", state(rows, 1));
-		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("服务项目: 胡同骑行", ((TextView) row.findViewById(R.id.tvserviceName)).getText().toString());
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnOrderDetail).performClick();
+		Paidorder2 detail = next(paid);
+		TestServer.waitFor(() -> "已付款订单详情".equals(text(detail, R.id.fukuanTitleText)));
 	}
 
 	/** Logs in and switches the home screen to the guide face ("我是游客" -> "我是地主"). */

@@ -1,21 +1,11 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.call;
-import static com.quarotia.ts.AffirmOrderActivityTest.click;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static com.quarotia.ts.AffirmOrderActivityTest.order;
-import static com.quarotia.ts.AffirmOrderActivityTest.paid;
-import static com.quarotia.ts.AffirmOrderActivityTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
@@ -39,16 +29,8 @@ public class Paidorder2Test {
 	public void guideFinishesThePaidOrderThenRepliesFromTheDetail() {
 		String[] g = guide("13900060031"), t = account("13900060032");
 		String id = paid(t, g);
-		MainActivity main = MyorderTest.guideFace("13900060031");
-		click(main, "我的订单");
-		WhoText3 hub = next(main);
-		hub.findViewById(R.id.btnYifuorder).performClick();
-		Myorder list = next(hub);
-		ListView rows = (ListView) list.findViewById(R.id.orderListView);
-		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
-		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnOrderDetail).performClick();
-		Paidorder2 d = next(list);
-		TestServer.waitFor(() -> "已付款订单详情".equals(text(d, R.id.fukuanTitleText)));
+		MyorderTest.guideFace("13900060031");
+		Paidorder2 d = detail(id, "已付款订单详情");
 		assertEquals("游客名称:用户" + t[0] + " 13900060032", text(d, R.id.tvGuideName) + " " + text(d, R.id.tvPhone));
 		assertEquals(t[0], opens(d, R.id.btnOrderleft, "查看小主", Master.class).getIntExtra("userId", 0) + "");
 		d.findViewById(R.id.btnOrderRight).performClick();
@@ -70,7 +52,7 @@ public class Paidorder2Test {
 		}
 		call(t, "operateOrder/evaluate.json", "orderId", replied, "score", "3", "evaluation", "还行");
 		call(g, "evaluate/reply.json", "orderId", replied, "reply", "谢谢");
-		TestServer.startLoggedIn("13900060034", AffirmOrderActivityTest.PWD);
+		TestServer.startLoggedIn("13900060034", PWD);
 
 		Paidorder2 d = detail(unpaid, "待付款订单详情");
 		assertEquals("地主:用户" + g[0], text(d, R.id.tvGuideName));
@@ -101,7 +83,7 @@ public class Paidorder2Test {
 				.getIntExtra("userId", 0) + "");
 	}
 
-	/** The detail screen as the order lists open it, once the server's answer has set the title. */
+	/** The detail screen as Myorder's "查看详情" opens it, once the server's answer has set the title. */
 	static Paidorder2 detail(String orderId, String title) {
 		Paidorder2 d = Robolectric.buildActivity(Paidorder2.class,
 				new Intent().putExtra("orderId", Integer.parseInt(orderId))).setup().get();

@@ -1,13 +1,7 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.call;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static com.quarotia.ts.AffirmOrderActivityTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,8 +30,8 @@ public class PayActivityTest {
 	@Test
 	public void successMarksTheOrderPaid() throws Exception {
 		String[] g = guide("13900060011"), t = account("13900060012");
-		String id = AffirmOrderActivityTest.order(t, g);
-		TestServer.startLoggedIn("13900060012", AffirmOrderActivityTest.PWD);
+		String id = order(t, g);
+		TestServer.startLoggedIn("13900060012", PWD);
 		PayActivity pay = payScreen(id);
 		assertEquals("支付金额：￥100.0", text(pay, R.id.tvMoney));
 		PaymentActivity.setNextResult("success");
@@ -52,8 +46,8 @@ public class PayActivityTest {
 	@Test
 	public void failStaysAndCancelLeavesTheOrderUnpaid() throws Exception {
 		String[] g = guide("13900060013"), t = account("13900060014");
-		String id = AffirmOrderActivityTest.order(t, g);
-		TestServer.startLoggedIn("13900060014", AffirmOrderActivityTest.PWD);
+		String id = order(t, g);
+		TestServer.startLoggedIn("13900060014", PWD);
 		PayActivity pay = payScreen(id);
 		PaymentActivity.setNextResult("fail");
 		pay(pay, 1);
@@ -79,7 +73,7 @@ public class PayActivityTest {
 
 	/** Taps pay, picks a channel, runs the payment screen it starts and hands its result back; returns the charge. */
 	private static JSONObject pay(PayActivity pay, int channel) throws Exception {
-		AffirmOrderActivityTest.click(pay, "去支付");
+		click(pay, "去支付");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(channel);
 		IntentForResult[] started = new IntentForResult[1];
 		// started through the manifest alias of the payment screen

@@ -1,13 +1,7 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.PWD;
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.call;
-import static com.quarotia.ts.AffirmOrderActivityTest.click;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static com.quarotia.ts.AffirmOrderActivityTest.paid;
-import static org.junit.Assert.assertEquals;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -1,13 +1,7 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.call;
-import static com.quarotia.ts.AffirmOrderActivityTest.click;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static com.quarotia.ts.AffirmOrderActivityTest.paid;
-import static com.quarotia.ts.AffirmOrderActivityTest.text;
-import static org.junit.Assert.assertEquals;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 
 import android.widget.TextView;
 
@@ -32,7 +26,7 @@ public class SendpingjiaTest {
 		String[] g = guide("13900060041"), t = account("13900060042");
 		String id = paid(t, g);
 		call(g, "operateOrder/finishService.json", "orderId", id);
-		TestServer.startLoggedIn("13900060042", AffirmOrderActivityTest.PWD);
+		TestServer.startLoggedIn("13900060042", PWD);
 		Paidorder2 d = Paidorder2Test.detail(id, "待评价订单详情");
 		d.findViewById(R.id.btnOrderleft).performClick();
 		Sendpingjia send = next(d);

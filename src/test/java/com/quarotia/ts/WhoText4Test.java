@@ -1,11 +1,7 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.AffirmOrderActivityTest.account;
-import static com.quarotia.ts.AffirmOrderActivityTest.call;
-import static com.quarotia.ts.AffirmOrderActivityTest.click;
-import static com.quarotia.ts.AffirmOrderActivityTest.guide;
-import static com.quarotia.ts.AffirmOrderActivityTest.next;
-import static org.junit.Assert.assertEquals;
+import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +25,7 @@ public class WhoText4Test {
 	@Test
 	public void unusedPagesAndUsedTabShowsTheOrdersCoupon() {
 		String[] g = guide("13900060061"), t = account("13900060062");
-		MainActivity main = TestServer.startLoggedIn("13900060062", AffirmOrderActivityTest.PWD);
+		MainActivity main = TestServer.startLoggedIn("13900060062", PWD);
 		click(main, "我的优惠券");
 		WhoText4 coupons = next(main);
 		ListView rows = (ListView) coupons.findViewById(R.id.couponListView);
