@@ -1,0 +1,124 @@
+package com.quarotia.ts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quarotia.ts.core.ApplicationManager;
+import com.quarotia.ts.tool.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7 login by phone and password with the country code, J8 third-party login. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void startServer() {
+		TestServer.get();
+	}
+
+	@Test
+	public void loginWithCountryCodeKeepsUserAndSavesPhone() {
+		TestServer.signUp("85213900040007", "pw7");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Login login = openLogin(home.get());
+		type(login, "", "");
+		MainMenuTest.tap(login, "login");
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		type(login, "13900040007", "");
+		MainMenuTest.tap(login, "login");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+		// +86: the server knows no 13900040007
+		type(login, "13900040007", "pw7");
+		assertEquals("登录失败|手机号或密码错误", submit(login));
+		pickZone(login, 1);
+		assertEquals("+852", ((TextView) login.findViewById(R.id.tvtlog)).getText().toString());
+		type(login, "13900040007", "bad");
+		assertEquals("登录失败|手机号或密码错误", submit(login));
+		type(login, "13900040007", "pw7");
+		assertEquals("登录成功", submit(login));
+		assertTrue(login.isFinishing());
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals("13900040007", SPUtils.get(app, "phone", ""));
+		assertEquals("pw7", SPUtils.get(app, "pswd", ""));
+
+		home.pause().resume();
+		String nick = ApplicationManager.getInstance().getUser_2().nickname;
+		assertEquals(nick, ((TextView) home.get().findViewById(R.id.tv1)).getText().toString());
+	}
+
+	@Test
+	public void thirdPartyLoginsKeepOneAccountPerPlatform() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Context app = RuntimeEnvironment.getApplication();
+		int[] ids = new int[3];
+		String[] buttons = { "weixiLogin", "sinaLogin", "qqLogin" };
+		for (int i = 0; i < 3; i++) {
+			ApplicationManager.getInstance().setUser(null);
+			MainMenuTest.tap(openLogin(home), buttons[i]);
+			TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+			ids[i] = ApplicationManager.getInstance().getUser_2().id;
+			assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(String.valueOf(10002 + i), SPUtils.get(app, "loginType", ""));
+		}
+		assertNotEquals(ids[0], ids[1]);
+		assertNotEquals(ids[1], ids[2]);
+		// signed in already: the same WeChat account again
+		ApplicationManager.getInstance().setUser(null);
+		MainMenuTest.tap(openLogin(home), "weixiLogin");
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		assertEquals(ids[0], ApplicationManager.getInstance().getUser_2().id);
+
+		// the next start logs in by the kept openId and type
+		ApplicationManager.getInstance().setUser(null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		assertEquals(ids[0], ApplicationManager.getInstance().getUser_2().id);
+	}
+
+	/** Taps the name in the side menu and starts the Login screen it opens. */
+	static Login openLogin(MainActivity home) {
+		MainMenuTest.tap(home, "login");
+		return Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	static void type(Login login, String phone, String pwd) {
+		((EditText) login.findViewById(R.id.edUserName)).setText(phone);
+		((EditText) login.findViewById(R.id.edPwd)).setText(pwd);
+	}
+
+	/** Taps 登录 and returns the toasts of the server's answer: the screen's, then the server's message. */
+	private static String submit(Login login) {
+		ShadowToast.reset();
+		MainMenuTest.tap(login, "login");
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		String latest = ShadowToast.getTextOfLatestToast();
+		return ShadowToast.showedToast("登录失败") ? "登录失败|" + latest : latest;
+	}
+
+	/** Opens the country popup, picks row, closes it. */
+	private static void pickZone(Login login, int row) {
+		login.findViewById(R.id.logincou).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.lvcount);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		popup.getContentView().findViewById(R.id.btncouncom).performClick();
+		assertTrue(!popup.isShowing());
+	}
+}
