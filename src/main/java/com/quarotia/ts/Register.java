@@ -341,7 +341,7 @@ public class Register extends BaseActivity {
 			String zone = textnum.getText().toString();
 			if (!zone.contains("+86") && zone.contains("+")) {
 				String z = zone.replace("+", "");
-				SPUtils.put(getApplicationContext(), "areacode", z);
+				SPUtils.put(getApplicationContext(), "areacode", zone);
 				phone = z + phone;
 			}
 

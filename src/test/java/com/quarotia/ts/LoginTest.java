@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,7 +48,7 @@ public class LoginTest {
 		// +86: the server knows no 13900040007
 		type(login, "13900040007", "pw7");
 		assertEquals("登录失败|手机号或密码错误", submit(login));
-		pickZone(login, 1);
+		pickZone(login, R.id.logincou, 1);
 		assertEquals("+852", ((TextView) login.findViewById(R.id.tvtlog)).getText().toString());
 		type(login, "13900040007", "bad");
 		assertEquals("登录失败|手机号或密码错误", submit(login));
@@ -112,9 +113,9 @@ public class LoginTest {
 		return ShadowToast.showedToast("登录失败") ? "登录失败|" + latest : latest;
 	}
 
-	/** Opens the country popup, picks row, closes it. */
-	private static void pickZone(Login login, int row) {
-		login.findViewById(R.id.logincou).performClick();
+	/** Opens the country popup with its button, picks row, closes it. */
+	static void pickZone(Activity screen, int button, int row) {
+		screen.findViewById(button).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView rows = (ListView) popup.getContentView().findViewById(R.id.lvcount);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);

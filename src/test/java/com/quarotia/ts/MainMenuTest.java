@@ -158,6 +158,15 @@ public class MainMenuTest {
 		return null;
 	}
 
+	/** Whether a TextView under v shows a text containing part. */
+	static boolean shows(View v, String part) {
+		boolean found = v instanceof TextView && ((TextView) v).getText().toString().contains(part);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found |= shows(((ViewGroup) v).getChildAt(i), part);
+		}
+		return found;
+	}
+
 	/** Taps the entry and returns the screen it started. */
 	private static Class<?> opened(Activity activity, String handler) {
 		tap(activity, handler);
