@@ -68,12 +68,10 @@ public class BingphoneTest {
 		MainMenuTest.tap(done, "fanhui");
 		assertTrue(done.isFinishing() && bind.isFinishing());
 
-		String[] entries = { "oder", "Idcard", "servicef", "fuwu_click", "shouyi_onclick", "pingjia_click", "alipys" };
 		Class<?>[] screens = { WhoText3.class, IdentityAC.class, Myservice.class, Inland.class, MyIncome.class,
 				Mypingjia.class, Alipay.class };
-		for (int i = 0; i < entries.length; i++) {
-			MainMenuTest.tap(home, entries[i]);
-			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals(screens[i], MainMenuTest.opened(home, MainMenuTest.PHONE_ONLY[i]));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.RegisterTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +48,15 @@ public class LoginTest {
 
 		// +86: the server knows no 13900040007
 		type(login, "13900040007", "pw7");
-		assertEquals("登录失败|手机号或密码错误", submit(login));
+		assertEquals("手机号或密码错误", answer(login, "login"));
+		assertTrue(ShadowToast.showedToast("登录失败"));
 		pickZone(login, R.id.logincou, 1);
 		assertEquals("+852", ((TextView) login.findViewById(R.id.tvtlog)).getText().toString());
 		type(login, "13900040007", "bad");
-		assertEquals("登录失败|手机号或密码错误", submit(login));
+		assertEquals("手机号或密码错误", answer(login, "login"));
+		assertTrue(ShadowToast.showedToast("登录失败"));
 		type(login, "13900040007", "pw7");
-		assertEquals("登录成功", submit(login));
+		assertEquals("登录成功", answer(login, "login"));
 		assertTrue(login.isFinishing());
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals("13900040007", SPUtils.get(app, "phone", ""));
@@ -102,15 +105,6 @@ public class LoginTest {
 	static void type(Login login, String phone, String pwd) {
 		((EditText) login.findViewById(R.id.edUserName)).setText(phone);
 		((EditText) login.findViewById(R.id.edPwd)).setText(pwd);
-	}
-
-	/** Taps 登录 and returns the toasts of the server's answer: the screen's, then the server's message. */
-	private static String submit(Login login) {
-		ShadowToast.reset();
-		MainMenuTest.tap(login, "login");
-		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		String latest = ShadowToast.getTextOfLatestToast();
-		return ShadowToast.showedToast("登录失败") ? "登录失败|" + latest : latest;
 	}
 
 	/** Opens the country popup with its button, picks row, closes it. */

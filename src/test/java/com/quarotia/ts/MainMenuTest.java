@@ -37,6 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+	/** The entries that need a saved phone. */
+	static final String[] PHONE_ONLY = { "oder", "Idcard", "servicef", "fuwu_click", "shouyi_onclick", "pingjia_click", "alipys" };
+
 	@Before
 	public void startServer() {
 		TestServer.get();
@@ -128,7 +131,7 @@ public class MainMenuTest {
 		SPUtils.put(app, "loginType", "10004");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
-		for (String entry : new String[] { "oder", "Idcard", "servicef", "fuwu_click", "shouyi_onclick", "pingjia_click", "alipys" }) {
+		for (String entry : PHONE_ONLY) {
 			assertEquals(entry, Bingphone.class, opened(main, entry));
 		}
 	}
@@ -168,18 +171,10 @@ public class MainMenuTest {
 	}
 
 	/** Taps the entry and returns the screen it started. */
-	private static Class<?> opened(Activity activity, String handler) {
+	static Class<?> opened(Activity activity, String handler) {
 		tap(activity, handler);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(handler, next);
-		return next.getComponent() == null ? null : classOf(next);
-	}
-
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return ReflectionHelpers.loadClass(activity.getClassLoader(), next.getComponent().getClassName());
 	}
 }

@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
+	private ActivityController<Login> login;
+
 	@Before
 	public void startServer() {
 		TestServer.get();
@@ -33,11 +35,7 @@ public class RegisterTest {
 
 	@Test
 	public void registerWithCodeAndAgreementThenLogin() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainMenuTest.tap(home, "login");
-		ActivityController<Login> login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
-		MainMenuTest.tap(login.get(), "Rester");
-		Register reg = Robolectric.buildActivity(Register.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
+		Register reg = openRegister();
 
 		assertEquals("请输入手机号码", toast(reg, "getCode"));
 		assertEquals("请输入手机号码", toast(reg, "register"));
@@ -75,11 +73,7 @@ public class RegisterTest {
 
 	@Test
 	public void registerInAnotherZoneThenLoginThere() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainMenuTest.tap(home, "login");
-		ActivityController<Login> login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
-		MainMenuTest.tap(login.get(), "Rester");
-		Register reg = Robolectric.buildActivity(Register.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
+		Register reg = openRegister();
 		LoginTest.pickZone(reg, R.id.btncoun, 1);
 		assertEquals("+852", ((TextView) reg.findViewById(R.id.textnum)).getText().toString());
 		text(reg, R.id.edPhone, "13900040010");
@@ -92,6 +86,15 @@ public class RegisterTest {
 		login.pause().resume();
 		assertEquals("+852", ((TextView) login.get().findViewById(R.id.tvtlog)).getText().toString());
 		assertEquals("登录成功", answer(login.get(), "login"));
+	}
+
+	/** Home, the name in the side menu, Login, 注册. */
+	private Register openRegister() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainMenuTest.tap(home, "login");
+		login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
+		MainMenuTest.tap(login.get(), "Rester");
+		return Robolectric.buildActivity(Register.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
 	}
 
 	static void text(Activity a, int id, String text) {

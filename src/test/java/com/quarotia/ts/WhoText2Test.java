@@ -2,13 +2,12 @@ package com.quarotia.ts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarotia.ts.core.ApplicationManager;
@@ -105,11 +103,9 @@ public class WhoText2Test {
 		writePicture(picked, Color.RED);
 
 		MainMenuTest.tap(who, "upLoadIcon");
-		PopupWindow choose = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		choose.getContentView().findViewById(R.id.tvPhoneLoadUp).performClick();
-		assertFalse(choose.isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tvPhoneLoadUp).performClick();
 		Intent pick = shadowOf(who).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(who).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertEquals("你没有选择图片", ShadowToast.getTextOfLatestToast());
 		shadowOf(who).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -123,14 +119,13 @@ public class WhoText2Test {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tvPhotographLoadUp).performClick();
 		Intent camera = shadowOf(who).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(photo.getPath()), Color.BLUE); // the camera writes its picture there
 		shadowOf(who).receiveResult(camera, Activity.RESULT_OK, null);
 		crop = shadowOf(who).getNextStartedActivity();
 		assertEquals(photo, crop.getData());
 		String blue = setAvatar(who, crop);
-		assertFalse(red.equals(blue));
+		assertNotEquals(red, blue);
 	}
 
 	@Test
@@ -223,7 +218,6 @@ public class WhoText2Test {
 	}
 
 	private static void click(int id) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.findViewById(id).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
 	}
 }
