@@ -1,0 +1,82 @@
+package com.quarotia.ts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarotia.ts.core.ApplicationManager;
+import com.quarotia.ts.tool.SPUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J30: the service area (Inland) and the guide face showing it. */
+@RunWith(RobolectricTestRunner.class)
+public class InlandTest {
+
+	@Test
+	public void tappedCityBecomesTheServiceArea() {
+		TestServer.signUp("13900070401", "pw0401");
+		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", "13900070401");
+		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw0401");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		main.findViewById(R.id.tvUserType).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		final TextView area = (TextView) main.findViewById(R.id.tvServiceindent);
+		assertEquals("未设置", area.getText().toString());
+
+		tap(main.getWindow().getDecorView(), "服务范围");
+		final Inland inland = Robolectric.buildActivity(Inland.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ListView countries = (ListView) inland.findViewById(R.id.country_item), cities = (ListView) inland.findViewById(R.id.city_item);
+		TestServer.waitFor(() -> countries.getAdapter() != null);
+		assertEquals("中国 泰国 新加坡 日本", texts(countries));
+		assertEquals("北京 Beijing 上海 Shanghai 新疆 Xinjiang", texts(cities));
+
+		countries.getAdapter().getView(1, null, countries).performClick();
+		assertEquals("曼谷 Bangkok 清迈 Chiang Mai", texts(cities));
+		tap(cities.getAdapter().getView(1, null, cities), "清迈 Chiang Mai");
+		TestServer.waitFor(() -> inland.isFinishing());
+		assertEquals("服务范围设定成功", ShadowToast.getTextOfLatestToast());
+
+		// back on the guide face
+		home.pause().resume();
+		TestServer.waitFor(() -> area.getText().toString().equals("清迈"));
+	}
+
+	private static String texts(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			s.append(i > 0 ? " " : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvCountry)).getText());
+		}
+		return s.toString();
+	}
+
+	/** Clicks the first view showing this text that is clickable or has a clickable parent. */
+	private static void tap(View root, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+				if (p.isClickable()) {
+					p.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no " + label);
+	}
+}
