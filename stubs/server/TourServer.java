@@ -496,7 +496,7 @@ public class TourServer implements HttpHandler {
 			return new JSONObject().put("totalFund", totalFund(my)).put("fundList", a);
 		case "payment/cardDetail.json":
 			my = need(me);
-			return me.has("card") ? me.getJSONObject("card") : new JSONObject().put("userId", my).put("type", 0);
+			return me.has("card") ? me.getJSONObject("card") : new JSONObject().put("userId", my).put("type", 3); // 3: 未绑定
 		case "payment/bindCard.json":
 			my = need(me);
 			check(q.optInt("type") == 1 || q.optInt("type") == 2, "账户类型错误");
