@@ -1,18 +1,15 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.GuideFaceTest.changeUserType;
+import static com.quarotia.ts.GuideFaceTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
-
-import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +31,11 @@ public class InlandTest {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = home.get();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
-		main.findViewById(R.id.tvUserType).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		changeUserType(main);
 		final TextView area = (TextView) main.findViewById(R.id.tvServiceindent);
 		assertEquals("未设置", area.getText().toString());
 
-		tap(main.getWindow().getDecorView(), "服务范围");
+		tap(main, "服务范围");
 		final Inland inland = Robolectric.buildActivity(Inland.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView countries = (ListView) inland.findViewById(R.id.country_item), cities = (ListView) inland.findViewById(R.id.city_item);
 		TestServer.waitFor(() -> countries.getAdapter() != null);
@@ -63,20 +59,5 @@ public class InlandTest {
 			s.append(i > 0 ? " " : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvCountry)).getText());
 		}
 		return s.toString();
-	}
-
-	/** Clicks the first view showing this text that is clickable or has a clickable parent. */
-	private static void tap(View root, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-				if (p.isClickable()) {
-					p.performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no " + label);
 	}
 }

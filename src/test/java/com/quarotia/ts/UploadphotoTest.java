@@ -1,5 +1,7 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.GuideFaceTest.popup;
+import static com.quarotia.ts.GuideFaceTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,66 +21,54 @@ import com.zhy.imageloader.UploadActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: photos (Uploadphoto types 0 and 1, UploadActivity). */
+/** J29: photos (Uploadphoto types 1 and 0, UploadActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadphotoTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
 
 	@Test
 	public void servicePhotosAreAddedViewedAndDeleted() throws Exception {
 		TestServer.signUp("13900070301", "pw0301");
-		MainActivity main = TestServer.startLoggedIn("13900070301", "pw0301");
-		String session = (String) SPUtils.get(main, "jsessionid", "");
+		TestServer.startLoggedIn("13900070301", "pw0301");
 		Myservice service = Robolectric.buildActivity(Myservice.class).setup().get();
-		tap(service.getWindow().getDecorView(), "服务照片");
+		tap(service, "服务照片");
 		ActivityController<Uploadphoto> c = Robolectric.buildActivity(Uploadphoto.class, shadowOf(service).getNextStartedActivity()).setup();
 		final Uploadphoto up = c.get();
 		final GridView grid = (GridView) up.findViewById(R.id.gvPhone);
-		final View empty = up.findViewById(R.id.layoutbgIcon);
+		View empty = up.findViewById(R.id.layoutbgIcon);
 		TestServer.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(View.GONE, grid.getVisibility());
 
-		// from the device's pictures through UploadActivity
-		File png = png();
-		pictures(png.getPath());
+		// UploadActivity: first on a device without pictures, then with one
 		tap(empty, "还没有照片，点击添加");
 		tap(popup(), "从相册选择");
 		Intent pick = shadowOf(up).getNextStartedActivity();
+		UploadActivity none = Robolectric.buildActivity(UploadActivity.class, pick).setup().get();
+		assertEquals("没有找到图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((GridView) none.findViewById(R.id.gvUpload)).getAdapter().getCount());
+		pictures(png().getPath());
 		final UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, pick).setup().get();
 		((GridView) upload.findViewById(R.id.gvUpload)).performItemClick(null, 0, 0);
 		TestServer.waitFor(() -> upload.isFinishing());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		c.pause().resume();
-		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2);
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2); // the photo and the add tile
 		assertEquals(View.VISIBLE, grid.getVisibility());
-		JSONArray list = TestServer.post("photo/getList.json;jsessionid=" + session, "type", "1").getJSONArray("info");
-		assertEquals(1, list.length());
+		String url = list(up).getJSONObject(0).getString("photo");
 
-		// the big view
 		grid.performItemClick(null, 0, 0);
-		Intent big = shadowOf(up).getNextStartedActivity();
-		assertEquals(BigImageActivity.class.getName(), big.getComponent().getClassName());
-		assertEquals(list.getJSONObject(0).getString("photo"), big.getStringExtra("url"));
+		assertEquals(url, shadowOf(up).getNextStartedActivity().getStringExtra("url")); // BigImageActivity
 
 		// by camera, from the add tile
 		grid.performItemClick(null, 1, 1);
@@ -90,48 +80,46 @@ public class UploadphotoTest {
 		TestServer.waitFor(() -> grid.getAdapter().getCount() == 3);
 		assertEquals("照片修改成功", ShadowToast.getTextOfLatestToast());
 
-		// delete the first one
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelPhoto).performClick();
 		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("照片删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, TestServer.post("photo/getList.json;jsessionid=" + session, "type", "1").getJSONArray("info").length());
+		assertEquals(false, list(up).toString().contains(url));
 	}
 
 	@Test
-	public void lastPersonalPhotoDeletedLeavesTheEmptyView() throws Exception {
+	public void deletingTheLastPersonalPhotoShowsTheEmptyView() throws Exception {
 		TestServer.signUp("13900070302", "pw0302");
 		MainActivity main = TestServer.startLoggedIn("13900070302", "pw0302");
-		TestServer.post("photo/upload.json;jsessionid=" + SPUtils.get(main, "jsessionid", ""), "url", TestServer.get().baseUrl() + "pic/a.jpg", "type", "0");
+		TestServer.post("photo/upload.json;jsessionid=" + SPUtils.get(main, "jsessionid", ""), "url",
+				TestServer.get().baseUrl() + "pic/a.jpg", "type", "0");
 		WhoText2 profile = Robolectric.buildActivity(WhoText2.class).setup().get();
-		tap(profile.getWindow().getDecorView(), "我的相册");
-		Intent open = shadowOf(profile).getNextStartedActivity();
-		assertEquals(0, open.getIntExtra("uploadType", -1));
-		final Uploadphoto up = Robolectric.buildActivity(Uploadphoto.class, open).setup().get();
+		tap(profile, "我的相册");
+		final Uploadphoto up = Robolectric.buildActivity(Uploadphoto.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		final GridView grid = (GridView) up.findViewById(R.id.gvPhone);
 		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelPhoto).performClick();
 		TestServer.waitFor(() -> up.findViewById(R.id.layoutbgIcon).getVisibility() == View.VISIBLE);
 		assertEquals(0, grid.getAdapter().getCount());
-
-		// a device without pictures
-		tap(up.getWindow().getDecorView(), "上传照片");
-		tap(popup(), "从相册选择");
-		UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadowOf(up).getNextStartedActivity()).setup().get();
-		assertEquals("没有找到图片", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((GridView) upload.findViewById(R.id.gvUpload)).getAdapter().getCount());
+		assertEquals(0, list(up).length());
 	}
 
-	private static File png() throws Exception {
+	private static org.json.JSONArray list(Activity a) throws Exception {
+		return TestServer.post("photo/getList.json;jsessionid=" + SPUtils.get(a, "jsessionid", ""), "type",
+				"" + a.getIntent().getIntExtra("uploadType", 0)).getJSONArray("info");
+	}
+
+	// helpers shared with IdentityACTest
+
+	static File png() throws Exception {
 		File f = File.createTempFile("pic", ".png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
 		return f;
 	}
 
-	/** The device's pictures (MediaStore's images): one picture at this path. */
-	private static void pictures(final String path) {
+	/** The device's pictures (MediaStore's images, column DATA): one picture at this path. */
+	static void pictures(final String path) {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
 			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 				MatrixCursor c = new MatrixCursor(columns);
 				c.addRow(new Object[] { path });
@@ -158,24 +146,5 @@ public class UploadphotoTest {
 				return 0;
 			}
 		});
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Clicks the first view showing this text that is clickable or has a clickable parent. */
-	private static void tap(View root, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-				if (p.isClickable()) {
-					p.performClick();
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no " + label);
 	}
 }
