@@ -113,6 +113,7 @@ public class UploadphotoTest {
 
 	static File png() throws Exception {
 		File f = File.createTempFile("pic", ".png");
+		f.deleteOnExit();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
 		return f;
 	}
