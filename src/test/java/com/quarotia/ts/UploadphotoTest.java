@@ -1,0 +1,151 @@
+package com.quarotia.ts;
+
+import static com.quarotia.ts.GuideFaceTest.popup;
+import static com.quarotia.ts.GuideFaceTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import com.quarotia.ts.tool.SPUtils;
+import com.zhy.imageloader.UploadActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29: photos (Uploadphoto types 1 and 0, UploadActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class UploadphotoTest {
+
+	@Test
+	public void servicePhotosAreAddedViewedAndDeleted() throws Exception {
+		TestServer.signUp("13900070301", "pw0301");
+		TestServer.startLoggedIn("13900070301", "pw0301");
+		Myservice service = Robolectric.buildActivity(Myservice.class).setup().get();
+		tap(service, "服务照片");
+		ActivityController<Uploadphoto> c = Robolectric.buildActivity(Uploadphoto.class, shadowOf(service).getNextStartedActivity()).setup();
+		final Uploadphoto up = c.get();
+		final GridView grid = (GridView) up.findViewById(R.id.gvPhone);
+		View empty = up.findViewById(R.id.layoutbgIcon);
+		TestServer.waitFor(() -> grid.getAdapter() != null);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
+
+		// UploadActivity: first on a device without pictures, then with one
+		tap(empty, "还没有照片，点击添加");
+		tap(popup(), "从相册选择");
+		Intent pick = shadowOf(up).getNextStartedActivity();
+		UploadActivity none = Robolectric.buildActivity(UploadActivity.class, pick).setup().get();
+		assertEquals("没有找到图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((GridView) none.findViewById(R.id.gvUpload)).getAdapter().getCount());
+		pictures(png().getPath());
+		final UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, pick).setup().get();
+		((GridView) upload.findViewById(R.id.gvUpload)).performItemClick(null, 0, 0);
+		TestServer.waitFor(() -> upload.isFinishing());
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2); // the photo and the add tile
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		String url = list(up).getJSONObject(0).getString("photo");
+
+		grid.performItemClick(null, 0, 0);
+		assertEquals(url, shadowOf(up).getNextStartedActivity().getStringExtra("url")); // BigImageActivity
+
+		// by camera, from the add tile
+		grid.performItemClick(null, 1, 1);
+		tap(popup(), "拍照");
+		Intent camera = shadowOf(up).getNextStartedActivity();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png",
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(up).receiveResult(camera, Activity.RESULT_OK, null);
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == 3);
+		assertEquals("照片修改成功", ShadowToast.getTextOfLatestToast());
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelPhoto).performClick();
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("照片删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, list(up).toString().contains(url));
+	}
+
+	@Test
+	public void deletingTheLastPersonalPhotoShowsTheEmptyView() throws Exception {
+		TestServer.signUp("13900070302", "pw0302");
+		MainActivity main = TestServer.startLoggedIn("13900070302", "pw0302");
+		TestServer.post("photo/upload.json;jsessionid=" + SPUtils.get(main, "jsessionid", ""), "url",
+				TestServer.get().baseUrl() + "pic/a.jpg", "type", "0");
+		WhoText2 profile = Robolectric.buildActivity(WhoText2.class).setup().get();
+		tap(profile, "我的相册");
+		final Uploadphoto up = Robolectric.buildActivity(Uploadphoto.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		final GridView grid = (GridView) up.findViewById(R.id.gvPhone);
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelPhoto).performClick();
+		TestServer.waitFor(() -> up.findViewById(R.id.layoutbgIcon).getVisibility() == View.VISIBLE);
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(0, list(up).length());
+	}
+
+	private static org.json.JSONArray list(Activity a) throws Exception {
+		return TestServer.post("photo/getList.json;jsessionid=" + SPUtils.get(a, "jsessionid", ""), "type",
+				"" + a.getIntent().getIntExtra("uploadType", 0)).getJSONArray("info");
+	}
+
+	// helpers shared with IdentityACTest
+
+	static File png() throws Exception {
+		File f = File.createTempFile("pic", ".png");
+		f.deleteOnExit();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	/** The device's pictures (MediaStore's images, column DATA): one picture at this path. */
+	static void pictures(final String path) {
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(columns);
+				c.addRow(new Object[] { path });
+				return c;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String where, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String where, String[] args) {
+				return 0;
+			}
+		});
+	}
+}
