@@ -58,7 +58,8 @@ public class GuideFaceTest {
 				texts(main, R.id.tvUserType, R.id.zan1, R.id.fen, R.id.ren1, R.id.she, R.id.tvServiceindent, R.id.tvtotalFund));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layoutBanYou).getVisibility());
 		assertEquals(1, ((ViewGroup) main.findViewById(R.id.layoutCount)).getChildCount()); // one star
-		assertEquals(2, ((AutoScrollViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+		final AutoScrollViewPager pictures = (AutoScrollViewPager) main.findViewById(R.id.viewpager);
+		TestServer.waitFor(() -> pictures.getAdapter().getCount() == 2); // rotation pictures of type 1
 
 		// PraiseIntentService "types"=1 reports the last known position
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
