@@ -51,8 +51,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     private View view1, view2, view3;
 
     /**
-     * Keeps the last search text as typed or clicked, before any alias mapping. The sort tabs and
-     * load-more reuse it, so it is set before a new search is sent.
+     * Keeps the last search text as typed or clicked, with an alias word replaced by search(String).
+     * The sort tabs and load-more reuse it, so it is set before a new search is sent.
      */
     private String keyword = "";
     private String areaId = "";// 区县ID
@@ -126,8 +126,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         view2 = (View) findViewById(R.id.view2);
         view3 = (View) findViewById(R.id.view3);
 
-        lat = (String) SPUtils.get(SearchActivity.this, "latitude", "121.598690");
-        lng = (String) SPUtils.get(SearchActivity.this, "latitude", "31.208878");
+        lat = (String) SPUtils.get(SearchActivity.this, "latitude", "31.208878");
+        lng = (String) SPUtils.get(SearchActivity.this, "longitude", "121.598690");
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
             T.showLong(SearchActivity.this, "定位失败!");
         }
@@ -465,7 +465,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     /**
      * Requests page currentPage with the current sort and area and appends the results to
      * guideList. For a fresh search, callers clear the list and reset currentPage first. Aliases
-     * are replaced only on an exact match, and the mapped text is sent without changing keyword.
+     * are replaced only on an exact match, and the mapped text is kept in keyword for load-more.
      */
     private void search(String key) {
 
@@ -479,6 +479,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		}else if (key.equals("人妖国")) {
             key = "泰国";
 		}
+        keyword = key;
 
 
         // Nothing in this class assigns areaId, so every request sends it empty.
