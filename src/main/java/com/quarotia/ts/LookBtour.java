@@ -44,8 +44,8 @@ public class LookBtour extends BaseActivity {
 		searchListView = (XListView) findViewById(R.id.btourListView);
 		searchListView.setPullLoadEnable(false);
 
-		lat = (String) SPUtils.get(this, "latitude", "121.598690");
-		lng = (String) SPUtils.get(this, "latitude", "31.208878");
+		lat = (String) SPUtils.get(this, "latitude", "31.208878");
+		lng = (String) SPUtils.get(this, "longitude", "121.598690");
 	}
 
 	// 地主积分 进行显示
@@ -137,7 +137,7 @@ public class LookBtour extends BaseActivity {
 				System.out.println("totalPage : " + totalPage);
 				currentPage++;
 				onLoad();
-				if (currentPage >= totalPage) {
+				if (currentPage > totalPage) {
 					T.showShort(getApplicationContext(), "已经没有更多数据了");
 				} else {
 					search(keyword);
