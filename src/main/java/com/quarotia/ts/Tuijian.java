@@ -69,8 +69,8 @@ public class Tuijian extends BaseActivity {
 		searchListView.setPullLoadEnable(false);
 		// Both coordinates must be stored as numeric strings, because search passes them through
 		// Double.parseDouble, which throws otherwise.
-		lat = (String)SPUtils.get(this, "latitude", "121.598690");
-		lng = (String)SPUtils.get(this, "latitude", "31.208878");
+		lat = (String)SPUtils.get(this, "latitude", "31.208878");
+		lng = (String)SPUtils.get(this, "longitude", "121.598690");
 		keyword = "";
 	}
 
