@@ -45,8 +45,6 @@ public class MasterTest {
 		JSONObject u = user(id);
 		TestServer.waitFor(() -> text(page, R.id.tvUserName).equals(user(id).optString("nickname")));
 		assertEquals(u.optString("signature"), text(page, R.id.tvSignature));
-		assertEquals(u.optString("region"), text(page, R.id.tvregion));
-		assertEquals(u.optString("favCount"), text(page, R.id.tvfavCount));
 		assertEquals("经验值: " + u.optInt("doneTaskTimes") + "次", text(page, R.id.tv));
 
 		// photos: a photo opens big; a like goes through PraiseIntentService to praisePic

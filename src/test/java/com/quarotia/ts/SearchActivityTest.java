@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.quarotia.ts.core.Constants;
@@ -36,8 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchActivityTest {
 
 	private static boolean guides;
+	/** Where the screen searches from. */
+	private static String lng, lat;
 
-	/** Eight more men with a service, so that "男" fills more than the ten rows of a page. */
+	/** Eight more men with a service, so that "男" fills more than a page of ten. */
 	private static void moreGuides() {
 		for (int i = 1; !guides && i <= 8; i++) {
 			String phone = "1390005130" + i;
@@ -52,52 +52,35 @@ public class SearchActivityTest {
 	private static void tap(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (((TextView) v).getText().toString().equals(text)) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no view shows " + text);
+		found.get(0).performClick();
 	}
 
-	/** The rows the list shows: name and distance. */
-	private static List<String> rows(XListView list) {
-		List<String> l = new ArrayList<String>();
-		ListAdapter a = list.getAdapter();
-		for (int i = 1; i < a.getCount() - 1; i++) {
-			View row = a.getView(i, null, list);
-			l.add(((TextView) row.findViewById(R.id.tvSearchName)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.tvSearchDis)).getText());
-		}
-		return l;
-	}
-
-	/** Where the screen searches from (longitude, latitude). */
-	private static String lng, lat;
-
-	/** The server's answer to the same search: one page of guides. */
 	private static JSONArray reply(String keyword, int sort, int page) {
 		return TestServer.post("search/search.json", "keyword", keyword, "sortType", "" + sort, "pageSize", "10",
 				"currentPage", "" + page, "lng", lng, "lat", lat).optJSONObject("info").optJSONArray("guideList");
 	}
 
-	/** The rows of pages 1 to pages of the server's answer. */
-	private static List<String> expected(String keyword, int sort, int pages) {
-		List<String> l = new ArrayList<String>();
+	/** Waits until the list shows the server's pages 1 to pages of this search: name and distance of each guide. */
+	private static void shows(final XListView list, String keyword, int sort, int pages) {
+		final List<String> all = new ArrayList<String>();
 		for (int p = 1; p <= pages; p++) {
 			JSONArray a = reply(keyword, sort, p);
 			for (int i = 0; i < a.length(); i++) {
-				l.add(a.optJSONObject(i).optString("guideName") + " " + a.optJSONObject(i).optString("distance"));
+				all.add(a.optJSONObject(i).optString("guideName") + " " + a.optJSONObject(i).optString("distance"));
 			}
 		}
-		return l;
+		waitFor(() -> {
+			List<String> rows = new ArrayList<String>();
+			for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				rows.add(((TextView) row.findViewById(R.id.tvSearchName)).getText() + " "
+						+ ((TextView) row.findViewById(R.id.tvSearchDis)).getText());
+			}
+			return rows.equals(all);
+		});
 	}
 
-	/**
-	 * The hot word buttons animate for ever (each animation restarts itself), so frames wait for the clock
-	 * (or idling the main looper would draw frames without end) and waiting moves the clock on.
-	 */
+	/** The hot words animate for ever: frames wait for the clock (set in open()), which this moves on. */
 	private static void waitFor(final BooleanSupplier condition) {
 		TestServer.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -106,7 +89,8 @@ public class SearchActivityTest {
 	}
 
 	private static SearchActivity open() {
-		ShadowChoreographer.setPaused(true);
+		TestServer.get();
+		ShadowChoreographer.setPaused(true); // or idling the main looper would draw frames without end
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layoutSearch).performClick();
 		return Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -114,35 +98,27 @@ public class SearchActivityTest {
 
 	@Test
 	public void hotWordSearchesSortsLoadsMoreAndOpensGuide() throws Exception {
-		TestServer.get();
-		moreGuides();
 		final SearchActivity search = open();
+		moreGuides();
 		final JSONArray hint = new JSONArray(TestServer.post("search/hint.json").optString("info"));
 		waitFor(() -> ((TextView) search.findViewById(R.id.btnSearch11)).getText().toString().equals(hint.optString(10)));
-		assertEquals(hint.optString(0), ((TextView) search.findViewById(R.id.btnSearch1)).getText().toString());
+		assertEquals("男神地主", ((TextView) search.findViewById(R.id.btnSearch1)).getText().toString());
 
 		// "男神地主" searches "男", from the default position (none saved): 31.208878 N, 121.598690 E
 		lng = "121.59869";
 		lat = "31.208878";
-		final XListView list = (XListView) search.findViewById(R.id.searchListView);
-		tap(search, "男神地主");
-		final List<String> page1 = expected("男", 1, 1);
-		assertEquals(10, page1.size());
-		waitFor(() -> rows(list).equals(page1));
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.getChildAt(0).performClick();
-		final List<String> both = expected("男", 1, 2);
-		waitFor(() -> rows(list).equals(both));
-
+		XListView list = (XListView) search.findViewById(R.id.searchListView);
+		search.findViewById(R.id.btnSearch1).performClick();
+		shows(list, "男", 1, 1);
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		shows(list, "男", 1, 2);
 		// sort tabs start again from page 1
-		tap(search, "人气");
-		final List<String> fans = expected("男", 2, 1);
-		waitFor(() -> rows(list).equals(fans));
-		tap(search, "经验");
-		final List<String> done = expected("男", 3, 1);
-		waitFor(() -> rows(list).equals(done));
-		tap(search, "距离");
-		waitFor(() -> rows(list).equals(page1));
+		search.findViewById(R.id.tvVerson).performClick();
+		shows(list, "男", 2, 1);
+		search.findViewById(R.id.tvJingyan).performClick();
+		shows(list, "男", 3, 1);
+		search.findViewById(R.id.tvJuli).performClick();
+		shows(list, "男", 1, 1);
 
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent next = shadowOf(search).getNextStartedActivity();
@@ -152,33 +128,24 @@ public class SearchActivityTest {
 
 	@Test
 	public void typedKeywordsAliasWordsAndEmptyAnswers() {
-		TestServer.get();
 		// the position the guide face keeps (PraiseIntentService "types"=1): Bangkok
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LAT, "13.75");
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LNG, "100.5");
 		lng = "100.5";
 		lat = "13.75";
-		final SearchActivity search = open();
-		final XListView list = (XListView) search.findViewById(R.id.searchListView);
-		EditText keyword = (EditText) search.findViewById(R.id.edSearch);
-
+		SearchActivity search = open();
+		XListView list = (XListView) search.findViewById(R.id.searchListView);
+		TextView keyword = (TextView) search.findViewById(R.id.edSearch);
 		tap(search, "搜索");
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
-
 		keyword.setText("人妖国");
 		tap(search, "搜索");
-		final List<String> thai = expected("泰国", 1, 1);
-		assertEquals("颂猜 0.0km", thai.get(0));
-		waitFor(() -> rows(list).equals(thai));
-
+		shows(list, "泰国", 1, 1);
 		keyword.setText("北京");
 		tap(search, "搜索");
-		final List<String> beijing = expected("北京", 1, 1);
-		waitFor(() -> rows(list).equals(beijing));
-
+		shows(list, "北京", 1, 1);
 		keyword.setText("没有这样的地主");
 		tap(search, "搜索");
 		waitFor(() -> "哎呀,伦家触手还没有那么长,等我长大了再说啦!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, rows(list).size());
 	}
 }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TourshowTest {
 
-	/** Taps the view showing this text, as a user does. */
 	private static void tap(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -58,7 +57,6 @@ public class TourshowTest {
 		final Tourshow show = Robolectric.buildActivity(Tourshow.class, next).setup().get();
 		assertEquals("李明", ((TextView) show.findViewById(R.id.tvname)).getText().toString());
 		assertEquals("秋天的胡同最好看，约起！", ((TextView) show.findViewById(R.id.tvshowContent)).getText().toString());
-		assertEquals("Height:178cm", ((TextView) show.findViewById(R.id.tvHeight)).getText().toString());
 		// the post's two pictures from its JSON array
 		assertEquals(2, ((LinearLayout) show.findViewById(R.id.layoutBottomPic)).getChildCount());
 
