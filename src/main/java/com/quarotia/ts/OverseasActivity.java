@@ -49,7 +49,7 @@ public class OverseasActivity extends BaseActivity{
 	protected void initDatas() {
 		// The success callback calls seasAdapter.notifyDataSetChanged, so it must not run before
 		// seasAdapter is assigned below.
-		requestIml.scenicList(1, currentPage, pageSize, new RequestListener<Scenic>() {
+		requestIml.scenicList(2, currentPage, pageSize, new RequestListener<Scenic>() {
 			
 			@Override
 			public void success(Scenic t) {

@@ -84,7 +84,7 @@ public class TuijianTest {
 		found.get(0).performClick();
 		OverseasActivity sea = Robolectric.buildActivity(OverseasActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		final GridView grid = (GridView) sea.findViewById(R.id.SeasGridView);
-		final int count = TestServer.post("mainUserPage/scenicList.json", "type", "1", "pageSize", "100").optJSONObject("info")
+		final int count = TestServer.post("mainUserPage/scenicList.json", "type", "2", "pageSize", "100").optJSONObject("info")
 				.optJSONArray("scenicListVO").length();
 		TestServer.waitFor(() -> grid.getAdapter().getCount() == count);
 
