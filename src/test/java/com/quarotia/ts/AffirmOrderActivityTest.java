@@ -1,12 +1,15 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.guidePage;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.popupContent;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,14 +17,12 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,10 +63,10 @@ public class AffirmOrderActivityTest {
 		TestServer.waitFor(affirm::isFinishing);
 		assertEquals("订单创建成功", ShadowToast.getTextOfLatestToast());
 		assertFalse((Boolean) SPUtils.get(affirm, "hint", true));
-		PayActivity pay = next(affirm);
+		PayActivity pay = nextScreen(affirm);
 		assertEquals("支付金额：￥190.0", text(pay, R.id.tvMoney));
-		JSONObject o = call(g, "myOrder/orderDetail.json", "orderId", pay.getIntent().getStringExtra("orderId"), "type", "1")
-				.optJSONObject("info");
+		JSONObject o = postInSession(g[1], "myOrder/orderDetail.json", "orderId", pay.getIntent().getStringExtra("orderId"),
+				"type", "1").optJSONObject("info");
 		assertEquals("0 2 10 下午两点胡同口见", o.optInt("status") + " " + o.optInt("count") + " " + o.optString("couponAmount")
 				+ " " + o.optString("msg"));
 	}
@@ -78,84 +79,59 @@ public class AffirmOrderActivityTest {
 		AffirmOrderActivity affirm = affirm(g, 1);
 		SPUtils.put(affirm, "phone", "");
 		affirm.findViewById(R.id.btndi).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnzd)
-				.performClick();
+		popupContent().findViewById(R.id.btnzd).performClick();
 		assertEquals("你的手机号码为空,绑定手机号码后享受下单服务", ShadowToast.getTextOfLatestToast());
 		assertEquals(Bingphone.class.getName(), shadowOf(affirm).getNextStartedActivity().getComponent().getClassName());
 		// "知道了" leaves the hint on: it shows again
 		SPUtils.put(affirm, "phone", "13900060004");
 		affirm.findViewById(R.id.btndi).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnzd)
-				.performClick();
+		popupContent().findViewById(R.id.btnzd).performClick();
 		assertEquals("输入留言消息", ShadowToast.getTextOfLatestToast());
 		assertFalse(affirm.isFinishing());
 	}
 
 	/** Opens the guide's page, picks count on the service tab, books and confirms on Buyserv. */
 	static AffirmOrderActivity affirm(String[] guide, int count) {
-		Looktour page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", Integer.parseInt(guide[0])))
-				.setup().get();
+		Looktour page = guidePage(Integer.parseInt(guide[0]));
 		((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
 		TestServer.waitFor(() -> "100.0/天".equals(text(page, R.id.tvUnit)));
 		for (int i = 0; i < count; i++) {
 			page.findViewById(R.id.tvjiah).performClick();
 		}
 		page.findViewById(R.id.qubuy).performClick();
-		Buyserv buy = next(page);
+		Buyserv buy = nextScreen(page);
 		assertEquals("服务总价：￥" + count * 100.0, text(buy, R.id.tvServiceAllPrice));
 		click(buy, "确认购买");
-		return next(buy);
+		return nextScreen(buy);
 	}
 
 	/** A new account, logged in through the server's calls: {id, jsessionid}. */
 	static String[] account(String phone) {
 		TestServer.signUp(phone, PWD);
-		JSONObject u = TestServer.post("user/login.json", "phone", RSAHelper.mi(phone), "pwd", RSAHelper.mi(PWD), "type",
-				"10001").optJSONObject("info");
+		JSONObject u = TestServer.login(phone, PWD);
 		return new String[] { u.optString("id"), u.optString("jsessionid") };
 	}
 
 	/** A new account that sets up a service as AddService does (100 a day). */
 	static String[] guide(String phone) {
 		String[] g = account(phone);
-		call(g, "guideService/set.json", "name", "胡同骑行", "unit", "天", "price", "100", "comment", "含单车");
+		postInSession(g[1], "guideService/set.json", "name", "胡同骑行", "unit", "天", "price", "100", "comment", "含单车");
 		return g;
-	}
-
-	/** A server call in the account's session, as the app makes it. */
-	static JSONObject call(String[] who, String path, String... keysAndValues) {
-		return TestServer.post(path + ";jsessionid=" + who[1], keysAndValues);
 	}
 
 	/** An order of one day from tourist to guide, no coupon; returns its orderId. */
 	static String order(String[] tourist, String[] guide) {
-		return call(tourist, "operateOrder/newOrder.json", "guideId", guide[0], "count", "1", "couponInfoId", "0", "msg", "你好")
-				.optString("info");
+		return postInSession(tourist[1], "operateOrder/newOrder.json", "guideId", guide[0], "count", "1", "couponInfoId", "0",
+				"msg", "你好").optString("info");
 	}
 
 	/** An order paid by the tourist (charge, then the payment's success report); returns its orderId. */
 	static String paid(String[] tourist, String[] guide) {
 		String id = order(tourist, guide);
-		String no = call(tourist, "pingpp/getCharge.json", "orderId", id, "channel", "8881").optJSONObject("info")
+		String no = postInSession(tourist[1], "pingpp/getCharge.json", "orderId", id, "channel", "8881").optJSONObject("info")
 				.optString("orderNo");
-		call(tourist, "pingpp/paySuccessByPhone.json", "orderNO", no, "channel", "8881");
+		postInSession(tourist[1], "pingpp/paySuccessByPhone.json", "orderNO", no, "channel", "8881");
 		return id;
-	}
-
-	/** Follows the intent the activity started into the next screen. */
-	@SuppressWarnings("unchecked")
-	static <A extends Activity> A next(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
-		try {
-			return Robolectric.buildActivity((Class<A>) Class.forName(i.getComponent().getClassName()), i).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the view showing the text, or its nearest clickable parent (android:onClick). */

@@ -1,22 +1,21 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.GuideFaceTest.changeUserType;
-import static com.quarotia.ts.GuideFaceTest.popup;
 import static com.quarotia.ts.GuideFaceTest.tap;
-import static com.quarotia.ts.GuideFaceTest.texts;
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.editText;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.popupContent;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.texts;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,10 +34,10 @@ public class AlipayTest {
 		TestServer.waitFor(() -> "未绑定收款账号,无法进行交易, 请绑定".equals(ShadowToast.getTextOfLatestToast()));
 		tap(pay, "绑定");
 		assertEquals("请输入支付宝姓名", ShadowToast.getTextOfLatestToast());
-		edit(pay, R.id.etBindName).setText("王五");
+		editText(pay, R.id.etBindName).setText("王五");
 		tap(pay, "绑定");
 		assertEquals("请输入支付宝账号", ShadowToast.getTextOfLatestToast());
-		edit(pay, R.id.etBindNum).setText("wang@example.com");
+		editText(pay, R.id.etBindNum).setText("wang@example.com");
 		tap(pay, "绑定");
 		TestServer.waitFor(() -> pay.isFinishing());
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -49,15 +48,15 @@ public class AlipayTest {
 
 		// switch to WeChat: only the account is asked
 		again.findViewById(R.id.pup_btn).performClick();
-		popup().findViewById(R.id.wix).performClick();
+		popupContent().findViewById(R.id.wix).performClick();
 		assertEquals(View.GONE, again.findViewById(R.id.wxname).getVisibility());
-		edit(again, R.id.etBindNum).setText("");
+		editText(again, R.id.etBindNum).setText("");
 		tap(again, "绑定");
 		assertEquals("请输入微信账号", ShadowToast.getTextOfLatestToast());
-		edit(again, R.id.etBindNum).setText("wx_wang");
+		editText(again, R.id.etBindNum).setText("wx_wang");
 		tap(again, "绑定");
 		TestServer.waitFor(() -> again.isFinishing());
-		JSONObject card = TestServer.post("payment/cardDetail.json;jsessionid=" + session).getJSONObject("info");
+		JSONObject card = postInSession(session, "payment/cardDetail.json").getJSONObject("info");
 		assertEquals("2 wx_wang", card.getInt("type") + " " + card.getString("account"));
 
 		final Alipay wechat = open(main);
@@ -68,10 +67,6 @@ public class AlipayTest {
 
 	private static Alipay open(MainActivity main) {
 		tap(main, "收款账户");
-		return Robolectric.buildActivity(Alipay.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static EditText edit(Activity a, int id) {
-		return (EditText) a.findViewById(id);
+		return nextScreen(main, Alipay.class);
 	}
 }

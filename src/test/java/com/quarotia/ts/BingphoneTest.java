@@ -3,6 +3,8 @@ package com.quarotia.ts;
 import static com.quarotia.ts.RegisterTest.answer;
 import static com.quarotia.ts.RegisterTest.text;
 import static com.quarotia.ts.RegisterTest.toast;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +40,7 @@ public class BingphoneTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		MainMenuTest.tap(home, "oder");
-		Bingphone bind = Robolectric.buildActivity(Bingphone.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Bingphone bind = nextScreen(home, Bingphone.class);
 
 		assertEquals("请输入手机号码", toast(bind, "getCode"));
 		assertEquals("请输入手机号码", toast(bind, "bind"));
@@ -61,9 +63,8 @@ public class BingphoneTest {
 		SPUtils.put(app, "jsessionid", session);
 		assertEquals("绑定成功", answer(bind, "bind"));
 		assertEquals("13900040013", SPUtils.get(app, "phone", ""));
-		assertEquals("13900040013", TestServer.post("userInfo/getInfo.json;jsessionid=" + session)
-				.optJSONObject("info").optString("phone"));
-		Bangphones done = Robolectric.buildActivity(Bangphones.class, shadowOf(bind).getNextStartedActivity()).setup().get();
+		assertEquals("13900040013", postInSession(session, "userInfo/getInfo.json").optJSONObject("info").optString("phone"));
+		Bangphones done = nextScreen(bind, Bangphones.class);
 		assertTrue(MainMenuTest.shows(done.getWindow().getDecorView(), "手机绑定成功"));
 		MainMenuTest.tap(done, "fanhui");
 		assertTrue(done.isFinishing() && bind.isFinishing());

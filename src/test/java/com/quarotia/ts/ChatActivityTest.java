@@ -1,5 +1,8 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.guidePage;
+import static com.quarotia.ts.TestServer.rowText;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +46,6 @@ public class ChatActivityTest {
 		EMChatManager.getInstance().sendMessage(m, null);
 	}
 
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void chatWithAGuideAndTheRedDotOfUnreadMessages() {
 		TestServer.signUp("13900080011", "pw0011");
@@ -63,23 +62,23 @@ public class ChatActivityTest {
 
 		// the guide's page (a home row opens it) and its 快聊
 		home.pause();
-		final Looktour page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", 1)).setup().get();
-		TestServer.waitFor(() -> "李明".equals(((TextView) page.findViewById(R.id.tvUserName)).getText().toString()));
+		final Looktour page = guidePage(1);
+		TestServer.waitFor(() -> "李明".equals(text(page, R.id.tvUserName)));
 		page.findViewById(R.id.lianxiby).performClick();
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals("ts1", intent.getStringExtra("userId"));
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		final ListView messages = (ListView) chat.get().findViewById(R.id.lvChat);
 		assertEquals(2, messages.getAdapter().getCount());
-		assertEquals("你好, 我是李明", text(messages, 0, R.id.tvChatText));
+		assertEquals("你好, 我是李明", rowText(messages, 0, R.id.tvChatText));
 		assertEquals(0, EMChatManager.getInstance().getConversation("ts1").getUnreadMsgCount());
 
 		EditText box = (EditText) chat.get().findViewById(R.id.etChatText);
 		box.setText("去古城, 明天上午可以吗?");
 		chat.get().findViewById(R.id.btnChatSend).performClick();
 		TestServer.waitFor(() -> messages.getAdapter().getCount() == 3);
-		assertEquals("我", text(messages, 2, R.id.tvChatFrom));
-		assertEquals("去古城, 明天上午可以吗?", text(messages, 2, R.id.tvChatText));
+		assertEquals("我", rowText(messages, 2, R.id.tvChatFrom));
+		assertEquals("去古城, 明天上午可以吗?", rowText(messages, 2, R.id.tvChatText));
 		assertEquals("", box.getText().toString());
 		// an answer while the chat is in front is shown at once, read
 		sendFrom("ts1", "可以");

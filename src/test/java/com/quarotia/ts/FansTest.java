@@ -1,6 +1,9 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static com.quarotia.ts.TestServer.guidePage;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,24 +33,23 @@ public class FansTest {
 		MainActivity main = TestServer.startLoggedIn("13900060072", PWD);
 		focus(g, "关注成功");
 		click(main, "我的关注");
-		MyAttention focused = next(main);
+		MyAttention focused = nextScreen(main);
 		assertRowOpensMaster(focused, R.id.attListView, "用户" + g[0], g[0]);
 
 		main = TestServer.startLoggedIn("13900060071", PWD);
 		click(main, "我的粉丝");
-		assertRowOpensMaster(next(main), R.id.fansListView, "用户" + t[0], t[0]);
+		assertRowOpensMaster(nextScreen(main), R.id.fansListView, "用户" + t[0], t[0]);
 
 		main = TestServer.startLoggedIn("13900060072", PWD);
 		focus(g, "取消关注");
 		click(main, "我的关注");
-		MyAttention none = next(main);
+		MyAttention none = nextScreen(main);
 		TestServer.waitFor(() -> none.findViewById(R.id.ivAttentions).getVisibility() == View.VISIBLE);
 	}
 
 	/** Taps the focus icon on the guide's page once its state has come from the server. */
 	private static void focus(String[] guide, String toast) {
-		Looktour page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", Integer.parseInt(guide[0])))
-				.setup().get();
+		Looktour page = guidePage(Integer.parseInt(guide[0]));
 		TestServer.waitFor(() -> ("用户" + guide[0]).equals(text(page, R.id.tvUserName)));
 		page.findViewById(R.id.ivFocus).performClick();
 		TestServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -59,7 +59,7 @@ public class FansTest {
 		ListView rows = (ListView) screen.findViewById(list);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
 		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals(name, ((TextView) row.findViewById(R.id.tvFunsName)).getText().toString());
+		assertEquals(name, text(row, R.id.tvFunsName));
 		row.findViewById(R.id.layoutFans).performClick();
 		Intent master = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Master.class.getName() + " " + userId,

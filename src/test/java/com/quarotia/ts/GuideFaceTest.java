@@ -1,5 +1,8 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,21 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.service.PraiseIntentService;
-import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 import com.quarotia.ts.ui.AutoScrollViewPager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +39,15 @@ public class GuideFaceTest {
 		TestServer.signUp("13900070002", "pw0002");
 		MainActivity main = TestServer.startLoggedIn("13900070001", "pw0001");
 		String guide = (String) SPUtils.get(main, "jsessionid", ""), id = "" + SPUtils.get(main, "userid", 0);
-		String tourist = TestServer.post("user/login.json", "phone", RSAHelper.mi("13900070002"), "pwd", RSAHelper.mi("pw0002"),
-				"type", "10001").getJSONObject("info").getString("jsessionid");
+		String tourist = TestServer.login("13900070002", "pw0002").getString("jsessionid");
 		// a fan, a service, and a paid, finished order praised with 5 points
-		api(tourist, "favorite/focus", "guideId", id);
-		api(guide, "guideService/set", "name", "游", "unit", "天", "price", "100", "comment", "c");
-		String order = api(tourist, "operateOrder/newOrder", "guideId", id, "count", "1").getString("info");
-		api(tourist, "pingpp/getCharge", "orderId", order, "channel", "alipay");
-		api(tourist, "pingpp/paySuccessByPhone", "orderId", order);
-		api(guide, "operateOrder/finishService", "orderId", order);
-		api(tourist, "operateOrder/evaluate", "orderId", order, "score", "5", "isPraise", "1");
+		postInSession(tourist, "favorite/focus.json", "guideId", id);
+		postInSession(guide, "guideService/set.json", "name", "游", "unit", "天", "price", "100", "comment", "c");
+		String order = postInSession(tourist, "operateOrder/newOrder.json", "guideId", id, "count", "1").getString("info");
+		postInSession(tourist, "pingpp/getCharge.json", "orderId", order, "channel", "alipay");
+		postInSession(tourist, "pingpp/paySuccessByPhone.json", "orderId", order);
+		postInSession(guide, "operateOrder/finishService.json", "orderId", order);
+		postInSession(tourist, "operateOrder/evaluate.json", "orderId", order, "score", "5", "isPraise", "1");
 
 		changeUserType(main);
 		final TextView exp = (TextView) main.findViewById(R.id.yan);
@@ -72,7 +70,8 @@ public class GuideFaceTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Robolectric.buildIntentService(PraiseIntentService.class, service).create().handleIntent();
 		assertEquals("31.23 121.47", SPUtils.get(main, Constants.LAT, "") + " " + SPUtils.get(main, Constants.LNG, ""));
-		TestServer.waitFor(() -> api(guide, "guideMain/guideInfo").optJSONObject("info").optDouble("lng") == 121.47);
+		TestServer.waitFor(
+				() -> postInSession(guide, "guideMain/guideInfo.json").optJSONObject("info").optDouble("lng") == 121.47);
 
 		changeUserType(main);
 		assertEquals("我是游客", texts(main, R.id.tvUserType));
@@ -91,7 +90,7 @@ public class GuideFaceTest {
 		tap(main, "预览主页");
 		assertEquals("请去身份认证!", ShadowToast.getTextOfLatestToast());
 
-		api(guide, "auth/identityAuth", auth);
+		postInSession(guide, "auth/identityAuth.json", auth);
 		refresh(main);
 		assertEquals("审核中", texts(main, R.id.ren1));
 		tap(main, "预览主页");
@@ -102,10 +101,10 @@ public class GuideFaceTest {
 		tap(main, "预览主页");
 		assertEquals(IdcardNo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		api(guide, "auth/identityAuth", auth);
+		postInSession(guide, "auth/identityAuth.json", auth);
 		TestServer.get().reviewAuth(id, true);
-		api(guide, "guideService/set", "name", "游", "unit", "天", "price", "100", "comment", "c");
-		api(guide, "serviceScope/setArea", "areaId", "12");
+		postInSession(guide, "guideService/set.json", "name", "游", "unit", "天", "price", "100", "comment", "c");
+		postInSession(guide, "serviceScope/setArea.json", "areaId", "12");
 		refresh(main);
 		assertEquals("已认证 上海", texts(main, R.id.ren1, R.id.tvServiceindent));
 		tap(main, "预览主页");
@@ -128,29 +127,7 @@ public class GuideFaceTest {
 		guideFace(main);
 	}
 
-	// helpers shared by this tests (J5, J27-J32)
-
-	static void changeUserType(MainActivity main) {
-		main.findViewById(R.id.tvUserType).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the switch's animation
-	}
-
-	static JSONObject api(String session, String path, String... keysAndValues) {
-		return TestServer.post(path + ".json;jsessionid=" + session, keysAndValues);
-	}
-
-	/** The texts of these views, joined by spaces. */
-	static String texts(Activity a, int... ids) {
-		StringBuilder s = new StringBuilder();
-		for (int id : ids) {
-			s.append(s.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
-		}
-		return s.toString();
-	}
-
-	static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
+	// helper shared by this tests (J5, J27-J32)
 
 	/** Clicks the last view under root showing this text, or its clickable parent. */
 	static void tap(View root, String text) {

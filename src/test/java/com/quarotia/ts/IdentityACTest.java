@@ -1,8 +1,11 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.GuideFaceTest.changeUserType;
-import static com.quarotia.ts.GuideFaceTest.popup;
 import static com.quarotia.ts.GuideFaceTest.tap;
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.popupContent;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static com.quarotia.ts.UploadphotoTest.pictures;
 import static com.quarotia.ts.UploadphotoTest.png;
 import static org.junit.Assert.assertArrayEquals;
@@ -58,7 +61,7 @@ public class IdentityACTest {
 		File png = png();
 		pictures(png.getPath());
 		ac.findViewById(R.id.ivIdentity).performClick();
-		tap(popup(), "从相册选择");
+		tap(popupContent(), "从相册选择");
 		Intent pick = shadowOf(ac).getNextStartedActivity();
 		assertEquals(3, pick.getIntExtra("uploadType", 0));
 		final UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, pick).setup().get();
@@ -79,14 +82,14 @@ public class IdentityACTest {
 		TestServer.get().reviewAuth((Integer) SPUtils.get(main, "userid", 0), false);
 		IdcardNo no = Robolectric.buildActivity(IdcardNo.class).setup().get();
 		tap(no, "去认证");
-		final IdentityAC again = Robolectric.buildActivity(IdentityAC.class, shadowOf(no).getNextStartedActivity()).setup().get();
+		final IdentityAC again = nextScreen(no, IdentityAC.class);
 		final EditText name2 = (EditText) again.findViewById(R.id.edAuthName);
 		TestServer.waitFor(() -> name2.getText().toString().equals("张三"));
-		assertEquals("E1234", ((EditText) again.findViewById(R.id.edAuthIdCode)).getText().toString());
+		assertEquals("E1234", text(again, R.id.edAuthIdCode));
 
 		// a new picture from the camera
 		again.findViewById(R.id.ivIdentity).performClick();
-		tap(popup(), "拍照");
+		tap(popupContent(), "拍照");
 		Intent camera = shadowOf(again).getNextStartedActivity();
 		shadowOf(again).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertEquals("你没有选择图片", ShadowToast.getTextOfLatestToast());
@@ -99,7 +102,7 @@ public class IdentityACTest {
 	}
 
 	private static String auth(Activity a, String... keys) throws Exception {
-		JSONObject auth = TestServer.post("auth/authDetail.json;jsessionid=" + SPUtils.get(a, "jsessionid", "")).getJSONObject("info");
+		JSONObject auth = postInSession((String) SPUtils.get(a, "jsessionid", ""), "auth/authDetail.json").getJSONObject("info");
 		StringBuilder s = new StringBuilder();
 		for (String k : keys) {
 			s.append(s.length() > 0 ? " " : "").append(auth.get(k));

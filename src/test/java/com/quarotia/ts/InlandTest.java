@@ -1,9 +1,10 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.GuideFaceTest.changeUserType;
 import static com.quarotia.ts.GuideFaceTest.tap;
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class InlandTest {
 		assertEquals("未设置", area.getText().toString());
 
 		tap(main, "服务范围");
-		final Inland inland = Robolectric.buildActivity(Inland.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final Inland inland = nextScreen(main, Inland.class);
 		final ListView countries = (ListView) inland.findViewById(R.id.country_item), cities = (ListView) inland.findViewById(R.id.city_item);
 		TestServer.waitFor(() -> countries.getAdapter() != null);
 		assertEquals("中国 泰国 新加坡 日本", texts(countries));
@@ -56,7 +57,7 @@ public class InlandTest {
 	private static String texts(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s.append(i > 0 ? " " : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvCountry)).getText());
+			s.append(i > 0 ? " " : "").append(rowText(list, i, R.id.tvCountry));
 		}
 		return s.toString();
 	}

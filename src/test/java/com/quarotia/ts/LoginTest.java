@@ -1,6 +1,9 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.RegisterTest.answer;
+import static com.quarotia.ts.TestServer.editText;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
@@ -51,7 +52,7 @@ public class LoginTest {
 		assertEquals("手机号或密码错误", answer(login, "login"));
 		assertTrue(ShadowToast.showedToast("登录失败"));
 		pickZone(login, R.id.logincou, 1);
-		assertEquals("+852", ((TextView) login.findViewById(R.id.tvtlog)).getText().toString());
+		assertEquals("+852", text(login, R.id.tvtlog));
 		type(login, "13900040007", "bad");
 		assertEquals("手机号或密码错误", answer(login, "login"));
 		assertTrue(ShadowToast.showedToast("登录失败"));
@@ -64,7 +65,7 @@ public class LoginTest {
 
 		home.pause().resume();
 		String nick = ApplicationManager.getInstance().getUser_2().nickname;
-		assertEquals(nick, ((TextView) home.get().findViewById(R.id.tv1)).getText().toString());
+		assertEquals(nick, text(home.get(), R.id.tv1));
 	}
 
 	@Test
@@ -99,12 +100,12 @@ public class LoginTest {
 	/** Taps the name in the side menu and starts the Login screen it opens. */
 	static Login openLogin(MainActivity home) {
 		MainMenuTest.tap(home, "login");
-		return Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return nextScreen(home, Login.class);
 	}
 
 	static void type(Login login, String phone, String pwd) {
-		((EditText) login.findViewById(R.id.edUserName)).setText(phone);
-		((EditText) login.findViewById(R.id.edPwd)).setText(pwd);
+		editText(login, R.id.edUserName).setText(phone);
+		editText(login, R.id.edPwd).setText(pwd);
 	}
 
 	/** Opens the country popup with its button, picks row, closes it. */

@@ -1,17 +1,18 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.guidePage;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.quarotia.ts.core.ApplicationManager;
@@ -40,13 +41,7 @@ public class LooktourTest {
 			TestServer.signUp(phone, "pw1234");
 			TestServer.startLoggedIn(phone, "pw1234");
 		}
-		return Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", 1)).setup().get();
-	}
-
-	/** The text of view id in a screen (Activity) or a row (View). */
-	private static String text(Object in, int id) {
-		View v = in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id);
-		return ((TextView) v).getText().toString();
+		return guidePage(1);
 	}
 
 	private static JSONObject guide() {
@@ -140,7 +135,7 @@ public class LooktourTest {
 		OrderDetail d = ApplicationManager.getInstance().getOrderDetail();
 		assertEquals("1 1 2 北京胡同一日游 300.0/天 李明", d.guideId + " " + d.sercieid + " " + d.count + " " + d.serviceName + " "
 				+ d.price + "/" + d.unit + " " + d.nickname);
-		Buyserv buy = Robolectric.buildActivity(Buyserv.class, next(page)).setup().get();
+		Buyserv buy = nextScreen(page, Buyserv.class);
 		assertEquals("2", text(buy, R.id.tvSericeCount));
 		assertEquals("服务总价：￥600.0", text(buy, R.id.tvServiceAllPrice));
 	}
@@ -159,7 +154,7 @@ public class LooktourTest {
 		TestServer.signUp("13900051603", "pw1234");
 		TestServer.startLoggedIn("13900051603", "pw1234");
 		int me = (Integer) SPUtils.get(RuntimeEnvironment.getApplication(), "guideId", -1);
-		page = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", me)).setup().get();
+		page = guidePage(me);
 		page.findViewById(R.id.ivFocus).performClick();
 		assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
 		page.findViewById(R.id.qubuy).performClick();

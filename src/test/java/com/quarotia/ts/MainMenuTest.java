@@ -1,5 +1,7 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,18 +50,16 @@ public class MainMenuTest {
 	@Test
 	public void autoLoginByPhoneFillsMenuSetsAliasAndLogsIntoIm() {
 		TestServer.signUp("13900040001", "pw3");
-		JSONObject me = TestServer.post("user/login.json", "phone", RSAHelper.mi("13900040001"), "pwd",
-				RSAHelper.mi("pw3"), "openId", "", "type", "10001").optJSONObject("info");
-		TestServer.post("photo/updateLogo.json;jsessionid=" + me.optString("jsessionid"), "logo",
-				TestServer.get().baseUrl() + "pic/j3.png");
+		JSONObject me = TestServer.login("13900040001", "pw3");
+		postInSession(me.optString("jsessionid"), "photo/updateLogo.json", "logo", TestServer.get().baseUrl() + "pic/j3.png");
 
 		MainActivity main = TestServer.startLoggedIn("13900040001", "pw3");
 		final Context app = RuntimeEnvironment.getApplication();
 		TestServer.waitFor(() -> (Boolean) SPUtils.get(app, "imLogin", false));
 		User user = ApplicationManager.getInstance().getUser_2();
 		assertEquals(me.optInt("id"), user.id);
-		assertEquals("用户" + user.id, ((TextView) main.findViewById(R.id.tv1)).getText().toString());
-		assertEquals("13900040001", ((TextView) main.findViewById(R.id.hao)).getText().toString());
+		assertEquals("用户" + user.id, text(main, R.id.tv1));
+		assertEquals("13900040001", text(main, R.id.hao));
 		assertEquals(TestServer.get().baseUrl() + "pic/j3.png", user.logo);
 		assertEquals("ts" + user.id, app.getSharedPreferences("jpush", 0).getString("alias", null));
 		assertEquals(user.imid, EMChatManager.getInstance().getCurrentUser());

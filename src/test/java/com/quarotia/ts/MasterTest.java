@@ -1,11 +1,13 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.guidePage;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.quarotia.ts.service.PraiseIntentService;
 import com.quarotia.ts.ui.MyGridView;
@@ -23,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest {
 
-	private static String text(Master m, int id) {
-		return ((TextView) m.findViewById(id)).getText().toString();
-	}
-
 	private static JSONObject user(int id) {
 		return TestServer.post("userShow/userDetail.json", "userId", "" + id).optJSONObject("info");
 	}
@@ -35,11 +33,11 @@ public class MasterTest {
 	public void userPagePhotosLikeFocusAndService() {
 		TestServer.signUp("13900051701", "pw1234");
 		TestServer.startLoggedIn("13900051701", "pw1234");
-		Looktour guide = Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", 1)).setup().get();
+		Looktour guide = guidePage(1);
 		final MyListView reviews = (MyListView) guide.findViewById(R.id.evaListView);
 		TestServer.waitFor(() -> reviews.getAdapter().getCount() > 1);
 		reviews.getAdapter().getView(0, null, reviews).findViewById(R.id.lookYouke).performClick();
-		final Master page = Robolectric.buildActivity(Master.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		final Master page = nextScreen(guide, Master.class);
 		final int id = page.getIntent().getIntExtra("userId", 0);
 
 		JSONObject u = user(id);
@@ -55,7 +53,7 @@ public class MasterTest {
 		grid.performItemClick(cell, 0, 0);
 		assertEquals(photo.optString("photo"), shadowOf(page).getNextStartedActivity().getStringExtra("url"));
 		cell.findViewById(R.id.layzan).performClick();
-		assertEquals("" + (photo.optInt("praiseCount") + 1), ((TextView) cell.findViewById(R.id.tvFavCount)).getText().toString());
+		assertEquals("" + (photo.optInt("praiseCount") + 1), text(cell, R.id.tvFavCount));
 		Intent like = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildIntentService(PraiseIntentService.class, like).create().handleIntent();
 		TestServer.waitFor(() -> user(id).optJSONArray("photoList").optJSONObject(0).optInt("praiseCount") == photo.optInt("praiseCount") + 1);

@@ -1,5 +1,8 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.UserDao;
-import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
@@ -35,12 +36,6 @@ public class MessageActivityTest {
 		TestServer.get();
 	}
 
-	/** Logs in on the server as the app does; the reply holds jsessionid, id and imid. */
-	private static JSONObject login(String phone, String pwd) {
-		return TestServer.post("user/login.json", "phone", RSAHelper.mi(phone), "pwd", RSAHelper.mi(pwd), "openId", "",
-				"type", "10001").optJSONObject("info");
-	}
-
 	private static boolean imLoggedIn() {
 		return (Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "imLogin", false);
 	}
@@ -48,19 +43,18 @@ public class MessageActivityTest {
 	/** Taps 消息 on the home screen and opens the screen it starts. */
 	private static MessageActivity openMessages(MainActivity main) {
 		((View) main.findViewById(R.id.main_unread_msg_number).getParent()).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+		assertEquals(MessageActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+		return nextScreen(main, MessageActivity.class);
 	}
 
 	@Test
 	public void conversationsAndSystemMessagesOpenTheirScreens() {
 		TestServer.signUp("13900080001", "pw0001");
 		TestServer.signUp("13900080002", "pw0002");
-		JSONObject guide = login("13900080001", "pw0001"), tourist = login("13900080002", "pw0002");
-		String g = ";jsessionid=" + guide.optString("jsessionid"), t = ";jsessionid=" + tourist.optString("jsessionid");
-		TestServer.post("guideService/set.json" + g, "name", "古城步行", "unit", "天", "price", "200", "comment", "");
-		TestServer.post("operateOrder/newOrder.json" + t, "guideId", guide.optString("id"), "count", "1", "couponInfoId", "0");
+		JSONObject guide = TestServer.login("13900080001", "pw0001"), tourist = TestServer.login("13900080002", "pw0002");
+		String g = guide.optString("jsessionid"), t = tourist.optString("jsessionid");
+		postInSession(g, "guideService/set.json", "name", "古城步行", "unit", "天", "price", "200", "comment", "");
+		postInSession(t, "operateOrder/newOrder.json", "guideId", guide.optString("id"), "count", "1", "couponInfoId", "0");
 		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		m.addBody(new TextMessageBody("明天几点见?"));
 		m.setFrom(tourist.optString("imid"));
@@ -75,9 +69,9 @@ public class MessageActivityTest {
 		ListView conversations = (ListView) messages.findViewById(R.id.lvConversation);
 		assertEquals(1, conversations.getAdapter().getCount());
 		View row = conversations.getAdapter().getView(0, null, conversations);
-		assertEquals(tourist.optString("nickname"), ((TextView) row.findViewById(R.id.tvConvName)).getText().toString());
-		assertEquals("明天几点见?", ((TextView) row.findViewById(R.id.tvConvLastMsg)).getText().toString());
-		assertEquals("1", ((TextView) row.findViewById(R.id.tvConvUnread)).getText().toString());
+		assertEquals(tourist.optString("nickname"), text(row, R.id.tvConvName));
+		assertEquals("明天几点见?", text(row, R.id.tvConvLastMsg));
+		assertEquals("1", text(row, R.id.tvConvUnread));
 		conversations.performItemClick(row, 0, 0);
 		Intent chat = shadowOf(messages).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -88,17 +82,16 @@ public class MessageActivityTest {
 		final ListView system = (ListView) messages.findViewById(R.id.msgListView);
 		TestServer.waitFor(() -> system.getAdapter().getCount() == 1);
 		row = system.getAdapter().getView(0, null, system);
-		String text = ((TextView) row.findViewById(R.id.tvMessage)).getText().toString();
+		String text = text(row, R.id.tvMessage);
 		assertTrue(text, text.startsWith("新订单: 古城步行"));
 		system.performItemClick(row, 0, 0);
-		Intent info = shadowOf(messages).getNextStartedActivity();
-		SystemInfo shown = Robolectric.buildActivity(SystemInfo.class, info).setup().get();
-		assertEquals(text, ((TextView) shown.findViewById(R.id.tvmsgInfo)).getText().toString());
+		SystemInfo shown = nextScreen(messages, SystemInfo.class);
+		assertEquals(text, text(shown, R.id.tvmsgInfo));
 
 		row.findViewById(R.id.ivDelPmsg).performClick();
 		TestServer.waitFor(() -> system.getAdapter().getCount() == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, TestServer.post("jpush/msgList.json" + g).optJSONArray("info").length());
+		assertEquals(0, postInSession(g, "jpush/msgList.json").optJSONArray("info").length());
 	}
 
 	@Test

@@ -1,9 +1,10 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.GuideFaceTest.api;
-import static com.quarotia.ts.GuideFaceTest.changeUserType;
 import static com.quarotia.ts.GuideFaceTest.tap;
-import static com.quarotia.ts.GuideFaceTest.texts;
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,29 +31,28 @@ public class MyIncomeTest {
 		TestServer.signUp("13900070502", "pw0502");
 		MainActivity main = TestServer.startLoggedIn("13900070501", "pw0501");
 		String guide = (String) SPUtils.get(main, "jsessionid", "");
-		String tourist = TestServer.post("user/login.json", "phone", RSAHelper.mi("13900070502"), "pwd", RSAHelper.mi("pw0502"),
-				"type", "10001").getJSONObject("info").getString("jsessionid");
+		String tourist = TestServer.login("13900070502", "pw0502").getString("jsessionid");
 
 		changeUserType(main);
 		tap(main, "我的收益");
-		final MyIncome none = Robolectric.buildActivity(MyIncome.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final MyIncome none = nextScreen(main, MyIncome.class);
 		TestServer.waitFor(() -> none.findViewById(R.id.tixian).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, none.findViewById(R.id.layoutNoIncome).getVisibility());
 
 		// two paid orders of the guide's service finished by the guide, one paid and not finished
-		api(guide, "guideService/set", "name", "游", "unit", "天", "price", "150", "comment", "c");
+		postInSession(guide, "guideService/set.json", "name", "游", "unit", "天", "price", "150", "comment", "c");
 		for (String count : new String[] { "1", "2", "3" }) {
-			String order = api(tourist, "operateOrder/newOrder", "guideId", "" + SPUtils.get(main, "userid", 0), "count", count)
-					.getString("info");
-			api(tourist, "pingpp/getCharge", "orderId", order, "channel", "alipay");
-			api(tourist, "pingpp/paySuccessByPhone", "orderId", order);
+			String order = postInSession(tourist, "operateOrder/newOrder.json", "guideId", "" + SPUtils.get(main, "userid", 0),
+					"count", count).getString("info");
+			postInSession(tourist, "pingpp/getCharge.json", "orderId", order, "channel", "alipay");
+			postInSession(tourist, "pingpp/paySuccessByPhone.json", "orderId", order);
 			if (!count.equals("3")) {
-				api(guide, "operateOrder/finishService", "orderId", order);
+				postInSession(guide, "operateOrder/finishService.json", "orderId", order);
 			}
 		}
 
 		tap(main, "我的收益");
-		final MyIncome income = Robolectric.buildActivity(MyIncome.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final MyIncome income = nextScreen(main, MyIncome.class);
 		final ListView list = (ListView) income.findViewById(R.id.incomeListView);
 		TestServer.waitFor(() -> list.getAdapter() != null);
 		assertEquals("450.0", texts(income, R.id.ivAllIncome));

@@ -1,17 +1,16 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.loadMore;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.rowText;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,32 +33,32 @@ public class MyorderTest {
 		for (int i = 0; i < 6; i++) {
 			order(t, g);
 		}
-		call(t, "operateOrder/cancelOrder.json", "orderId", order(t, g));
+		postInSession(t[1], "operateOrder/cancelOrder.json", "orderId", order(t, g));
 		MainActivity main = TestServer.startLoggedIn("13900060022", PWD);
 		click(main, "我的订单");
-		WhoText3 hub = next(main);
+		WhoText3 hub = nextScreen(main);
 		TestServer.waitFor(() -> "6".equals(text(hub, R.id.btnDaiorder)));
 		assertEquals("1 7", text(hub, R.id.btncancel) + " " + text(hub, R.id.btnAllOrder));
 		assertEquals(View.GONE, hub.findViewById(R.id.layoutDiscuss).getVisibility());
 
 		hub.findViewById(R.id.btnDaiorder).performClick();
-		Myorder waiting = next(hub);
+		Myorder waiting = nextScreen(hub);
 		assertEquals("待付款的订单", text(waiting, R.id.titletext));
 		ListView rows = (ListView) waiting.findViewById(R.id.orderListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 5 + 2);
-		assertEquals("待完成", state(rows, 1));
+		assertEquals("待完成", rowText(rows, 1, R.id.tvState));
 		loadMore(rows);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 6 + 2);
 
 		hub.findViewById(R.id.btncancel).performClick();
-		Myorder cancelled = next(hub);
+		Myorder cancelled = nextScreen(hub);
 		ListView gone = (ListView) cancelled.findViewById(R.id.orderListView);
 		TestServer.waitFor(() -> gone.getAdapter().getCount() == 1 + 2);
-		assertEquals("已取消", state(gone, 1));
+		assertEquals("已取消", rowText(gone, 1, R.id.tvState));
 		gone.getAdapter().getView(1, null, gone).findViewById(R.id.ivCancel).performClick();
 		TestServer.waitFor(() -> cancelled.findViewById(R.id.layoutNoOrderList).getVisibility() == View.VISIBLE);
 		assertEquals("订单删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, call(t, "myOrder/orderInfo.json", "type", "0").optJSONObject("info").optInt("cancelCount"));
+		assertEquals(0, postInSession(t[1], "myOrder/orderInfo.json", "type", "0").optJSONObject("info").optInt("cancelCount"));
 	}
 
 	@Test
@@ -68,36 +67,25 @@ public class MyorderTest {
 		paid(t, g);
 		MainActivity main = guideFace("13900060023");
 		click(main, "我的订单");
-		WhoText3 hub = next(main);
+		WhoText3 hub = nextScreen(main);
 		TestServer.waitFor(() -> "1".equals(text(hub, R.id.btnYifuorder)));
 		assertEquals(View.GONE, hub.findViewById(R.id.layoutDaiOrder).getVisibility());
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.layoutDiscuss).getVisibility());
 		hub.findViewById(R.id.btnYifuorder).performClick();
-		Myorder paid = next(hub);
+		Myorder paid = nextScreen(hub);
 		ListView rows = (ListView) paid.findViewById(R.id.orderListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
-		assertEquals("已付款", state(rows, 1));
+		assertEquals("已付款", rowText(rows, 1, R.id.tvState));
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnOrderDetail).performClick();
-		Paidorder2 detail = next(paid);
+		Paidorder2 detail = nextScreen(paid);
 		TestServer.waitFor(() -> "已付款订单详情".equals(text(detail, R.id.fukuanTitleText)));
 	}
 
 	/** Logs in and switches the home screen to the guide face ("我是游客" -> "我是地主"). */
 	static MainActivity guideFace(String phone) {
 		MainActivity main = TestServer.startLoggedIn(phone, PWD);
-		main.findViewById(R.id.tvUserType).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		changeUserType(main);
 		assertEquals("我是地主", text(main, R.id.tvUserType));
 		return main;
-	}
-
-	static String state(ListView rows, int position) {
-		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.tvState)).getText().toString();
-	}
-
-	/** Taps the XListView's "查看更多" footer. */
-	static void loadMore(ListView rows) {
-		ListAdapter a = rows.getAdapter();
-		((ViewGroup) a.getView(a.getCount() - 1, null, rows)).getChildAt(0).performClick();
 	}
 }

@@ -1,13 +1,14 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.GuideFaceTest.changeUserType;
 import static com.quarotia.ts.GuideFaceTest.tap;
-import static com.quarotia.ts.GuideFaceTest.texts;
+import static com.quarotia.ts.TestServer.changeUserType;
+import static com.quarotia.ts.TestServer.editText;
+import static com.quarotia.ts.TestServer.guidePage;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -32,7 +33,7 @@ public class MyserviceTest {
 		tap(main, "接单设置");
 		ActivityController<Myservice> c = Robolectric.buildActivity(Myservice.class, shadowOf(main).getNextStartedActivity()).create();
 		final Myservice my = c.get();
-		final EditText name = edit(my, R.id.etServerName);
+		final EditText name = editText(my, R.id.etServerName);
 		name.setText("?");
 		c.start().resume().visible();
 		TestServer.waitFor(() -> name.length() == 0); // serviceDetail's empty prefill
@@ -43,13 +44,13 @@ public class MyserviceTest {
 				{ "胡同游", "天", "0.01", "服务价格太低啦" }, { "胡同游", "天", "88", "服务备注不能为空" } };
 		for (String[] check : checks) {
 			name.setText(check[0]);
-			edit(my, R.id.etServerUnit).setText(check[1]);
-			edit(my, R.id.etServerPrice).setText(check[2]);
+			editText(my, R.id.etServerUnit).setText(check[1]);
+			editText(my, R.id.etServerPrice).setText(check[2]);
 			tap(my, "保存服务");
 			assertEquals(check[3], ShadowToast.getTextOfLatestToast());
 		}
 		AddService add = comment(my);
-		edit(add, R.id.edirjs).setText("  含午餐 ");
+		editText(add, R.id.edirjs).setText("  含午餐 ");
 		assertEquals("154", texts(add, R.id.btnCommentNumber));
 		tap(add, "保存");
 		assertEquals(556, shadowOf(add).getResultCode());
@@ -60,15 +61,14 @@ public class MyserviceTest {
 		assertEquals("服务设置成功", ShadowToast.getTextOfLatestToast());
 
 		// the guide page's service tab
-		Intent page = new Intent().putExtra("guideId", (Integer) SPUtils.get(main, "userid", 0));
-		final Looktour look = Robolectric.buildActivity(Looktour.class, page).setup().get();
+		final Looktour look = guidePage((Integer) SPUtils.get(main, "userid", 0));
 		((TabHost) look.findViewById(R.id.tabhost)).setCurrentTab(1); // Robolectric's TabHost draws no tab indicators
 		TestServer.waitFor(() -> texts(look, R.id.tvServiceName).equals("胡同游"));
 		assertEquals("88.0/天 含午餐", texts(look, R.id.tvUnit, R.id.tvcomment));
 
 		// reopened: prefilled; the comment editor clears and goes back
 		tap(main, "接单设置");
-		final Myservice again = Robolectric.buildActivity(Myservice.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final Myservice again = nextScreen(main, Myservice.class);
 		TestServer.waitFor(() -> texts(again, R.id.etServerName).equals("胡同游"));
 		assertEquals("天 88.0 含午餐", texts(again, R.id.etServerUnit, R.id.etServerPrice, R.id.addservi));
 		add = comment(again);
@@ -82,10 +82,6 @@ public class MyserviceTest {
 	/** Taps the comment row and opens the AddService it starts. */
 	private static AddService comment(Myservice my) {
 		my.findViewById(R.id.fltser).performClick();
-		return Robolectric.buildActivity(AddService.class, shadowOf(my).getNextStartedActivity()).setup().get();
-	}
-
-	private static EditText edit(Activity a, int id) {
-		return (EditText) a.findViewById(id);
+		return nextScreen(my, AddService.class);
 	}
 }

@@ -1,6 +1,8 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +38,9 @@ public class Paidorder2Test {
 		d.findViewById(R.id.btnOrderRight).performClick();
 		TestServer.waitFor(d::isFinishing);
 		assertEquals("成功,游客回复之后就可以进行回评了!", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, call(t, "myOrder/orderDetail.json", "orderId", id).optJSONObject("info").optInt("status"));
+		assertEquals(2, postInSession(t[1], "myOrder/orderDetail.json", "orderId", id).optJSONObject("info").optInt("status"));
 
-		call(t, "operateOrder/evaluate.json", "orderId", id, "score", "5", "isPraise", "1", "evaluation", "很好");
+		postInSession(t[1], "operateOrder/evaluate.json", "orderId", id, "score", "5", "isPraise", "1", "evaluation", "很好");
 		Paidorder2 evaluated = detail(id, "待回评订单详情");
 		assertEquals(id, opens(evaluated, R.id.btnOrderleft, "回复评论", Reply_comment.class).getStringExtra("orderId"));
 	}
@@ -48,10 +50,10 @@ public class Paidorder2Test {
 		String[] g = guide("13900060033"), t = account("13900060034");
 		String unpaid = order(t, g), paid = paid(t, g), done = paid(t, g), replied = paid(t, g);
 		for (String id : new String[] { done, replied }) {
-			call(g, "operateOrder/finishService.json", "orderId", id);
+			postInSession(g[1], "operateOrder/finishService.json", "orderId", id);
 		}
-		call(t, "operateOrder/evaluate.json", "orderId", replied, "score", "3", "evaluation", "还行");
-		call(g, "evaluate/reply.json", "orderId", replied, "reply", "谢谢");
+		postInSession(t[1], "operateOrder/evaluate.json", "orderId", replied, "score", "3", "evaluation", "还行");
+		postInSession(g[1], "evaluate/reply.json", "orderId", replied, "reply", "谢谢");
 		TestServer.startLoggedIn("13900060034", PWD);
 
 		Paidorder2 d = detail(unpaid, "待付款订单详情");

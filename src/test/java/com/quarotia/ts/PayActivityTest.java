@@ -1,6 +1,9 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +41,9 @@ public class PayActivityTest {
 		assertEquals("8881", pay(pay, 0).getString("channel"));
 		TestServer.waitFor(pay::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		Paidorder2 detail = next(pay);
+		Paidorder2 detail = nextScreen(pay);
 		TestServer.waitFor(() -> "已付款订单详情".equals(text(detail, R.id.fukuanTitleText)));
-		assertEquals(1, call(t, "myOrder/orderDetail.json", "orderId", id).getJSONObject("info").getInt("status"));
+		assertEquals(1, postInSession(t[1], "myOrder/orderDetail.json", "orderId", id).getJSONObject("info").getInt("status"));
 	}
 
 	@Test
@@ -57,9 +60,9 @@ public class PayActivityTest {
 		assertEquals("8882", pay(pay, 1).getString("channel"));
 		assertEquals("你已取消支付", ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isFinishing());
-		Paidorder2 detail = next(pay);
+		Paidorder2 detail = nextScreen(pay);
 		TestServer.waitFor(() -> "待付款订单详情".equals(text(detail, R.id.fukuanTitleText)));
-		assertEquals(0, call(t, "myOrder/orderDetail.json", "orderId", id).getJSONObject("info").getInt("status"));
+		assertEquals(0, postInSession(t[1], "myOrder/orderDetail.json", "orderId", id).getJSONObject("info").getInt("status"));
 	}
 
 	/** The unpaid order's detail screen, "去付款". */
@@ -68,7 +71,7 @@ public class PayActivityTest {
 				new Intent().putExtra("orderId", Integer.parseInt(orderId))).setup().get();
 		TestServer.waitFor(() -> "去付款".equals(text(detail, R.id.btnOrderRight)));
 		detail.findViewById(R.id.btnOrderRight).performClick();
-		return next(detail);
+		return nextScreen(detail);
 	}
 
 	/** Taps pay, picks a channel, runs the payment screen it starts and hands its result back; returns the charge. */

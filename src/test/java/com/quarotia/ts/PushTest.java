@@ -1,5 +1,7 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.quarotia.ts.core.ApplicationManager;
-import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -37,12 +37,6 @@ public class PushTest {
 		TestServer.get();
 	}
 
-	/** Logs in on the server as the app does; the reply holds jsessionid, id and nickname. */
-	private static JSONObject login(String phone, String pwd) {
-		return TestServer.post("user/login.json", "phone", RSAHelper.mi(phone), "pwd", RSAHelper.mi(pwd), "openId", "",
-				"type", "10001").optJSONObject("info");
-	}
-
 	/** What the push service sends to the app's receiver (com.quarotia.ts.push.MyReceiver in the manifest). */
 	private static void push(String action, String extra, String key, String value) {
 		Intent intent = new Intent(action).addCategory("com.quarotia.ts").putExtra(JPushInterface.EXTRA_EXTRA, extra);
@@ -60,12 +54,12 @@ public class PushTest {
 	public void tappedOrderNotificationOpensTheOrder() throws Exception {
 		TestServer.signUp("13900080021", "pw0021");
 		TestServer.signUp("13900080022", "pw0022");
-		JSONObject guide = login("13900080021", "pw0021"), tourist = login("13900080022", "pw0022");
-		String g = ";jsessionid=" + guide.optString("jsessionid");
-		TestServer.post("guideService/set.json" + g, "name", "夜游外滩", "unit", "次", "price", "150", "comment", "");
-		TestServer.post("operateOrder/newOrder.json;jsessionid=" + tourist.optString("jsessionid"),
+		JSONObject guide = TestServer.login("13900080021", "pw0021"), tourist = TestServer.login("13900080022", "pw0022");
+		String g = guide.optString("jsessionid");
+		postInSession(g, "guideService/set.json", "name", "夜游外滩", "unit", "次", "price", "150", "comment", "");
+		postInSession(tourist.optString("jsessionid"), "operateOrder/newOrder.json",
 				"guideId", guide.optString("id"), "count", "2", "couponInfoId", "0");
-		JSONObject message = TestServer.post("jpush/msgList.json" + g).optJSONArray("info").getJSONObject(0);
+		JSONObject message = postInSession(g, "jpush/msgList.json").optJSONArray("info").getJSONObject(0);
 
 		TestServer.startLoggedIn("13900080021", "pw0021");
 		Application app = RuntimeEnvironment.getApplication();
@@ -77,9 +71,9 @@ public class PushTest {
 		assertEquals(Paidorder2.class.getName(), intent.getComponent().getClassName());
 		final Paidorder2 order = Robolectric.buildActivity(Paidorder2.class, intent).setup().get();
 		final String no = message.getString("orderNo");
-		TestServer.waitFor(() -> ("订单编号:" + no).equals(((TextView) order.findViewById(R.id.tvorderNo)).getText().toString()));
-		assertEquals("游客名称:" + tourist.optString("nickname"), ((TextView) order.findViewById(R.id.tvGuideName)).getText().toString());
-		assertEquals("夜游外滩", ((TextView) order.findViewById(R.id.tvServiceName)).getText().toString());
+		TestServer.waitFor(() -> ("订单编号:" + no).equals(text(order, R.id.tvorderNo)));
+		assertEquals("游客名称:" + tourist.optString("nickname"), text(order, R.id.tvGuideName));
+		assertEquals("夜游外滩", text(order, R.id.tvServiceName));
 
 		// a notification that names no order opens nothing
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"msg\":\"欢迎\"}", JPushInterface.EXTRA_ALERT, "欢迎");

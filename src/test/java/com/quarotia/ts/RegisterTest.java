@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarotia.ts.tool.SPUtils;
@@ -52,7 +51,7 @@ public class RegisterTest {
 		assertEquals("你还没有接受跟谁游协议", toast(reg, "register"));
 
 		MainMenuTest.tap(reg, "xieyi");
-		Tourtreaty treaty = Robolectric.buildActivity(Tourtreaty.class, shadowOf(reg).getNextStartedActivity()).setup().get();
+		Tourtreaty treaty = TestServer.nextScreen(reg, Tourtreaty.class);
 		assertTrue(MainMenuTest.shows(treaty.scl, "注册用户应提供真实、有效的手机号码"));
 		MainMenuTest.tap(treaty, "xieyifan");
 		assertTrue(treaty.isFinishing());
@@ -67,7 +66,7 @@ public class RegisterTest {
 
 		// back on Login, which shows the new account
 		login.pause().resume();
-		assertEquals("13900040009", ((EditText) login.get().findViewById(R.id.edUserName)).getText().toString());
+		assertEquals("13900040009", TestServer.text(login.get(), R.id.edUserName));
 		assertEquals("登录成功", answer(login.get(), "login"));
 	}
 
@@ -75,7 +74,7 @@ public class RegisterTest {
 	public void registerInAnotherZoneThenLoginThere() {
 		Register reg = openRegister();
 		LoginTest.pickZone(reg, R.id.btncoun, 1);
-		assertEquals("+852", ((TextView) reg.findViewById(R.id.textnum)).getText().toString());
+		assertEquals("+852", TestServer.text(reg, R.id.textnum));
 		text(reg, R.id.edPhone, "13900040010");
 		answer(reg, "getCode");
 		text(reg, R.id.edCode, (String) ReflectionHelpers.getField(reg, "code"));
@@ -84,7 +83,7 @@ public class RegisterTest {
 		assertEquals("恭喜你注册成功", answer(reg, "register"));
 		// the server knows 85213900040010; Login shows the zone and the number as typed
 		login.pause().resume();
-		assertEquals("+852", ((TextView) login.get().findViewById(R.id.tvtlog)).getText().toString());
+		assertEquals("+852", TestServer.text(login.get(), R.id.tvtlog));
 		assertEquals("登录成功", answer(login.get(), "login"));
 	}
 
@@ -94,7 +93,7 @@ public class RegisterTest {
 		MainMenuTest.tap(home, "login");
 		login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
 		MainMenuTest.tap(login.get(), "Rester");
-		return Robolectric.buildActivity(Register.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
+		return TestServer.nextScreen(login.get(), Register.class);
 	}
 
 	static void text(Activity a, int id, String text) {

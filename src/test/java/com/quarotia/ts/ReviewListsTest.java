@@ -1,13 +1,16 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static com.quarotia.ts.TestServer.loadMore;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +32,16 @@ public class ReviewListsTest {
 		String last = null;
 		for (int i = 1; i <= 6; i++) {
 			last = paid(t, g);
-			call(g, "operateOrder/finishService.json", "orderId", last);
-			call(t, "operateOrder/evaluate.json", "orderId", last, "score", "5", "evaluation", "第" + i + "次");
+			postInSession(g[1], "operateOrder/finishService.json", "orderId", last);
+			postInSession(t[1], "operateOrder/evaluate.json", "orderId", last, "score", "5", "evaluation", "第" + i + "次");
 		}
-		call(g, "evaluate/reply.json", "orderId", last, "reply", "谢谢");
+		postInSession(g[1], "evaluate/reply.json", "orderId", last, "reply", "谢谢");
 
 		MainActivity main = MyorderTest.guideFace("13900060052");
 		click(main, "我的订单");
-		WhoText3 hub = next(main);
+		WhoText3 hub = nextScreen(main);
 		hub.findViewById(R.id.btndiscuss).performClick();
-		Disscuss1 written = next(hub);
+		Disscuss1 written = nextScreen(hub);
 		ListView rows = (ListView) written.findViewById(R.id.backOrderListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 5 + 2);
 		View row = rows.getAdapter().getView(1, null, rows);
@@ -47,12 +50,12 @@ public class ReviewListsTest {
 		row.findViewById(R.id.btnLookOrder).performClick();
 		Intent order = shadowOf(written).getNextStartedActivity();
 		assertEquals(last + " 6", order.getIntExtra("orderId", 0) + " " + order.getIntExtra("status", 0));
-		MyorderTest.loadMore(rows);
+		loadMore(rows);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 6 + 2);
 
 		main = TestServer.startLoggedIn("13900060051", PWD);
 		click(main, "我的评价");
-		Mypingjia received = next(main);
+		Mypingjia received = nextScreen(main);
 		ListView list = (ListView) received.findViewById(R.id.ealuateListView);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 5 + 2);
 		row = list.getAdapter().getView(2, null, list);
@@ -60,7 +63,7 @@ public class ReviewListsTest {
 		row.findViewById(R.id.btnReplyComment).performClick();
 		Intent reply = shadowOf(received).getNextStartedActivity();
 		assertEquals(Reply_comment.class.getName(), reply.getComponent().getClassName());
-		MyorderTest.loadMore(list);
+		loadMore(list);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 6 + 2);
 	}
 
@@ -69,12 +72,8 @@ public class ReviewListsTest {
 		guide("13900060053");
 		MainActivity main = TestServer.startLoggedIn("13900060053", PWD);
 		click(main, "我的评价");
-		Mypingjia none = next(main);
+		Mypingjia none = nextScreen(main);
 		TestServer.waitFor(() -> none.findViewById(R.id.ivEaluate).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.ealuateListView).getVisibility());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -32,7 +32,7 @@ public class SeekPwdTest {
 		MainMenuTest.tap(home, "login");
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
 		MainMenuTest.tap(login.get(), "wangjipwd");
-		SeekPwd seek = Robolectric.buildActivity(SeekPwd.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
+		SeekPwd seek = TestServer.nextScreen(login.get(), SeekPwd.class);
 
 		assertEquals("请输入手机号码", toast(seek, "getCode"));
 		assertEquals("请输入手机号码", toast(seek, "submit"));

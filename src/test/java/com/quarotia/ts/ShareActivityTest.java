@@ -51,7 +51,7 @@ public class ShareActivityTest {
 	private static ShareActivity openShare() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((View) main.findViewById(R.id.frient).getParent()).performClick();
-		return Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return TestServer.nextScreen(main, ShareActivity.class);
 	}
 
 	@Test

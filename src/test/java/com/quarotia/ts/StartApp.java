@@ -2,7 +2,6 @@ package com.quarotia.ts;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -42,8 +41,7 @@ public class StartApp {
 				pager.getChildAt(i).performClick();
 			}
 		}
-		Intent next = shadowOf(welcome).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = TestServer.nextScreen(welcome, MainActivity.class);
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,16 @@
 package com.quarotia.ts;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.RSAHelper;
@@ -13,15 +21,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.TourServer;
 
-/** Starts the server stand-in once per test JVM and points the app (Constants.HEAD_URL) and the Qiniu stand-in at it. */
+/**
+ * Starts the server stand-in once per test JVM and points the app (Constants.HEAD_URL) and the Qiniu stand-in at it;
+ * also the helpers the test classes share.
+ */
 public final class TestServer {
 	private static TourServer server;
 
@@ -98,5 +115,112 @@ public final class TestServer {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		return main;
+	}
+
+	/** Logs in by phone as the app does (type 10001); returns the reply's info (jsessionid, id, imid, nickname). */
+	public static JSONObject login(String phone, String pwd) {
+		JSONObject reply = post("user/login.json", "phone", RSAHelper.mi(phone), "pwd", RSAHelper.mi(pwd), "openId", "", "type",
+				"10001");
+		if (!reply.optBoolean("success")) {
+			throw new AssertionError(reply.toString());
+		}
+		return reply.optJSONObject("info");
+	}
+
+	/** Posts as post does, in the session of a logged-in account (path + ";jsessionid=" + session, as the app calls). */
+	public static JSONObject postInSession(String session, String path, String... keysAndValues) {
+		return post(path + ";jsessionid=" + session, keysAndValues);
+	}
+
+	/** Starts this screen with the intent the activity started last. */
+	public static <A extends Activity> A nextScreen(Activity from, Class<A> screen) {
+		return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	/** Follows the intent the activity started last into the screen it names. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A nextScreen(Activity from) {
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		assertNotNull(i);
+		return nextScreen(from, (Class<A>) ReflectionHelpers.loadClass(from.getClassLoader(), i.getComponent().getClassName()));
+	}
+
+	/** Opens the guide page (Looktour) of this guide, as a row of the home screen or of a list does. */
+	public static Looktour guidePage(int guideId) {
+		return Robolectric.buildActivity(Looktour.class, new Intent().putExtra("guideId", guideId)).setup().get();
+	}
+
+	/** Clicks the first visible view in the screen whose text contains this text (findViewsWithText), not a parent. */
+	public static void tapFirstWithText(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** The text of the TextView with this id in a screen. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id under a view (a row, a cell). */
+	public static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of these views, joined by spaces. */
+	public static String texts(Activity a, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) {
+			s.append(s.length() > 0 ? " " : "").append(text(a, id));
+		}
+		return s.toString();
+	}
+
+	/** The text of view id in the row the list's adapter makes for position. */
+	public static String rowText(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	/** The EditText with this id in a screen. */
+	public static EditText editText(Activity a, int id) {
+		return (EditText) a.findViewById(id);
+	}
+
+	/** The content of the popup window shown last. */
+	public static View popupContent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the home screen's "我是游客"/"我是地主" switch and lets its animation run. */
+	public static void changeUserType(MainActivity main) {
+		main.findViewById(R.id.tvUserType).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps the XListView's "查看更多" footer. */
+	public static void loadMore(ListView rows) {
+		((ViewGroup) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)).getChildAt(0).performClick();
+	}
+
+	/** Name and distance of each guide on the server's pages 1 to pages (page(p): that page's guideList). */
+	public static List<String> guidesOnServerPages(int pages, IntFunction<JSONArray> page) {
+		List<String> all = new ArrayList<String>();
+		for (int p = 1; p <= pages; p++) {
+			JSONArray a = page.apply(p);
+			for (int i = 0; i < a.length(); i++) {
+				all.add(a.optJSONObject(i).optString("guideName") + " " + a.optJSONObject(i).optString("distance"));
+			}
+		}
+		return all;
+	}
+
+	/** Name and distance of each guide row a list of guides shows (between its header and its footer). */
+	public static List<String> guideRowsShown(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.tvSearchName) + " " + text(row, R.id.tvSearchDis));
+		}
+		return rows;
 	}
 }

@@ -1,5 +1,7 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +34,12 @@ public class TravelTipsTest {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-		return next == null ? null : Robolectric.buildActivity(next, shadowOf(a).getNextStartedActivity()).setup().get();
+		return next == null ? null : nextScreen(a, next);
 	}
 
 	/** The page's title is the tapped text and its WebView loads an article. */
 	private static void article(Activity page, String title, int titleId, int webId) {
-		assertEquals(title, ((TextView) page.findViewById(titleId)).getText().toString());
+		assertEquals(title, text(page, titleId));
 		assertTrue(shadowOf((WebView) page.findViewById(webId)).getLastLoadedUrl().startsWith("http://mp.weixin.qq.com/"));
 	}
 
@@ -70,6 +72,6 @@ public class TravelTipsTest {
 		assertTrue(city.isFinishing());
 		main.findViewById(R.id.ck).performClick(); // the side menu
 		AboutActivity about = tap(main, "关于我们", AboutActivity.class);
-		assertEquals("版本号：V1.0", ((TextView) about.findViewById(R.id.b1)).getText().toString());
+		assertEquals("版本号：V1.0", text(about, R.id.b1));
 	}
 }

@@ -1,23 +1,25 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.guideRowsShown;
+import static com.quarotia.ts.TestServer.guidesOnServerPages;
+import static com.quarotia.ts.TestServer.loadMore;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.tapFirstWithText;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.refresh.XListView;
-import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +33,11 @@ public class TuijianTest {
 
 	/** Waits until the list shows the server's pages 1 to pages of the area's guides, seen from Bangkok. */
 	private static void shows(final XListView list, int area, int sort, int pages) {
-		final List<String> all = new ArrayList<String>();
-		for (int p = 1; p <= pages; p++) {
-			JSONArray a = TestServer.post("search/search.json", "keyword", "", "areaId", "" + area, "sortType", "" + sort,
-					"pageSize", "10", "currentPage", "" + p, "lng", "100.5", "lat", "13.75").optJSONObject("info")
-					.optJSONArray("guideList");
-			for (int i = 0; i < a.length(); i++) {
-				all.add(a.optJSONObject(i).optString("guideName") + " " + a.optJSONObject(i).optString("distance"));
-			}
-		}
+		final List<String> all = guidesOnServerPages(pages, p -> TestServer.post("search/search.json", "keyword", "", "areaId",
+				"" + area, "sortType", "" + sort, "pageSize", "10", "currentPage", "" + p, "lng", "100.5", "lat", "13.75")
+				.optJSONObject("info").optJSONArray("guideList"));
 		TestServer.waitFor(() -> {
-			List<String> rows = new ArrayList<String>();
-			for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				rows.add(((TextView) row.findViewById(R.id.tvSearchName)).getText() + " "
-						+ ((TextView) row.findViewById(R.id.tvSearchDis)).getText());
-			}
+			List<String> rows = guideRowsShown(list);
 			return rows.size() > 10 == pages > 1 && rows.equals(all);
 		});
 	}
@@ -56,11 +47,11 @@ public class TuijianTest {
 		GridView grid = (GridView) sea.findViewById(R.id.SeasGridView);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) cell.findViewById(R.id.tvSeasName)).getText().toString().equals(city)) {
+			if (text(cell, R.id.tvSeasName).equals(city)) {
 				grid.performItemClick(cell, i, i);
 			}
 		}
-		return Robolectric.buildActivity(Tuijian.class, shadowOf(sea).getNextStartedActivity()).setup().get();
+		return nextScreen(sea, Tuijian.class);
 	}
 
 	@Test
@@ -70,29 +61,26 @@ public class TuijianTest {
 		for (int i = 1; i <= 11; i++) {
 			String phone = "139000515" + (i + 10);
 			TestServer.signUp(phone, "pw1234");
-			String sid = ";jsessionid=" + TestServer.post("user/login.json", "type", "10001", "phone", RSAHelper.mi(phone),
-					"pwd", RSAHelper.mi("pw1234")).optJSONObject("info").optString("jsessionid");
-			TestServer.post("guideService/set.json" + sid, "name", "东京漫步", "unit", "天", "price", "300");
-			TestServer.post("serviceScope/setArea.json" + sid, "areaId", "121");
+			String sid = TestServer.login(phone, "pw1234").optString("jsessionid");
+			postInSession(sid, "guideService/set.json", "name", "东京漫步", "unit", "天", "price", "300");
+			postInSession(sid, "serviceScope/setArea.json", "areaId", "121");
 		}
 		// the position the guide face keeps (PraiseIntentService "types"=1): Bangkok
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LAT, "13.75");
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LNG, "100.5");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ArrayList<View> found = new ArrayList<View>();
-		main.getWindow().getDecorView().findViewsWithText(found, "海外游", View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		OverseasActivity sea = Robolectric.buildActivity(OverseasActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		tapFirstWithText(main, "海外游");
+		OverseasActivity sea = nextScreen(main, OverseasActivity.class);
 		final GridView grid = (GridView) sea.findViewById(R.id.SeasGridView);
 		final int count = TestServer.post("mainUserPage/scenicList.json", "type", "2", "pageSize", "100").optJSONObject("info")
 				.optJSONArray("scenicListVO").length();
 		TestServer.waitFor(() -> grid.getAdapter().getCount() == count);
 
 		Tuijian tokyo = area(sea, "东京");
-		assertEquals("东京", ((TextView) tokyo.findViewById(R.id.tvCityName)).getText().toString());
+		assertEquals("东京", text(tokyo, R.id.tvCityName));
 		XListView list = (XListView) tokyo.findViewById(R.id.tuiianListView);
 		shows(list, 121, 1, 1);
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		loadMore(list);
 		shows(list, 121, 1, 2);
 		tokyo.findViewById(R.id.tvVerson1).performClick();
 		shows(list, 121, 2, 1);

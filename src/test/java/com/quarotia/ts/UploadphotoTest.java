@@ -1,7 +1,9 @@
 package com.quarotia.ts;
 
-import static com.quarotia.ts.GuideFaceTest.popup;
 import static com.quarotia.ts.GuideFaceTest.tap;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.popupContent;
+import static com.quarotia.ts.TestServer.postInSession;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,7 @@ public class UploadphotoTest {
 
 		// UploadActivity: first on a device without pictures, then with one
 		tap(empty, "还没有照片，点击添加");
-		tap(popup(), "从相册选择");
+		tap(popupContent(), "从相册选择");
 		Intent pick = shadowOf(up).getNextStartedActivity();
 		UploadActivity none = Robolectric.buildActivity(UploadActivity.class, pick).setup().get();
 		assertEquals("没有找到图片", ShadowToast.getTextOfLatestToast());
@@ -72,7 +74,7 @@ public class UploadphotoTest {
 
 		// by camera, from the add tile
 		grid.performItemClick(null, 1, 1);
-		tap(popup(), "拍照");
+		tap(popupContent(), "拍照");
 		Intent camera = shadowOf(up).getNextStartedActivity();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png",
 				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -90,11 +92,11 @@ public class UploadphotoTest {
 	public void deletingTheLastPersonalPhotoShowsTheEmptyView() throws Exception {
 		TestServer.signUp("13900070302", "pw0302");
 		MainActivity main = TestServer.startLoggedIn("13900070302", "pw0302");
-		TestServer.post("photo/upload.json;jsessionid=" + SPUtils.get(main, "jsessionid", ""), "url",
+		postInSession((String) SPUtils.get(main, "jsessionid", ""), "photo/upload.json", "url",
 				TestServer.get().baseUrl() + "pic/a.jpg", "type", "0");
 		WhoText2 profile = Robolectric.buildActivity(WhoText2.class).setup().get();
 		tap(profile, "我的相册");
-		final Uploadphoto up = Robolectric.buildActivity(Uploadphoto.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		final Uploadphoto up = nextScreen(profile, Uploadphoto.class);
 		final GridView grid = (GridView) up.findViewById(R.id.gvPhone);
 		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
@@ -105,7 +107,7 @@ public class UploadphotoTest {
 	}
 
 	private static org.json.JSONArray list(Activity a) throws Exception {
-		return TestServer.post("photo/getList.json;jsessionid=" + SPUtils.get(a, "jsessionid", ""), "type",
+		return postInSession((String) SPUtils.get(a, "jsessionid", ""), "photo/getList.json", "type",
 				"" + a.getIntent().getIntExtra("uploadType", 0)).getJSONArray("info");
 	}
 

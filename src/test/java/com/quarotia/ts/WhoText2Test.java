@@ -1,5 +1,9 @@
 package com.quarotia.ts;
 
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.popupContent;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +20,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +71,8 @@ public class WhoText2Test {
 		click(R.id.btnCity);
 		MainMenuTest.tap(who, "qianming");
 		dialogText(R.id.edSignature, "带你吃火锅");
-		assertEquals("还可以输入15个字", text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvSignatureinput)));
+		assertEquals("还可以输入15个字",
+				text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tvSignatureinput));
 		click(R.id.btnSignature);
 
 		MainMenuTest.tap(who, "jieshao");
@@ -77,7 +81,7 @@ public class WhoText2Test {
 		MainMenuTest.tap(intro, "saveJs");
 		assertEquals("你没有填写个人介绍信息", ShadowToast.getTextOfLatestToast());
 		RegisterTest.text(intro, R.id.edJs, "成都本地人");
-		assertEquals("155", text(intro.findViewById(R.id.btnInputNumber)));
+		assertEquals("155", text(intro, R.id.btnInputNumber));
 		MainMenuTest.tap(intro, "saveJs");
 		assertEquals(12, shadowOf(intro).getResultCode());
 		shadowOf(who).receiveResult(asked, 12, shadowOf(intro).getResultIntent());
@@ -87,10 +91,10 @@ public class WhoText2Test {
 		assertEquals("信息修改成功", RegisterTest.answer(who, "saveInfo"));
 		assertTrue(who.isFinishing());
 		home.pause().resume();
-		assertEquals("小龙", text(home.get().findViewById(R.id.tv1)));
+		assertEquals("小龙", text(home.get(), R.id.tv1));
 		// opened again: getInfo brings the saved values back
 		final WhoText2 again = openProfile(null);
-		TestServer.waitFor(() -> text(again.findViewById(R.id.tvName)).equals("小龙"));
+		TestServer.waitFor(() -> text(again, R.id.tvName).equals("小龙"));
 		assertArrayEquals(shown, fields(again));
 	}
 
@@ -101,8 +105,7 @@ public class WhoText2Test {
 		writePicture(picked, Color.RED);
 
 		MainMenuTest.tap(who, "upLoadIcon");
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tvPhoneLoadUp).performClick();
+		popupContent().findViewById(R.id.tvPhoneLoadUp).performClick();
 		Intent pick = shadowOf(who).getNextStartedActivity();
 		shadowOf(who).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		assertEquals("你没有选择图片", ShadowToast.getTextOfLatestToast());
@@ -114,8 +117,7 @@ public class WhoText2Test {
 		String red = setAvatar(who, crop);
 
 		MainMenuTest.tap(who, "upLoadIcon");
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tvPhotographLoadUp).performClick();
+		popupContent().findViewById(R.id.tvPhotographLoadUp).performClick();
 		Intent camera = shadowOf(who).getNextStartedActivity();
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(photo.getPath()), Color.BLUE); // the camera writes its picture there
@@ -131,8 +133,8 @@ public class WhoText2Test {
 		WhoText2 who = openProfile("13900040017");
 		Context app = RuntimeEnvironment.getApplication();
 		String session = (String) SPUtils.get(app, "jsessionid", "");
-		TestServer.post("photo/upload.json;jsessionid=" + session, "url", TestServer.get().baseUrl() + "pic/j12.png",
-				"type", "0", "squence", "1");
+		postInSession(session, "photo/upload.json", "url", TestServer.get().baseUrl() + "pic/j12.png", "type", "0",
+				"squence", "1");
 		MainMenuTest.tap(who, "photo_click");
 		Intent photos = shadowOf(who).getNextStartedActivity();
 		assertEquals(0, photos.getIntExtra("uploadType", -1));
@@ -147,7 +149,7 @@ public class WhoText2Test {
 
 		MainMenuTest.tap(who, "tui");
 		assertTrue(who.isFinishing());
-		Login login = Robolectric.buildActivity(Login.class, shadowOf(who).getNextStartedActivity()).setup().get();
+		Login login = nextScreen(who, Login.class);
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing() && home.get().isFinishing());
 		assertEquals("", SPUtils.get(app, "phone", "x"));
@@ -165,10 +167,9 @@ public class WhoText2Test {
 			TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		}
 		MainMenuTest.tap(home.get(), "info");
-		final WhoText2 who = Robolectric.buildActivity(WhoText2.class, shadowOf(home.get()).getNextStartedActivity())
-				.setup().get();
+		final WhoText2 who = nextScreen(home.get(), WhoText2.class);
 		final String nick = ApplicationManager.getInstance().getUser_2().nickname;
-		TestServer.waitFor(() -> text(who.findViewById(R.id.tvName)).equals(nick));
+		TestServer.waitFor(() -> text(who, R.id.tvName).equals(nick));
 		return who;
 	}
 
@@ -181,8 +182,8 @@ public class WhoText2Test {
 		TestServer.waitFor(() -> ShadowToast.showedToast("头像修改成功"));
 		assertTrue(ShadowToast.showedToast("上传成功"));
 		String logo = ApplicationManager.getInstance().getUser_2().logo;
-		JSONObject info = TestServer.post("userInfo/getInfo.json;jsessionid="
-				+ SPUtils.get(RuntimeEnvironment.getApplication(), "jsessionid", "")).optJSONObject("info");
+		JSONObject info = postInSession((String) SPUtils.get(RuntimeEnvironment.getApplication(), "jsessionid", ""),
+				"userInfo/getInfo.json").optJSONObject("info");
 		assertEquals(logo, info.optString("logo"));
 		byte[] stored = TestServer.get().stored(logo.substring(logo.indexOf('@') + 1));
 		Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
@@ -202,13 +203,9 @@ public class WhoText2Test {
 		int[] ids = { R.id.tvName, R.id.tvSex, R.id.tvAge, R.id.tvPosition, R.id.tvSignature, R.id.tvJs };
 		String[] s = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			s[i] = text(who.findViewById(ids[i]));
+			s[i] = text(who, ids[i]);
 		}
 		return s;
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static void dialogText(int id, String text) {

@@ -1,11 +1,14 @@
 package com.quarotia.ts;
 
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
+import static com.quarotia.ts.TestServer.loadMore;
+import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
+import static com.quarotia.ts.TestServer.rowText;
 import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,31 +30,27 @@ public class WhoText4Test {
 		String[] g = guide("13900060061"), t = account("13900060062");
 		MainActivity main = TestServer.startLoggedIn("13900060062", PWD);
 		click(main, "我的优惠券");
-		WhoText4 coupons = next(main);
+		WhoText4 coupons = nextScreen(main);
 		ListView rows = (ListView) coupons.findViewById(R.id.couponListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
-		assertEquals("20 新人优惠券", row(rows, 1, R.id.price) + " " + row(rows, 1, R.id.use));
-		MyorderTest.loadMore(rows);
+		assertEquals("20 新人优惠券", rowText(rows, 1, R.id.price) + " " + rowText(rows, 1, R.id.use));
+		loadMore(rows);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 11 + 2);
 
 		coupons.findViewById(R.id.tvCouponRight).performClick();
 		TestServer.waitFor(() -> coupons.findViewById(R.id.ivCoupon).getVisibility() == View.VISIBLE);
 		assertEquals(2, rows.getAdapter().getCount());
 
-		JSONObject first = call(t, "coupon/couponList.json", "type", "0").optJSONObject("info").optJSONArray("couponList")
-				.optJSONObject(0);
-		call(t, "operateOrder/newOrder.json", "guideId", g[0], "count", "1", "msg", "你好", "couponInfoId",
+		JSONObject first = postInSession(t[1], "coupon/couponList.json", "type", "0").optJSONObject("info")
+				.optJSONArray("couponList").optJSONObject(0);
+		postInSession(t[1], "operateOrder/newOrder.json", "guideId", g[0], "count", "1", "msg", "你好", "couponInfoId",
 				first.optString("couponId"));
 		coupons.findViewById(R.id.tvCouponLeft).performClick();
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
-		assertEquals("50", row(rows, 1, R.id.price));
+		assertEquals("50", rowText(rows, 1, R.id.price));
 		coupons.findViewById(R.id.tvCouponRight).performClick();
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 1 + 2);
-		assertEquals("新人优惠券", row(rows, 1, R.id.use));
+		assertEquals("新人优惠券", rowText(rows, 1, R.id.use));
 		assertEquals(View.GONE, coupons.findViewById(R.id.ivCoupon).getVisibility());
-	}
-
-	private static String row(ListView rows, int position, int id) {
-		return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(id)).getText().toString();
 	}
 }
