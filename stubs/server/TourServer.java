@@ -105,6 +105,11 @@ public class TourServer implements HttpHandler {
 		return "http://127.0.0.1:" + getPort() + "/qiniu/upload";
 	}
 
+	/** Where the stored bytes are read back: this address followed by the Qiniu key. */
+	public String fileUrl() {
+		return "http://127.0.0.1:" + getPort() + "/qiniu/@";
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
@@ -134,6 +139,8 @@ public class TourServer implements HttpHandler {
 		TourServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("ts.server.url=" + s.baseUrl());
 		System.out.println("qiniu.upload.url=" + s.uploadUrl());
+		System.out.println("ts.cdn.url=" + s.fileUrl());
+		System.out.println("ts.images.url=" + s.fileUrl());
 	}
 
 	private void load() throws Exception {
@@ -147,13 +154,16 @@ public class TourServer implements HttpHandler {
 			}
 		}
 		for (JSONObject g : list(data.getJSONArray("guides"))) {
-			newUser(g);
+			newUser(copy(g).put("phoneKey", rsa(g.getString("phone"))));
 		}
 		for (JSONObject p : list(data.getJSONArray("photos"))) {
 			photos.add(copy(p).put("picId", String.valueOf(++nextId)));
 		}
-		for (JSONObject r : list(data.getJSONArray("reviews"))) {
-			reviews.add(copy(r).put("evaluateId", ++nextId).put("orderId", 0));
+		for (JSONObject r : list(data.getJSONArray("reviews"))) { // each from a finished order: 3 awaits the reply, 6 has it
+			JSONObject o = newOrder(r.getInt("userId"), users.get(r.getInt("guideId")), 1, "", null)
+					.put("status", r.getString("reply").isEmpty() ? 3 : 6).put("createAt", r.getString("createAt"))
+					.put("endAt", r.getString("createAt"));
+			reviews.add(copy(r).put("evaluateId", ++nextId).put("orderId", o.getInt("orderId")));
 		}
 		for (JSONObject s : list(data.getJSONArray("shows"))) {
 			shows.add(copy(s).put("Id", ++nextId).put("showPicList", s.getJSONArray("showPicList").toString()));
@@ -185,6 +195,9 @@ public class TourServer implements HttpHandler {
 					store.put(key, body);
 					out = ("{\"key\":" + JSONObject.quote(key) + "}").getBytes(UTF8);
 				}
+			} else if (path.startsWith("/qiniu/@") && store.containsKey(ex.getRequestURI().getPath().substring(8))) {
+				type = "image/jpeg";
+				out = store.get(ex.getRequestURI().getPath().substring(8));
 			} else if (path.startsWith("/ts/") && path.contains(".json")) {
 				try {
 					out = api(path.substring(4), body).toString().getBytes(UTF8);
@@ -509,7 +522,7 @@ public class TourServer implements HttpHandler {
 		case "evaluate/myEaluateList.json":
 			my = need(me);
 			for (JSONObject r : reviews) {
-				if (r.getInt(q.optInt("type") == 50001 ? "userId" : "guideId") == my) {
+				if (r.getInt("guideId") == my) { // 50001 (the order hub) and 50002 (the menu) both list the reviews of me as guide
 					l.add(review(r));
 				}
 			}
@@ -555,7 +568,7 @@ public class TourServer implements HttpHandler {
 			check(u != null && u.has("service"), "该地主还没有设置服务");
 			check(u != me, "不能购买自己的服务");
 			check(q.optInt("count") > 0, "你还没有选择服务项目");
-			JSONObject service = u.getJSONObject("service"), coupon = null;
+			JSONObject coupon = null;
 			for (JSONObject c : coupons) {
 				if (c.getInt("couponId") == q.optInt("couponInfoId") && c.getInt("userId") == my
 						&& c.optString("useTime").isEmpty()) {
@@ -563,17 +576,9 @@ public class TourServer implements HttpHandler {
 				}
 			}
 			check(q.optInt("couponInfoId") == 0 || coupon != null, "优惠券不可用");
-			int id = ++nextId;
-			o = new JSONObject().put("orderId", id).put("orderNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
-					.put("userId", my).put("guideId", u.getInt("id")).put("sercieid", u.getInt("id"))
-					.put("serviceName", service.getString("name")).put("price", service.getDouble("price"))
-					.put("unit", service.getString("unit")).put("count", q.optInt("count")).put("msg", q.optString("msg"))
-					.put("couponId", coupon == null ? 0 : coupon.getInt("couponId"))
-					.put("couponAmount", coupon == null ? "0" : coupon.getString("amount"))
-					.put("status", 0).put("createAt", now()).put("endAt", "");
-			orders.add(0, o);
+			o = newOrder(my, u, q.optInt("count"), q.optString("msg"), coupon);
 			tell(u.getInt("id"), o, "新订单");
-			return String.valueOf(id);
+			return String.valueOf(o.getInt("orderId"));
 		}
 		case "pingpp/getCharge.json":
 			my = need(me);
@@ -721,6 +726,21 @@ public class TourServer implements HttpHandler {
 			coupons.add(copy(c).put("couponId", ++nextId).put("userId", id).put("useTime", ""));
 		}
 		return u;
+	}
+
+	/** A new order, unpaid, of the guide's service, first in the list. */
+	private JSONObject newOrder(int userId, JSONObject guide, int count, String msg, JSONObject coupon) throws JSONException {
+		JSONObject service = guide.getJSONObject("service");
+		int id = ++nextId;
+		JSONObject o = new JSONObject().put("orderId", id).put("orderNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
+				.put("userId", userId).put("guideId", guide.getInt("id")).put("sercieid", guide.getInt("id"))
+				.put("serviceName", service.getString("name")).put("price", service.getDouble("price"))
+				.put("unit", service.getString("unit")).put("count", count).put("msg", msg)
+				.put("couponId", coupon == null ? 0 : coupon.getInt("couponId"))
+				.put("couponAmount", coupon == null ? "0" : coupon.getString("amount"))
+				.put("status", 0).put("createAt", now()).put("endAt", "");
+		orders.add(0, o);
+		return o;
 	}
 
 	private String session(JSONObject u) throws JSONException {

@@ -492,13 +492,14 @@ public class AffirmOrderActivity extends BaseActivity {
 			// The amount string is read back by the confirm button to compute the deduction.
 			cbCheck.setTag(t.amount);
 			 boxs.add(cbCheck);
-			 // Only one coupon looks selected. All boxes get the unselected background, then this
-			 // one is highlighted and its id and amount are stored on the shared order.
+			 // Only one coupon is selected. All boxes get the unselected background and only this
+			 // one stays ticked; it is highlighted and its id and amount are stored on the shared order.
 			 cbCheck.setOnClickListener(new View.OnClickListener() {
 				    @Override
 				    public void onClick(View v) {
 				    	for(CheckBox box : boxs){
 				    		box.setBackgroundResource(R.drawable.coupon_keydown);
+				    		box.setChecked(box == cbCheck);
 				    	}
 				    	OrderDetail detail=getApplicationManager().getOrderDetail();
 				    	couponInfoId=t.couponId;

@@ -863,6 +863,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void setCostomMsg(String msg) {
+		T.showShort(this, msg);
 	}
 
 	public void toggleMenu(View view) {

@@ -287,7 +287,15 @@ public class Uploadphoto extends BaseActivity {
         upLoadIcon(v);
     }
 
+    /**
+     * 完成: hands the photo uploaded last (the grid's last photo, before the add tile) back to
+     * WhoText2 as result 100 with "photoUrl", and closes.
+     */
     public void save(View view) {
+        Intent intent = new Intent();
+        intent.putExtra("photoUrl", photoLists.size() > 1 ? photoLists.get(photoLists.size() - 2).photo : "");
+        setResult(100, intent);
+        finish();
     }
 
     // 获取图片路径 响应startActivityForResult

@@ -241,7 +241,7 @@ public class WhoText2 extends BaseActivity {
 							Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_LONG).show();
 							// icon changes as soon as the upload succeeds. saveInfo() later sends
 							// this value even if updateLogo reports failure.
-							icon = "http://images.example/@" + key;
+							icon = System.getProperty("ts.images.url", "http://images.example/@") + key;
 							//上传成功之后，将图片地址告诉服务器
 							requestIml.updateLogo(icon, new RequestListener<Boolean>() {
 								@Override

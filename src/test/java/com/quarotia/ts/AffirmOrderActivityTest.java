@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -48,10 +49,13 @@ public class AffirmOrderActivityTest {
 		TestServer.waitFor(() -> coupons.getAdapter().getCount() == 3);
 		affirm.findViewById(R.id.topjian1).performClick();
 		assertEquals(View.VISIBLE, affirm.findViewById(R.id.lvqued).getVisibility());
-		// the footer loads the next page of two
+		CheckBox fifty = (CheckBox) coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.cbCheck);
+		fifty.performClick();
+		// the footer loads the next page of two; the choice changes to a coupon of 10 there
 		coupons.getAdapter().getView(2, null, coupons).performClick();
 		TestServer.waitFor(() -> coupons.getAdapter().getCount() == 5);
 		coupons.getAdapter().getView(2, null, coupons).findViewById(R.id.cbCheck).performClick();
+		assertFalse(fifty.isChecked());
 		affirm.findViewById(R.id.conls).performClick();
 		assertEquals("支付金额：￥190.0", text(affirm, R.id.tvMoney));
 		((TextView) affirm.findViewById(R.id.etMessage)).setText("下午两点胡同口见");

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.quarotia.ts.tool.SPUtils;
 import com.zhy.imageloader.UploadActivity;
@@ -71,6 +72,7 @@ public class IdentityACTest {
 		String path = shadowOf(upload).getResultIntent().getStringExtra("path");
 		assertArrayEquals(Files.readAllBytes(png.toPath()), TestServer.get().stored(path.substring(path.indexOf('@') + 1)));
 		shadowOf(ac).receiveResult(pick, 1, shadowOf(upload).getResultIntent());
+		TestServer.waitFor(() -> TestServer.showsUpload((ImageView) ac.findViewById(R.id.ivIdentity), path));
 
 		tap(ac, "护照");
 		tap(ac, "提交认证");

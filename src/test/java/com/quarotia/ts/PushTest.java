@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** J35: push through the JPush stand-in: the alias at login, a tapped order notification, a custom message. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,9 @@ public class PushTest {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 
+		ShadowToast.reset();
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"news\"}", JPushInterface.EXTRA_MESSAGE, "新的地主加入了");
+		assertEquals("message : 新的地主加入了\nextras : {\"type\":\"news\"}\n", ShadowToast.getTextOfLatestToast());
 		List<Intent> sent = forwarded();
 		assertEquals(1, sent.size());
 		assertEquals("新的地主加入了", sent.get(0).getStringExtra(MainActivity.KEY_MESSAGE));
@@ -101,7 +104,9 @@ public class PushTest {
 		assertTrue("MainActivity's MessageReceiver is not registered", toHome);
 
 		home.pause();
+		ShadowToast.reset();
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "", JPushInterface.EXTRA_MESSAGE, "没人看见");
 		assertEquals(1, forwarded().size());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

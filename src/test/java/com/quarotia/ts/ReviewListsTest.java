@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** J24: the reviews a tourist wrote (Disscuss1, 50001) and a guide received (Mypingjia, 50002), with replies and paging. */
+/** J24: the reviews a guide received, from the order hub (Disscuss1, 50001) and the menu (Mypingjia, 50002), replies, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewListsTest {
 
@@ -29,27 +32,37 @@ public class ReviewListsTest {
 	@Test
 	public void reviewsAndRepliesPageInBothLists() {
 		String[] g = guide("13900060051"), t = account("13900060052");
-		String last = null;
+		String[] orders = new String[7];
 		for (int i = 1; i <= 6; i++) {
-			last = paid(t, g);
-			postInSession(g[1], "operateOrder/finishService.json", "orderId", last);
-			postInSession(t[1], "operateOrder/evaluate.json", "orderId", last, "score", "5", "evaluation", "第" + i + "次");
+			orders[i] = paid(t, g);
+			postInSession(g[1], "operateOrder/finishService.json", "orderId", orders[i]);
+			postInSession(t[1], "operateOrder/evaluate.json", "orderId", orders[i], "score", "5", "evaluation", "第" + i + "次");
 		}
-		postInSession(g[1], "evaluate/reply.json", "orderId", last, "reply", "谢谢");
+		postInSession(g[1], "evaluate/reply.json", "orderId", orders[6], "reply", "谢谢");
 
-		MainActivity main = MyorderTest.guideFace("13900060052");
+		MainActivity main = MyorderTest.guideFace("13900060051");
 		click(main, "我的订单");
 		WhoText3 hub = nextScreen(main);
+		TestServer.waitFor(() -> text(hub, R.id.btndiscuss).equals("5")); // awaiting the reply
 		hub.findViewById(R.id.btndiscuss).performClick();
-		Disscuss1 written = nextScreen(hub);
-		ListView rows = (ListView) written.findViewById(R.id.backOrderListView);
+		ActivityController<Disscuss1> fromHub = Robolectric.buildActivity(Disscuss1.class, shadowOf(hub).getNextStartedActivity())
+				.setup();
+		ListView rows = (ListView) fromHub.get().findViewById(R.id.backOrderListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 5 + 2);
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("第6次 谢谢", text(row, R.id.tvEalMsg) + " " + text(row, R.id.tvEalReply));
 		assertEquals(View.GONE, row.findViewById(R.id.btnReplyComment).getVisibility());
 		row.findViewById(R.id.btnLookOrder).performClick();
-		Intent order = shadowOf(written).getNextStartedActivity();
-		assertEquals(last + " 6", order.getIntExtra("orderId", 0) + " " + order.getIntExtra("status", 0));
+		Intent order = shadowOf(fromHub.get()).getNextStartedActivity();
+		assertEquals(orders[6] + " 6", order.getIntExtra("orderId", 0) + " " + order.getIntExtra("status", 0));
+		// 回复评论 on the review of the fifth order
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.btnReplyComment).performClick();
+		Reply_comment replying = nextScreen(fromHub.get());
+		assertEquals(orders[5], replying.getIntent().getStringExtra("orderId"));
+		((TextView) replying.findViewById(R.id.edReplyInfo)).setText("好的");
+		assertEquals("回复成功", RegisterTest.answer(replying, "reply"));
+		fromHub.pause().resume();
+		TestServer.waitFor(() -> "好的".equals(TestServer.rowText(rows, 2, R.id.tvEalReply)));
 		loadMore(rows);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 6 + 2);
 
@@ -58,8 +71,8 @@ public class ReviewListsTest {
 		Mypingjia received = nextScreen(main);
 		ListView list = (ListView) received.findViewById(R.id.ealuateListView);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 5 + 2);
-		row = list.getAdapter().getView(2, null, list);
-		assertEquals("用户" + t[0] + " 第5次", text(row, R.id.tvEalName) + " " + text(row, R.id.tvEalMsg));
+		row = list.getAdapter().getView(3, null, list);
+		assertEquals("用户" + t[0] + " 第4次", text(row, R.id.tvEalName) + " " + text(row, R.id.tvEalMsg));
 		row.findViewById(R.id.btnReplyComment).performClick();
 		Intent reply = shadowOf(received).getNextStartedActivity();
 		assertEquals(Reply_comment.class.getName(), reply.getComponent().getClassName());

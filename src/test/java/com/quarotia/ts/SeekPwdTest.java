@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: reset the password, then only the new one logs in. */
+/** J10: reset the password, then only the new one logs in; also for an account of the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekPwdTest {
 
@@ -56,5 +58,31 @@ public class SeekPwdTest {
 		assertEquals("手机号或密码错误", answer(login.get(), "login"));
 		LoginTest.type(login.get(), "13900040011", "new11");
 		assertEquals("登录成功", answer(login.get(), "login"));
+	}
+
+	@Test
+	public void seededGuideSetsAPasswordLogsInAndSeesOwnOrdersAndReviews() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainMenuTest.tap(home, "login");
+		Login login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		MainMenuTest.tap(login, "wangjipwd");
+		SeekPwd seek = TestServer.nextScreen(login, SeekPwd.class);
+		text(seek, R.id.edPhone, "13800000001"); // 李明 in stubs/server/data.json
+		assertEquals("验证码获取成功,请耐心等待手机短信", answer(seek, "getCode"));
+		text(seek, R.id.edCode, (String) ReflectionHelpers.getField(seek, "code"));
+		text(seek, R.id.edNewPwd, "li0001");
+		assertEquals("恭喜你密码修改成功", answer(seek, "submit"));
+		LoginTest.type(login, "13800000001", "li0001");
+		assertEquals("登录成功", answer(login, "login"));
+
+		TestServer.changeUserType(home);
+		AffirmOrderActivityTest.click(home, "我的订单");
+		WhoText3 hub = TestServer.nextScreen(home);
+		TestServer.waitFor(() -> "6 4".equals(TestServer.texts(hub, R.id.btnAllOrder, R.id.btndiscuss))); // the seeded orders
+		hub.findViewById(R.id.btndiscuss).performClick();
+		Disscuss1 reviews = TestServer.nextScreen(hub);
+		ListView rows = (ListView) reviews.findViewById(R.id.backOrderListView);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 5 + 2);
+		assertEquals("讲解生动，路线安排得好。", TestServer.rowText(rows, 1, R.id.tvEalMsg));
 	}
 }

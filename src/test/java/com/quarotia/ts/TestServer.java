@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +40,8 @@ import org.robolectric.util.ReflectionHelpers;
 import server.TourServer;
 
 /**
- * Starts the server stand-in once per test JVM and points the app (Constants.HEAD_URL) and the Qiniu stand-in at it;
+ * Starts the server stand-in once per test JVM and points the app (Constants.HEAD_URL, the uploaded pictures' addresses)
+ * and the Qiniu stand-in at it;
  * also the helpers the test classes share.
  */
 public final class TestServer {
@@ -50,6 +55,8 @@ public final class TestServer {
 			server = TourServer.start(0);
 			System.setProperty("ts.server.url", server.baseUrl());
 			System.setProperty("qiniu.upload.url", server.uploadUrl());
+			System.setProperty("ts.cdn.url", server.fileUrl());
+			System.setProperty("ts.images.url", server.fileUrl());
 		}
 		return server;
 	}
@@ -155,6 +162,18 @@ public final class TestServer {
 		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
+	}
+
+	/** Whether the view shows the picture uploaded under this address: the stored bytes, decoded as small as it shows them. */
+	public static boolean showsUpload(ImageView iv, String url) {
+		byte[] stored = get().stored(url.substring(url.indexOf('@') + 1));
+		if (!(iv.getDrawable() instanceof BitmapDrawable) || stored == null) {
+			return false;
+		}
+		Bitmap shown = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+		BitmapFactory.Options sampled = new BitmapFactory.Options();
+		sampled.inSampleSize = BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth() / shown.getWidth();
+		return shown.sameAs(BitmapFactory.decodeByteArray(stored, 0, stored.length, sampled));
 	}
 
 	/** The text of the TextView with this id in a screen. */

@@ -8,6 +8,7 @@ import static com.quarotia.ts.TestServer.postInSession;
 import static com.quarotia.ts.TestServer.tapFirstWithText;
 import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -91,6 +92,9 @@ public class TuijianTest {
 		Intent next = shadowOf(tokyo).getNextStartedActivity();
 		assertEquals(Looktour.class.getName(), next.getComponent().getClassName());
 		assertEquals(6, next.getIntExtra("guideId", 0));
+
+		tapFirstWithText(tokyo, "返回");
+		assertTrue(tokyo.isFinishing());
 
 		area(sea, "清迈");
 		TestServer.waitFor(() -> "即将有地主入住哦!".equals(ShadowToast.getTextOfLatestToast()));

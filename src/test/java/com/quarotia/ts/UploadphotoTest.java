@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.quarotia.ts.tool.SPUtils;
 import com.zhy.imageloader.UploadActivity;
@@ -68,9 +69,14 @@ public class UploadphotoTest {
 		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2); // the photo and the add tile
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		String url = list(up).getJSONObject(0).getString("photo");
+		ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivPhoto);
+		TestServer.waitFor(() -> TestServer.showsUpload(cell, url)); // the uploaded picture, served back
 
 		grid.performItemClick(null, 0, 0);
-		assertEquals(url, shadowOf(up).getNextStartedActivity().getStringExtra("url")); // BigImageActivity
+		Intent big = shadowOf(up).getNextStartedActivity();
+		assertEquals(url, big.getStringExtra("url"));
+		ImageView image = (ImageView) Robolectric.buildActivity(BigImageActivity.class, big).setup().get().findViewById(R.id.image);
+		TestServer.waitFor(() -> TestServer.showsUpload(image, url));
 
 		// by camera, from the add tile
 		grid.performItemClick(null, 1, 1);

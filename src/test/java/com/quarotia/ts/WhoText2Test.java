@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,14 +134,19 @@ public class WhoText2Test {
 		WhoText2 who = openProfile("13900040017");
 		Context app = RuntimeEnvironment.getApplication();
 		String session = (String) SPUtils.get(app, "jsessionid", "");
-		postInSession(session, "photo/upload.json", "url", TestServer.get().baseUrl() + "pic/j12.png", "type", "0",
-				"squence", "1");
+		String url = TestServer.get().baseUrl() + "pic/j12.png";
+		postInSession(session, "photo/upload.json", "url", url, "type", "0", "squence", "1");
 		MainMenuTest.tap(who, "photo_click");
 		Intent photos = shadowOf(who).getNextStartedActivity();
 		assertEquals(0, photos.getIntExtra("uploadType", -1));
 		final Uploadphoto up = Robolectric.buildActivity(Uploadphoto.class, photos).setup().get();
 		// my one photo and the add tile
 		TestServer.waitFor(() -> ((android.widget.GridView) up.findViewById(R.id.gvPhone)).getCount() == 2);
+		MainMenuTest.tap(up, "save"); // 完成 hands the last photo back
+		assertTrue(up.isFinishing());
+		assertEquals(url, shadowOf(up).getResultIntent().getStringExtra("photoUrl"));
+		shadowOf(who).receiveResult(photos, shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
+		assertEquals("个人相册修改成功", ShadowToast.getTextOfLatestToast());
 
 		MainMenuTest.tap(who, "niupys");
 		Intent own = shadowOf(who).getNextStartedActivity();
@@ -185,6 +191,7 @@ public class WhoText2Test {
 		JSONObject info = postInSession((String) SPUtils.get(RuntimeEnvironment.getApplication(), "jsessionid", ""),
 				"userInfo/getInfo.json").optJSONObject("info");
 		assertEquals(logo, info.optString("logo"));
+		TestServer.waitFor(() -> TestServer.showsUpload((ImageView) who.findViewById(R.id.ge1), logo)); // served back
 		byte[] stored = TestServer.get().stored(logo.substring(logo.indexOf('@') + 1));
 		Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
 		assertEquals(200, uploaded.getWidth());

@@ -23,7 +23,7 @@ public class ImageUpLoadUtil {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         if (info.isOK()) {
-                            imageUpLoadListener.onSuccess("http://cdn.example/@"+key);
+                            imageUpLoadListener.onSuccess(System.getProperty("ts.cdn.url", "http://cdn.example/@")+key);
                         } else {
                             imageUpLoadListener.onError();
                         }
