@@ -27,13 +27,18 @@ public class SeekPwdTest {
 		TestServer.get();
 	}
 
-	@Test
-	public void resetPasswordThenOnlyTheNewOneLogsIn() {
-		TestServer.signUp("13900040011", "old11");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** Opens Login from the home screen's menu and taps its 忘记密码, which starts SeekPwd. */
+	private static ActivityController<Login> forgotPassword(MainActivity home) {
 		MainMenuTest.tap(home, "login");
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
 		MainMenuTest.tap(login.get(), "wangjipwd");
+		return login;
+	}
+
+	@Test
+	public void resetPasswordThenOnlyTheNewOneLogsIn() {
+		TestServer.signUp("13900040011", "old11");
+		ActivityController<Login> login = forgotPassword(Robolectric.buildActivity(MainActivity.class).setup().get());
 		SeekPwd seek = TestServer.nextScreen(login.get(), SeekPwd.class);
 
 		assertEquals("请输入手机号码", toast(seek, "getCode"));
@@ -63,9 +68,7 @@ public class SeekPwdTest {
 	@Test
 	public void seededGuideSetsAPasswordLogsInAndSeesOwnOrdersAndReviews() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainMenuTest.tap(home, "login");
-		Login login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		MainMenuTest.tap(login, "wangjipwd");
+		Login login = forgotPassword(home).get();
 		SeekPwd seek = TestServer.nextScreen(login, SeekPwd.class);
 		text(seek, R.id.edPhone, "13800000001"); // 李明 in stubs/server/data.json
 		assertEquals("验证码获取成功,请耐心等待手机短信", answer(seek, "getCode"));
