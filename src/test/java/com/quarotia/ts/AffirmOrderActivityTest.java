@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class AffirmOrderActivityTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	@Test
@@ -98,7 +104,8 @@ public class AffirmOrderActivityTest {
 	static AffirmOrderActivity affirm(String[] guide, int count) {
 		Looktour page = guidePage(Integer.parseInt(guide[0]));
 		((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
-		TestServer.waitFor(() -> "100.0/天".equals(text(page, R.id.tvUnit)));
+		// the guide's name, which AffirmOrderActivity shows, comes with the page's guideDetail answer
+		TestServer.waitFor(() -> "100.0/天".equals(text(page, R.id.tvUnit)) && ("用户" + guide[0]).equals(text(page, R.id.tvUserName)));
 		for (int i = 0; i < count; i++) {
 			page.findViewById(R.id.tvjiah).performClick();
 		}

@@ -15,10 +15,10 @@ import android.widget.PopupWindow;
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,12 +32,17 @@ public class BingphoneTest {
 		TestServer.get();
 	}
 
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
+
 	@Test
 	public void bindPhoneThenPhoneOnlyEntriesOpenTheirScreens() {
 		Context app = RuntimeEnvironment.getApplication();
 		SPUtils.put(app, "openId", "wb-13900040013");
 		SPUtils.put(app, "loginType", "10003");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = TestServer.startHome().get();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		MainMenuTest.tap(home, "oder");
 		Bingphone bind = nextScreen(home, Bingphone.class);

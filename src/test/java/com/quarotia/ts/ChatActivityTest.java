@@ -19,6 +19,7 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.quarotia.ts.tool.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ChatActivityTest {
 		TestServer.get();
 	}
 
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
+
 	/** The other side (a second client) sends a text to the logged-in user. */
 	private static void sendFrom(String from, String text) {
 		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -51,7 +57,7 @@ public class ChatActivityTest {
 		TestServer.signUp("13900080011", "pw0011");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", "13900080011");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw0011");
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> home = TestServer.startHome();
 		TestServer.waitFor(() -> (Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "imLogin", false));
 		final TextView dot = (TextView) home.get().findViewById(R.id.main_unread_msg_number);
 		// (Robolectric's ordered broadcasts to one receiver must not overlap: one message at a time)

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,15 +24,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InlandTest {
 
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
+
 	@Test
 	public void tappedCityBecomesTheServiceArea() {
 		TestServer.signUp("13900070401", "pw0401");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", "13900070401");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw0401");
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> home = TestServer.startHome();
 		MainActivity main = home.get();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		changeUserType(main);
+		TestServer.waitForAnswers(); // the guide face's guideInfo
 		final TextView area = (TextView) main.findViewById(R.id.tvServiceindent);
 		assertEquals("未设置", area.getText().toString());
 

@@ -17,10 +17,10 @@ import android.widget.PopupWindow;
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,10 +35,15 @@ public class LoginTest {
 		TestServer.get();
 	}
 
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
+
 	@Test
 	public void loginWithCountryCodeKeepsUserAndSavesPhone() {
 		TestServer.signUp("85213900040007", "pw7");
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> home = TestServer.startHome();
 		Login login = openLogin(home.get());
 		type(login, "", "");
 		MainMenuTest.tap(login, "login");
@@ -70,7 +75,7 @@ public class LoginTest {
 
 	@Test
 	public void thirdPartyLoginsKeepOneAccountPerPlatform() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = TestServer.startHome().get();
 		Context app = RuntimeEnvironment.getApplication();
 		int[] ids = new int[3];
 		String[] buttons = { "weixiLogin", "sinaLogin", "qqLogin" };
@@ -92,7 +97,7 @@ public class LoginTest {
 
 		// the next start logs in by the kept openId and type
 		ApplicationManager.getInstance().setUser(null);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		TestServer.startHome();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		assertEquals(ids[0], ApplicationManager.getInstance().getUser_2().id);
 	}

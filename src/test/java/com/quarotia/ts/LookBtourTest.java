@@ -15,15 +15,20 @@ import com.quarotia.ts.refresh.XListView;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: nearby guides (LookBtour) from the home screen, five a page up to the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class LookBtourTest {
+
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
 
 	/** The server's page p of all guides, seen from the default position 31.208878 N, 121.598690 E. */
 	private static JSONObject reply(int p) {
@@ -40,7 +45,7 @@ public class LookBtourTest {
 	@Test
 	public void pagesUpToTheLastPageThenOpensGuide() {
 		TestServer.get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		tapFirstWithText(main, "附近地主");
 		LookBtour look = nextScreen(main, LookBtour.class);
 		XListView list = (XListView) look.findViewById(R.id.btourListView);

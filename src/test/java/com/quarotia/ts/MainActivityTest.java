@@ -7,10 +7,10 @@ import android.widget.ListAdapter;
 import com.quarotia.ts.ui.AutoScrollViewPager;
 import com.quarotia.ts.ui.MyListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,9 +23,14 @@ public class MainActivityTest {
 		TestServer.get();
 	}
 
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
+
 	@Test
 	public void homeShowsPicturesGuideShowsAndPagesOn() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		final AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.viewpager);
 		final ListAdapter rows = ((MyListView) main.findViewById(R.id.mianListView)).getAdapter();
 		// five shows a page, plus the footer

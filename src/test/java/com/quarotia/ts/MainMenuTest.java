@@ -26,10 +26,10 @@ import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +45,11 @@ public class MainMenuTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	@Test
@@ -73,7 +78,7 @@ public class MainMenuTest {
 		Context app = RuntimeEnvironment.getApplication();
 		SPUtils.put(app, "openId", "wx-13900040002");
 		SPUtils.put(app, "loginType", "10002");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		TestServer.startHome();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		int id = ApplicationManager.getInstance().getUser_2().id;
 		JSONObject again = TestServer.post("user/login.json", "phone", RSAHelper.mi(""), "pwd", RSAHelper.mi(""),
@@ -84,7 +89,7 @@ public class MainMenuTest {
 
 	@Test
 	public void menuTogglesLoggedOutEntriesOpenLoginAndBackTwiceLeaves() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		DragLayout dl = (DragLayout) main.findViewById(R.id.dl);
 		tap(main, "toggleMenu");
 		assertEquals(DragLayout.Status.Open, dl.getStatus());
@@ -129,7 +134,7 @@ public class MainMenuTest {
 		Context app = RuntimeEnvironment.getApplication();
 		SPUtils.put(app, "openId", "qq-13900040004");
 		SPUtils.put(app, "loginType", "10004");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		for (String entry : PHONE_ONLY) {
 			assertEquals(entry, Bingphone.class, opened(main, entry));

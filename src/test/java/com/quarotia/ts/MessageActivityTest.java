@@ -19,10 +19,10 @@ import com.easemob.chatuidemo.db.UserDao;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +34,11 @@ public class MessageActivityTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	private static boolean imLoggedIn() {
@@ -96,7 +101,7 @@ public class MessageActivityTest {
 
 	@Test
 	public void loggedOutImLoggedOutAndNothingToList() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		((View) main.findViewById(R.id.main_unread_msg_number).getParent()).performClick();
 		assertEquals("你还没有登录呢 ,快去登录吧 !", ShadowToast.getTextOfLatestToast());
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

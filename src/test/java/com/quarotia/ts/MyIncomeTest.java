@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quarotia.ts.tool.SPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J31: the guide's income (MyIncome): empty, then the funds of finished paid orders and the withdraw notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MyIncomeTest {
+
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
 
 	@Test
 	public void incomeListsFinishedPaidOrders() throws Exception {
@@ -36,7 +42,8 @@ public class MyIncomeTest {
 		changeUserType(main);
 		tap(main, "我的收益");
 		final MyIncome none = nextScreen(main, MyIncome.class);
-		TestServer.waitFor(() -> none.findViewById(R.id.tixian).getVisibility() == View.GONE);
+		TestServer.waitForAnswers(); // myFundList
+		assertEquals(View.GONE, none.findViewById(R.id.tixian).getVisibility());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.layoutNoIncome).getVisibility());
 
 		// two paid orders of the guide's service finished by the guide, one paid and not finished

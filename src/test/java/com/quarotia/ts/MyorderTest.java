@@ -12,6 +12,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class MyorderTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	@Test

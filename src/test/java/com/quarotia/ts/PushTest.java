@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PushTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** What the push service sends to the app's receiver (com.quarotia.ts.push.MyReceiver in the manifest). */
@@ -86,7 +92,7 @@ public class PushTest {
 		TestServer.signUp("13900080023", "pw0023");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", "13900080023");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw0023");
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> home = TestServer.startHome();
 		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 
 		ShadowToast.reset();

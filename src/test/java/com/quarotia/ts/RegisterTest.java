@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quarotia.ts.tool.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class RegisterTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	@Test
@@ -89,7 +95,7 @@ public class RegisterTest {
 
 	/** Home, the name in the side menu, Login, 注册. */
 	private Register openRegister() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = TestServer.startHome().get();
 		MainMenuTest.tap(home, "login");
 		login = Robolectric.buildActivity(Login.class, shadowOf(home).getNextStartedActivity()).setup();
 		MainMenuTest.tap(login.get(), "Rester");

@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -34,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J13: search from the home screen: hot words, alias words, typed keywords, sort tabs, load more, row -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
 
 	private static boolean guides;
 	/** Where the screen searches from. */
@@ -70,9 +75,8 @@ public class SearchActivityTest {
 	}
 
 	private static SearchActivity open() {
-		TestServer.get();
+		MainActivity main = TestServer.startHome().get();
 		ShadowChoreographer.setPaused(true); // or idling the main looper would draw frames without end
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.layoutSearch).performClick();
 		return nextScreen(main, SearchActivity.class);
 	}

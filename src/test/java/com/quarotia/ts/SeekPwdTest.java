@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SeekPwdTest {
 		TestServer.get();
 	}
 
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
+
 	/** Opens Login from the home screen's menu and taps its 忘记密码, which starts SeekPwd. */
 	private static ActivityController<Login> forgotPassword(MainActivity home) {
 		MainMenuTest.tap(home, "login");
@@ -38,7 +44,7 @@ public class SeekPwdTest {
 	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() {
 		TestServer.signUp("13900040011", "old11");
-		ActivityController<Login> login = forgotPassword(Robolectric.buildActivity(MainActivity.class).setup().get());
+		ActivityController<Login> login = forgotPassword(TestServer.startHome().get());
 		SeekPwd seek = TestServer.nextScreen(login.get(), SeekPwd.class);
 
 		assertEquals("请输入手机号码", toast(seek, "getCode"));
@@ -67,7 +73,7 @@ public class SeekPwdTest {
 
 	@Test
 	public void seededGuideSetsAPasswordLogsInAndSeesOwnOrdersAndReviews() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = TestServer.startHome().get();
 		Login login = forgotPassword(home).get();
 		SeekPwd seek = TestServer.nextScreen(login, SeekPwd.class);
 		text(seek, R.id.edPhone, "13800000001"); // 李明 in stubs/server/data.json

@@ -18,10 +18,10 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +34,11 @@ public class ShareActivityTest {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	/** The screen keeps what it shares in private fields (sp, pf) and the stand-in's ShareParams in a map. */
@@ -49,7 +54,7 @@ public class ShareActivityTest {
 
 	/** Opens 分享给好友 from the home screen's side menu. */
 	private static ShareActivity openShare() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		((View) main.findViewById(R.id.frient).getParent()).performClick();
 		return TestServer.nextScreen(main, ShareActivity.class);
 	}

@@ -15,8 +15,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qiniu.android.storage.UploadManager;
 import com.quarotia.ts.core.ApplicationManager;
+import com.quarotia.ts.domain.User;
 import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
@@ -28,6 +33,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntFunction;
 
@@ -35,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.TourServer;
@@ -80,6 +87,66 @@ public final class TestServer {
 		}
 	}
 
+	/**
+	 * Leaves nothing that the test started to the next test: ends the code screens' countdowns (each ends after its
+	 * next tick once its screen's isgetCode is set), then waits for all answers. Every test class calls it after each test.
+	 */
+	public static void settle() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.quarotia.ts.")) {
+				ReflectionHelpers.setField(ReflectionHelpers.getField(t, "this$0"), "isgetCode", true);
+				waitFor(() -> !t.isAlive());
+			}
+		}
+		waitForAnswers();
+	}
+
+	/**
+	 * Runs the main looper until every request, upload and picture load started so far has been answered and handled:
+	 * none under way and no message due, twice in a row (a task handed to a pool's thread counts as running only once
+	 * that thread has taken it).
+	 */
+	public static void waitForAnswers() {
+		final int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = busy() ? 0 : quiet[0] + 1) == 2);
+	}
+
+	/** Whether a request, an upload or a picture load is under way, or the main looper has a message due. */
+	private static boolean busy() {
+		List<Object> pools = new ArrayList<Object>();
+		pools.add(ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR"));
+		pools.add(ReflectionHelpers.getStaticField(UploadManager.class, "EXECUTOR"));
+		Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+		for (String pool : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
+			pools.add(engine == null ? null : ReflectionHelpers.getField(engine, pool));
+		}
+		for (Object pool : pools) {
+			if (pool != null && (((ThreadPoolExecutor) pool).getActiveCount() > 0 || !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+				return true;
+			}
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/**
+	 * Starts the home screen and waits for its version check's answer (the latest-version toast, or the update's
+	 * address kept), so that the answer comes neither between a test's later steps nor in the next test.
+	 */
+	public static ActivityController<MainActivity> startHome() {
+		final int toasts = latestVersionToasts();
+		final ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> latestVersionToasts() > toasts || !"".equals(ReflectionHelpers.getField(home.get(), "downloadUrl")));
+		return home;
+	}
+
+	private static int latestVersionToasts() {
+		int n = 0;
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			n += "当前已经是最新版本".equals(ReflectionHelpers.getField(shadowOf(t), "text")) ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Posts a flat JSON object to the server as the app does and returns its reply. */
 	public static JSONObject post(String path, String... keysAndValues) {
 		try {
@@ -114,13 +181,17 @@ public final class TestServer {
 		}
 	}
 
-	/** Keeps phone and password as a login does and starts the home screen, which logs in with them. */
-	public static MainActivity startLoggedIn(String phone, String pwd) {
+	/** Keeps phone and password as a login does and starts the home screen, which logs in with them; waits for that login. */
+	public static MainActivity startLoggedIn(final String phone, String pwd) {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", phone);
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", pwd);
 		SPUtils.put(RuntimeEnvironment.getApplication(), "loginType", "10001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		final User before = ApplicationManager.getInstance().getUser_2();
+		MainActivity main = startHome().get();
+		waitFor(() -> {
+			User u = ApplicationManager.getInstance().getUser_2();
+			return u != null && u != before && phone.equals(u.phone);
+		});
 		return main;
 	}
 

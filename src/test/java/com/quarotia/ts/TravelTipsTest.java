@@ -13,14 +13,19 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18: travel tips (GoodThing and the pages it opens), Searchcity and About, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelTipsTest {
+
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
 
 	/** Taps the view showing exactly this text (or its row wired with android:onClick) and opens the next screen. */
 	private static <T extends Activity> T tap(Activity a, String text, Class<T> next) {
@@ -46,7 +51,7 @@ public class TravelTipsTest {
 	@Test
 	public void tipsPagesSearchcityAndAbout() {
 		TestServer.get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		GoodThing tips = tap(main, "旅游攻略", GoodThing.class);
 		GoCountry country = tap(tips, "出国须知", GoCountry.class);
 		tap(country, "回到顶部", null);

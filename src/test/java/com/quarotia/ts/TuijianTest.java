@@ -21,9 +21,9 @@ import com.quarotia.ts.tool.SPUtils;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J15: overseas destinations (OverseasActivity) -> guides of one area (Tuijian): sort tabs, load more -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
 public class TuijianTest {
+
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
 
 	/** Waits until the list shows the server's pages 1 to pages of the area's guides, seen from Bangkok. */
 	private static void shows(final XListView list, int area, int sort, int pages) {
@@ -69,7 +74,7 @@ public class TuijianTest {
 		// the position the guide face keeps (PraiseIntentService "types"=1): Bangkok
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LAT, "13.75");
 		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LNG, "100.5");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = TestServer.startHome().get();
 		tapFirstWithText(main, "海外游");
 		OverseasActivity sea = nextScreen(main, OverseasActivity.class);
 		final GridView grid = (GridView) sea.findViewById(R.id.SeasGridView);
@@ -86,6 +91,7 @@ public class TuijianTest {
 		tokyo.findViewById(R.id.tvVerson1).performClick();
 		shows(list, 121, 2, 1);
 		tokyo.findViewById(R.id.tvJingyan1).performClick();
+		TestServer.waitForAnswers(); // its rows are those of sort 2 as well
 		shows(list, 121, 3, 1);
 		// 田中健 (id 6) has the most experience
 		list.getAdapter().getView(1, null, list).performClick();

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +35,7 @@ public class UpdateTest {
 
 	@After
 	public void restoreVersion() {
+		TestServer.settle();
 		TestServer.get().setLatestVersion("1.0");
 	}
 
@@ -53,8 +53,7 @@ public class UpdateTest {
 	@Test
 	public void banbenDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
 		TestServer.get().setLatestVersion("1.1");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.waitFor(() -> !downloadUrl(main).isEmpty());
+		final MainActivity main = TestServer.startHome().get();
 		assertEquals(TestServer.get().baseUrl() + "download/ts-update.apk", downloadUrl(main));
 
 		((View) main.findViewById(R.id.ban).getParent()).performClick();
@@ -75,8 +74,7 @@ public class UpdateTest {
 
 	@Test
 	public void banbenToastsWhenTheVersionIsTheLatest() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.waitFor(() -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		MainActivity main = TestServer.startHome().get();
 		ShadowToast.reset();
 
 		((View) main.findViewById(R.id.ban).getParent()).performClick();

@@ -27,6 +27,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J29: photos (Uploadphoto types 1 and 0, UploadActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadphotoTest {
+
+	@After
+	public void settle() {
+		TestServer.settle();
+	}
 
 	@Test
 	public void servicePhotosAreAddedViewedAndDeleted() throws Exception {

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class WhoText2Test {
 	@Before
 	public void startServer() {
 		TestServer.get();
+	}
+
+	@After
+	public void settle() {
+		TestServer.settle();
 	}
 
 	@Test
@@ -169,7 +175,7 @@ public class WhoText2Test {
 			TestServer.signUp(phone, "pw");
 			SPUtils.put(RuntimeEnvironment.getApplication(), "phone", phone);
 			SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw");
-			home = Robolectric.buildActivity(MainActivity.class).setup();
+			home = TestServer.startHome();
 			TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
 		}
 		MainMenuTest.tap(home.get(), "info");
