@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J19: a guide's page, count and book -> Buyserv -> AffirmOrderActivity (coupons, message, hint) -> PayActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class AffirmOrderActivityTest {
+public class AffirmOrderActivityTest extends AppTest {
 	static final String PWD = "abc123";
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
 
 	@Test
 	public void bookWithSecondPageCouponOpensPayment() {

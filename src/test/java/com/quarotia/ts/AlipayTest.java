@@ -14,7 +14,6 @@ import android.view.View;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J32: the payout account (Alipay screen): Alipay, then WeChat, each saved and prefilled on reopening. */
 @RunWith(RobolectricTestRunner.class)
-public class AlipayTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class AlipayTest extends AppTest {
 
 	@Test
 	public void alipayThenWechatAccountIsBoundAndPrefilled() throws Exception {

@@ -15,8 +15,6 @@ import android.widget.PopupWindow;
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J11: an account without a phone binds one (Bingphone, Bangphones); then the phone-only entries open. */
 @RunWith(RobolectricTestRunner.class)
-public class BingphoneTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class BingphoneTest extends AppTest {
 
 	@Test
 	public void bindPhoneThenPhoneOnlyEntriesOpenTheirScreens() {

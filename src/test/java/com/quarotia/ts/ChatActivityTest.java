@@ -19,8 +19,6 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J34: chatting with a guide (ChatActivity) through the Easemob stand-in, and the home screen's unread red dot. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class ChatActivityTest extends AppTest {
 
 	/** The other side (a second client) sends a text to the logged-in user. */
 	private static void sendFrom(String from, String text) {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J26: focus and unfocus on a guide's page show in "我的关注" (MyAttention) and the guide's "我的粉丝" (Tour_MyFans) -> Master. */
 @RunWith(RobolectricTestRunner.class)
-public class FansTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class FansTest extends AppTest {
 
 	@Test
 	public void focusShowsInBothListsAndUnfocusEmptiesMine() {

@@ -22,7 +22,6 @@ import com.quarotia.ts.ui.AutoScrollViewPager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5: the home screen's guide face (changeUserType, guideInfo, position report, yulan). */
 @RunWith(RobolectricTestRunner.class)
-public class GuideFaceTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class GuideFaceTest extends AppTest {
 
 	@Test
 	public void guideFaceShowsGuideInfoAndReportsPosition() throws Exception {

@@ -27,7 +27,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J27: identity authentication (IdentityAC, UploadActivity type 3), and after a refusal IdcardNo and a resubmission. */
 @RunWith(RobolectricTestRunner.class)
-public class IdentityACTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class IdentityACTest extends AppTest {
 
 	@Test
 	public void authIsSubmittedRefusedAndSubmittedAgain() throws Exception {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J30: the service area (Inland) and the guide face showing it. */
 @RunWith(RobolectricTestRunner.class)
-public class InlandTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class InlandTest extends AppTest {
 
 	@Test
 	public void tappedCityBecomesTheServiceArea() {

@@ -17,8 +17,6 @@ import android.widget.PopupWindow;
 import com.quarotia.ts.core.ApplicationManager;
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J7 login by phone and password with the country code, J8 third-party login. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class LoginTest extends AppTest {
 
 	@Test
 	public void loginWithCountryCodeKeepsUserAndSavesPhone() {

@@ -15,7 +15,6 @@ import com.quarotia.ts.refresh.XListView;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14: nearby guides (LookBtour) from the home screen, five a page up to the last page. */
 @RunWith(RobolectricTestRunner.class)
-public class LookBtourTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class LookBtourTest extends AppTest {
 
 	/** The server's page p of all guides, seen from the default position 31.208878 N, 121.598690 E. */
 	private static JSONObject reply(int p) {
@@ -44,7 +38,6 @@ public class LookBtourTest {
 
 	@Test
 	public void pagesUpToTheLastPageThenOpensGuide() {
-		TestServer.get();
 		MainActivity main = TestServer.startHome().get();
 		tapFirstWithText(main, "附近地主");
 		LookBtour look = nextScreen(main, LookBtour.class);

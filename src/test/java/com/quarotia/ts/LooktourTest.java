@@ -23,7 +23,6 @@ import com.quarotia.ts.ui.MyGridView;
 import com.quarotia.ts.ui.MyListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J16: the guide page (Looktour). */
 @RunWith(RobolectricTestRunner.class)
-public class LooktourTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class LooktourTest extends AppTest {
 
 	/** 李明's page (guide 1; the ways to it are in the J6, J13-J15 tests), logged in with phone unless null. */
 	private static Looktour open(String phone) {
-		TestServer.get();
 		if (phone != null) {
 			TestServer.signUp(phone, "pw1234");
 			TestServer.startLoggedIn(phone, "pw1234");

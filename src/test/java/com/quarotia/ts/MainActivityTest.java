@@ -7,8 +7,6 @@ import android.widget.ListAdapter;
 import com.quarotia.ts.ui.AutoScrollViewPager;
 import com.quarotia.ts.ui.MyListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J2: the home screen (tourist face) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class MainActivityTest extends AppTest {
 
 	@Test
 	public void homeShowsPicturesGuideShowsAndPagesOn() {

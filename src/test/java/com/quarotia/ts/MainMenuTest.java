@@ -26,8 +26,6 @@ import com.quarotia.ts.tool.RSAHelper;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J3 auto-login at start and J4 the side menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
+public class MainMenuTest extends AppTest {
 
 	/** The entries that need a saved phone. */
 	static final String[] PHONE_ONLY = { "oder", "Idcard", "servicef", "fuwu_click", "shouyi_onclick", "pingjia_click", "alipys" };
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
 
 	@Test
 	public void autoLoginByPhoneFillsMenuSetsAliasAndLogsIntoIm() {

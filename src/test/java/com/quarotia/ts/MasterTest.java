@@ -14,7 +14,6 @@ import com.quarotia.ts.ui.MyGridView;
 import com.quarotia.ts.ui.MyListView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J17: a reviewer's user page (Master), opened from 李明's guide page. */
 @RunWith(RobolectricTestRunner.class)
-public class MasterTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class MasterTest extends AppTest {
 
 	private static JSONObject user(int id) {
 		return TestServer.post("userShow/userDetail.json", "userId", "" + id).optJSONObject("info");

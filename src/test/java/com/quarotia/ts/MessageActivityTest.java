@@ -19,8 +19,6 @@ import com.easemob.chatuidemo.db.UserDao;
 import com.quarotia.ts.tool.SPUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J33: the message centre (MessageActivity), its conversations and its system messages (SystemMessageFragment, SystemInfo). */
 @RunWith(RobolectricTestRunner.class)
-public class MessageActivityTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class MessageActivityTest extends AppTest {
 
 	private static boolean imLoggedIn() {
 		return (Boolean) SPUtils.get(RuntimeEnvironment.getApplication(), "imLogin", false);

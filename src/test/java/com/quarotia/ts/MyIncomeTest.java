@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J31: the guide's income (MyIncome): empty, then the funds of finished paid orders and the withdraw notice. */
 @RunWith(RobolectricTestRunner.class)
-public class MyIncomeTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class MyIncomeTest extends AppTest {
 
 	@Test
 	public void incomeListsFinishedPaidOrders() throws Exception {

@@ -12,8 +12,6 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J21: side menu "我的订单" -> WhoText3 (counts, sections by face) -> Myorder lists, paging, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class MyorderTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class MyorderTest extends AppTest {
 
 	@Test
 	public void touristCountsListsPagesAndDeletes() {

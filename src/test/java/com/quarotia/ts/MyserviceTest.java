@@ -14,7 +14,6 @@ import android.widget.TabHost;
 
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J28: the guide's service (Myservice, AddService), and its view on the guide page. */
 @RunWith(RobolectricTestRunner.class)
-public class MyserviceTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class MyserviceTest extends AppTest {
 
 	@Test
 	public void serviceIsCheckedSavedShownAndPrefilled() {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J22: the order detail (Paidorder2): each status's buttons, from the tourist face and the guide face. */
 @RunWith(RobolectricTestRunner.class)
-public class Paidorder2Test {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class Paidorder2Test extends AppTest {
 
 	@Test
 	public void guideFinishesThePaidOrderThenRepliesFromTheDetail() {

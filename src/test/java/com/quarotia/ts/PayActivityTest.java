@@ -12,8 +12,6 @@ import android.content.Intent;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J20: order detail "去付款" -> PayActivity's channels -> getCharge -> the Ping++ stand-in -> result. */
 @RunWith(RobolectricTestRunner.class)
-public class PayActivityTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class PayActivityTest extends AppTest {
 
 	@Test
 	public void successMarksTheOrderPaid() throws Exception {

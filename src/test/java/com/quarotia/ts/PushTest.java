@@ -19,8 +19,6 @@ import cn.jpush.android.api.JPushInterface;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J35: push through the JPush stand-in: the alias at login, a tapped order notification, a custom message. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class PushTest extends AppTest {
 
 	/** What the push service sends to the app's receiver (com.quarotia.ts.push.MyReceiver in the manifest). */
 	private static void push(String action, String extra, String key, String value) {

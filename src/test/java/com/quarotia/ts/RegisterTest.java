@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.quarotia.ts.tool.SPUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J9: register with a code and the agreement, then log in with the new account. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AppTest {
 
 	private ActivityController<Login> login;
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
 
 	@Test
 	public void registerWithCodeAndAgreementThenLogin() {

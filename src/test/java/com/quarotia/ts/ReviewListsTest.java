@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J24: the reviews a guide received, from the order hub (Disscuss1, 50001) and the menu (Mypingjia, 50002), replies, paging. */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewListsTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class ReviewListsTest extends AppTest {
 
 	@Test
 	public void reviewsAndRepliesPageInBothLists() {

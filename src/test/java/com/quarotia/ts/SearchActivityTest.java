@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J13: search from the home screen: hot words, alias words, typed keywords, sort tabs, load more, row -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class SearchActivityTest extends AppTest {
 
 	private static boolean guides;
 	/** Where the screen searches from. */

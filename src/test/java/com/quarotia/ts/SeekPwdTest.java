@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J10: reset the password, then only the new one logs in; also for an account of the seed data. */
 @RunWith(RobolectricTestRunner.class)
-public class SeekPwdTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class SeekPwdTest extends AppTest {
 
 	/** Opens Login from the home screen's menu and taps its 忘记密码, which starts SeekPwd. */
 	private static ActivityController<Login> forgotPassword(MainActivity home) {

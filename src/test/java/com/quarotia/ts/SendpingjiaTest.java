@@ -9,8 +9,6 @@ import static org.junit.Assert.*;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J23: the tourist evaluates a finished order (Sendpingjia), the guide replies (Reply_comment). */
 @RunWith(RobolectricTestRunner.class)
-public class SendpingjiaTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class SendpingjiaTest extends AppTest {
 
 	@Test
 	public void evaluateThenReply() {

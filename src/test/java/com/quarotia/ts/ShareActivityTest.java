@@ -18,8 +18,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J36: 分享给好友 (ShareActivity): the sharePage link, shared to four platforms through the ShareSDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
+public class ShareActivityTest extends AppTest {
 	private static final int[] BUTTONS = { R.id.rbShareMm, R.id.rbShareFriend, R.id.rbShareSina, R.id.rbShareQzone };
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
 
 	/** The screen keeps what it shares in private fields (sp, pf) and the stand-in's ShareParams in a map. */
 	private static Object field(Object o, String name) {

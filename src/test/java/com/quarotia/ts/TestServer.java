@@ -89,7 +89,7 @@ public final class TestServer {
 
 	/**
 	 * Leaves nothing that the test started to the next test: ends the code screens' countdowns (each ends after its
-	 * next tick once its screen's isgetCode is set), then waits for all answers. Every test class calls it after each test.
+	 * next tick once its screen's isgetCode is set), then waits for all answers. AppTest calls it after each test.
 	 */
 	public static void settle() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -16,19 +16,13 @@ import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quarotia.ts.ui.MyListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J6: a home row opens the show post: its pictures, the user's photo carousel, call -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
-public class TourshowTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class TourshowTest extends AppTest {
 
 	/** The address of the picture the view shows (the image loader's memory cache key of its bitmap). */
 	private static String shown(ImageView iv) {
@@ -43,7 +37,6 @@ public class TourshowTest {
 
 	@Test
 	public void homeRowShowsPostCarouselAndCallsTheGuide() {
-		TestServer.get();
 		MainActivity main = TestServer.startHome().get();
 		MyListView list = (MyListView) main.findViewById(R.id.mianListView);
 		final ListAdapter rows = list.getAdapter();

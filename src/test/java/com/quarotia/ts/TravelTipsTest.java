@@ -13,19 +13,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18: travel tips (GoodThing and the pages it opens), Searchcity and About, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TravelTipsTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class TravelTipsTest extends AppTest {
 
 	/** Taps the view showing exactly this text (or its row wired with android:onClick) and opens the next screen. */
 	private static <T extends Activity> T tap(Activity a, String text, Class<T> next) {
@@ -50,7 +44,6 @@ public class TravelTipsTest {
 
 	@Test
 	public void tipsPagesSearchcityAndAbout() {
-		TestServer.get();
 		MainActivity main = TestServer.startHome().get();
 		GoodThing tips = tap(main, "旅游攻略", GoodThing.class);
 		GoCountry country = tap(tips, "出国须知", GoCountry.class);

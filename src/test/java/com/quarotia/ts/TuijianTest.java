@@ -21,7 +21,6 @@ import com.quarotia.ts.tool.SPUtils;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J15: overseas destinations (OverseasActivity) -> guides of one area (Tuijian): sort tabs, load more -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
-public class TuijianTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class TuijianTest extends AppTest {
 
 	/** Waits until the list shows the server's pages 1 to pages of the area's guides, seen from Bangkok. */
 	private static void shows(final XListView list, int area, int sort, int pages) {
@@ -62,7 +56,6 @@ public class TuijianTest {
 
 	@Test
 	public void destinationGuidesSortLoadMoreAndOpenGuide() {
-		TestServer.get();
 		// eleven more guides in Tokyo (area 121), for more than one page of ten
 		for (int i = 1; i <= 11; i++) {
 			String phone = "139000515" + (i + 10);

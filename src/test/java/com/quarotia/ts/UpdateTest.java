@@ -18,7 +18,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J2 update: the side menu's 版本更新 (MainActivity.banben) against checkVersion and the served download. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
+public class UpdateTest extends AppTest {
 
 	@After
 	public void restoreVersion() {
-		TestServer.settle();
 		TestServer.get().setLatestVersion("1.0");
 	}
 

@@ -27,7 +27,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J29: photos (Uploadphoto types 1 and 0, UploadActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class UploadphotoTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class UploadphotoTest extends AppTest {
 
 	@Test
 	public void servicePhotosAreAddedViewedAndDeleted() throws Exception {

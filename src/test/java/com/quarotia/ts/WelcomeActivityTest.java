@@ -12,7 +12,6 @@ import com.quarotia.ts.tool.SPUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J1: the first run shows three guide pages and the last one opens MainActivity; later runs go on after 1.5 s. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class WelcomeActivityTest extends AppTest {
 
 	@Test
 	public void firstRunGoesThroughTheGuidePages() {

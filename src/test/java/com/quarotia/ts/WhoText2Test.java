@@ -33,8 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J12: the profile (WhoText2): edits, save, avatar, photos, own page, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class WhoText2Test {
+public class WhoText2Test extends AppTest {
 
 	private ActivityController<MainActivity> home;
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
 
 	@Test
 	public void editsAreSavedAndComeBackFromTheServer() {

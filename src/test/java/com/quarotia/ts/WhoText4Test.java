@@ -11,25 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J25: side menu "我的优惠券" -> WhoText4: unused and used tabs, paging. */
 @RunWith(RobolectricTestRunner.class)
-public class WhoText4Test {
-
-	@Before
-	public void startServer() {
-		TestServer.get();
-	}
-
-	@After
-	public void settle() {
-		TestServer.settle();
-	}
+public class WhoText4Test extends AppTest {
 
 	@Test
 	public void unusedPagesAndUsedTabShowsTheOrdersCoupon() {
