@@ -130,6 +130,11 @@ public class TourServer implements HttpHandler {
 		}
 	}
 
+	/** The code last sent by text message to this phone, as its owner reads it there; the answer holds no code. */
+	public synchronized String sentCode(String phone) {
+		return codes.get(rsa(phone));
+	}
+
 	/** The bytes stored under a Qiniu key, null if none. */
 	public synchronized byte[] stored(String key) {
 		return store.get(key);
@@ -310,9 +315,9 @@ public class TourServer implements HttpHandler {
 			check(q.optInt("channel") != 1 || byPhone(key) == null, "该手机号已注册");
 			check(q.optInt("channel") != 2 || byPhone(key) != null, "该手机号未注册");
 			String code = String.format("%06d", random.nextInt(1000000));
-			codes.put(key, code);
+			codes.put(key, code); // sent by text message only: see sentCode
 			phones.put(key, phone);
-			return code;
+			return "已发送";
 		}
 		case "user/regist.json": {
 			String key = verified(q);

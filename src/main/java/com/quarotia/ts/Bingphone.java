@@ -64,6 +64,12 @@ public class Bingphone extends BaseActivity {
 		return R.layout.activity_bingphone;
 	}
 
+	@Override
+	protected void onDestroy() {
+		isgetCode = true;// 结束倒计时
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
@@ -228,9 +234,6 @@ public class Bingphone extends BaseActivity {
 			T.showShort(this, "你还没有获取验证码");
 		}else if(TextUtils.isEmpty(verifyCode)){
 			T.showShort(this, "请输入验证码");
-		}else if(!verifyCode.equals(code)){
-			T.showShort(this, "验证码错误");
-			showHint(view, R.layout.yanjing);
 		}else{
 			String zone=bangd.getText().toString();
 			if(!zone.contains("+86")&&zone.contains("+")){

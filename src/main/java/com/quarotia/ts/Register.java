@@ -90,6 +90,12 @@ public class Register extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		isgetCode = true; // ends the countdown after its next tick
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initViews(Bundle savedInstanceState) {
 		contentView = LayoutInflater.from(this).inflate(R.layout.country, null);
 

@@ -52,6 +52,13 @@ public class SeekPwd extends BaseActivity
 	{
 		return R.layout.activity_seek_pwd;
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		isgetCode = true;// 结束倒计时
+		super.onDestroy();
+	}
 	
 	Handler handler = new Handler()
 	{
@@ -273,11 +280,6 @@ public class SeekPwd extends BaseActivity
 		if (TextUtils.isEmpty(verifyCode))
 		{
 			T.showShort(SeekPwd.this, "请输入验证码");
-			return;
-		}
-		if (!verifyCode.equals(code))
-		{
-			T.showShort(SeekPwd.this, "验证码错误");
 			return;
 		}
 		if (TextUtils.isEmpty(pwd))

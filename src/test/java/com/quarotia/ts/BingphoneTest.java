@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11: an account without a phone binds one (Bingphone, Bangphones); then the phone-only entries open. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +42,18 @@ public class BingphoneTest extends AppTest {
 		assertEquals("验证码获取成功,请耐心等待手机短信", answer(bind, "getCode"));
 		assertEquals("请输入验证码", toast(bind, "bind"));
 		text(bind, R.id.edBindCode, "x");
-		assertEquals("验证码错误", toast(bind, "bind"));
+		assertEquals("绑定失败", answer(bind, "bind"));
+		assertTrue(ShadowToast.showedToast("验证码错误")); // the server checks the code
 		PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(MainMenuTest.shows(hint.getContentView(), "验证失败，请检查验证码后重试"));
 		hint.dismiss();
-		text(bind, R.id.edBindCode, (String) ReflectionHelpers.getField(bind, "code")); // the text message's code
+		text(bind, R.id.edBindCode, TestServer.get().sentCode("13900040013")); // the text message's code
 
 		// a session the server no longer knows
 		String session = (String) SPUtils.get(app, "jsessionid", "");
 		SPUtils.put(app, "jsessionid", "expired");
-		assertEquals("请先登录", answer(bind, "bind"));
+		assertEquals("绑定失败", answer(bind, "bind"));
+		assertTrue(ShadowToast.showedToast("请先登录"));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		SPUtils.put(app, "jsessionid", session);
 		assertEquals("绑定成功", answer(bind, "bind"));

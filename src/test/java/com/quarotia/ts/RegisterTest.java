@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J9: register with a code and the agreement, then log in with the new account. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,7 @@ public class RegisterTest extends AppTest {
 		reg.findViewById(R.id.cbRegister).performClick();
 		assertEquals("验证码错误", answer(reg, "register"));
 		assertTrue(ShadowToast.showedToast("很遗憾注册失败"));
-		text(reg, R.id.edCode, (String) ReflectionHelpers.getField(reg, "code")); // the text message's code
+		text(reg, R.id.edCode, TestServer.get().sentCode("13900040009")); // the text message's code
 		assertEquals("恭喜你注册成功", answer(reg, "register"));
 		assertTrue(reg.isFinishing());
 		assertEquals("13900040009", SPUtils.get(RuntimeEnvironment.getApplication(), "phone", ""));
@@ -71,7 +70,7 @@ public class RegisterTest extends AppTest {
 		assertEquals("+852", TestServer.text(reg, R.id.textnum));
 		text(reg, R.id.edPhone, "13900040010");
 		answer(reg, "getCode");
-		text(reg, R.id.edCode, (String) ReflectionHelpers.getField(reg, "code"));
+		text(reg, R.id.edCode, TestServer.get().sentCode("85213900040010"));
 		text(reg, R.id.edPwd, "pw10");
 		reg.findViewById(R.id.cbRegister).performClick();
 		assertEquals("恭喜你注册成功", answer(reg, "register"));

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J10: reset the password, then only the new one logs in; also for an account of the seed data. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,10 @@ public class SeekPwdTest extends AppTest {
 		assertEquals("验证码获取成功,请耐心等待手机短信", answer(seek, "getCode"));
 		assertEquals("请输入验证码", toast(seek, "submit"));
 		text(seek, R.id.edCode, "x");
-		assertEquals("验证码错误", toast(seek, "submit"));
-		text(seek, R.id.edCode, (String) ReflectionHelpers.getField(seek, "code")); // the text message's code
 		assertEquals("请输入新密码", toast(seek, "submit"));
 		text(seek, R.id.edNewPwd, "new11");
+		assertEquals("验证码错误", answer(seek, "submit")); // the server checks the code
+		text(seek, R.id.edCode, TestServer.get().sentCode("13900040011")); // the text message's code
 		assertEquals("恭喜你密码修改成功", answer(seek, "submit"));
 		assertTrue(seek.isFinishing());
 
@@ -66,7 +65,7 @@ public class SeekPwdTest extends AppTest {
 		SeekPwd seek = TestServer.nextScreen(login, SeekPwd.class);
 		text(seek, R.id.edPhone, "13800000001"); // 李明 in stubs/server/data.json
 		assertEquals("验证码获取成功,请耐心等待手机短信", answer(seek, "getCode"));
-		text(seek, R.id.edCode, (String) ReflectionHelpers.getField(seek, "code"));
+		text(seek, R.id.edCode, TestServer.get().sentCode("13800000001"));
 		text(seek, R.id.edNewPwd, "li0001");
 		assertEquals("恭喜你密码修改成功", answer(seek, "submit"));
 		LoginTest.type(login, "13800000001", "li0001");

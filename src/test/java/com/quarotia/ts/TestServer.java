@@ -174,8 +174,8 @@ public final class TestServer {
 
 	/** Registers an account on the server (code, then regist) as the Register screen does. */
 	public static void signUp(String phone, String pwd) {
-		String code = post("user/getCode4VerifyPhone.json", "phone", phone, "type", "0", "channel", "1").optString("info");
-		JSONObject reply = post("user/regist.json", "phone", RSAHelper.mi(phone), "verifyCode", code, "pwd", RSAHelper.mi(pwd));
+		post("user/getCode4VerifyPhone.json", "phone", phone, "type", "0", "channel", "1");
+		JSONObject reply = post("user/regist.json", "phone", RSAHelper.mi(phone), "verifyCode", get().sentCode(phone), "pwd", RSAHelper.mi(pwd));
 		if (!reply.optBoolean("success")) {
 			throw new AssertionError(reply.toString());
 		}

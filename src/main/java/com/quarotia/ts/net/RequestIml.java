@@ -87,6 +87,7 @@ public class RequestIml {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							onFailure(e.toString());
+							return;
 						}
 
 						listener.success(list);
@@ -492,6 +493,7 @@ public class RequestIml {
 							listener.success(info.getString("content"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e.toString());
 						}
 					}
 
@@ -520,6 +522,7 @@ public class RequestIml {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							onFailure(e.toString());
+							return;
 						}
 						listener.success(list);
 					}
@@ -998,6 +1001,7 @@ public class RequestIml {
 							listener.success(String.valueOf(totalFund));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(e.toString());
 						}
 					}
 
@@ -2109,6 +2113,7 @@ public class RequestIml {
 								listener.success(success);
 							} else {
 								T.showShort(context, message);
+								listener.success(false);
 							}
 
 						} catch (JSONException e) {
