@@ -315,7 +315,8 @@ public class TourServer implements HttpHandler {
 			check(q.optInt("channel") != 1 || byPhone(key) == null, "该手机号已注册");
 			check(q.optInt("channel") != 2 || byPhone(key) != null, "该手机号未注册");
 			String code = String.format("%06d", random.nextInt(1000000));
-			codes.put(key, code); // sent by text message only: see sentCode
+			codes.put(key, code); // sent by text message only: printed here, and read by tests through sentCode
+			System.out.println("text message to " + phone + ": " + code);
 			phones.put(key, phone);
 			return "已发送";
 		}
