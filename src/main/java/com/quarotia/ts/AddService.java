@@ -22,6 +22,7 @@ public class AddService extends BaseActivity{
 	private Button btnCommentNumber;
 	private LinearLayout layserv;
 	private FrameLayout flyedi;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;// the one controlKeyboardLayout added last
 	
 	@Override
 	protected int initLayout() {
@@ -89,7 +90,9 @@ public class AddService extends BaseActivity{
 	}
 	
 	private void controlKeyboardLayout(final View root, final View scrollToView) {
-		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// Replaces the listener an earlier focus change added.
+		root.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {

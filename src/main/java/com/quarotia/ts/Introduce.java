@@ -28,6 +28,7 @@ public class Introduce extends BaseActivity {
 	private EditText edJs;
 	private LinearLayout layhua;
 	private FrameLayout flaint;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;// the one controlKeyboardLayout added last
 
 	@Override
 	protected int initLayout() {
@@ -110,9 +111,11 @@ public class Introduce extends BaseActivity {
 		finish();
 	}
 
-	// Scrolls root so that scrollToView stays visible above the soft keyboard.
+	// Scrolls root so that scrollToView stays visible above the soft keyboard; replaces the
+	// listener an earlier focus change added.
 	private void controlKeyboardLayout(final View root, final View scrollToView) {
-		root.getViewTreeObserver().addOnGlobalLayoutListener(
+		root.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener =
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {

@@ -122,8 +122,7 @@ public class MyAttention extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page advances before the request and is not stepped back on error or on an
-                // empty page.
+                // The page advances before the request and is stepped back on error.
                 currentPage++;
                 requestIml.myFocus(pageSize, currentPage, new RequestListener<Funs>() {
 
@@ -131,24 +130,24 @@ public class MyAttention extends BaseActivity {
                     public void success(Funs t) {
                         if (t != null) {
                             List<FunsList> array = t.funsList;
-                            // An empty page leaves the list as it is, and load-more stays enabled.
+                            // An empty page leaves the list as it is; a short page ends load-more.
                             if (array.size() > 0) {
                                 for (FunsList f : array) {
                                     funsList.add(f);
                                 }
                                 adapter.notifyDataSetChanged();
                             }
+                            attListView.setPullLoadEnable(array.size() > 9);
                         }
+                        onLoad();
                     }
 
                     @Override
                     public void error(String error) {
-
+                        currentPage--;
+                        onLoad();
                     }
                 });
-                // Runs as soon as the request is issued, not in its callback, so the indicator
-                // stops before the page arrives.
-                onLoad();
             }
         });
     }
@@ -212,7 +211,7 @@ public class MyAttention extends BaseActivity {
                 ivLevel.setBackgroundResource(R.drawable.vip_icon5);
             } else if (score > 48 && score <= 96) {
                 ivLevel.setBackgroundResource(R.drawable.vip_icon6);
-            } else if (score > 96 && score <= 192) {
+            } else if (score > 96) {
                 ivLevel.setBackgroundResource(R.drawable.vip_icon7);
             }
         }

@@ -58,8 +58,8 @@ public class ShareActivity extends BaseActivity
 			@Override
 			public void error(String error)
 			{
-				
-				
+				// nothing to share without the link; the request has shown why
+				finish();
 			}
 		});
 		

@@ -135,7 +135,7 @@ public class Tour_MyFans extends BaseActivity {
 				}
 			});
 			// The level icon is tiered by doneTaskTimes, with each upper bound doubling: 0, 1-3,
-			// 4-6, 7-12, 13-24, 25-48, 49-96, 97-192.
+			// 4-6, 7-12, 13-24, 25-48, 49-96, 97 and more.
 			int score = t.doneTaskTimes;
 			if (score == 0) {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon_un);
@@ -151,7 +151,7 @@ public class Tour_MyFans extends BaseActivity {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon5);
 			} else if (score > 48 && score <= 96) {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon6);
-			} else if(score > 96 && score <= 192) {
+			} else if(score > 96) {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon7);
 			}
 		}
@@ -180,8 +180,8 @@ public class Tour_MyFans extends BaseActivity {
 			}
 			@Override
 			public void onLoadMore() {
-				// The page counter advances before the request. A null or empty page appends
-				// nothing, and the counter stays advanced.
+				// The page counter advances before the request and is stepped back on error. A null
+				// or empty page appends nothing; a page short of 10 ends load-more.
 				currentPage++;
 				requestIml.myFuns(pageSize, currentPage, new RequestListener<Funs>() {
 					
@@ -195,16 +195,17 @@ public class Tour_MyFans extends BaseActivity {
 							}
 							adapter.notifyDataSetChanged();
 							}
+							fansListView.setPullLoadEnable(array.size()>9);
 						}
+						onLoad();
 					}
 					
 					@Override
 					public void error(String error) {
-						
+						currentPage--;
+						onLoad();
 					}
 				});
-				// The footer spinner stops right away, without waiting for the response.
-				onLoad();
 			}
 		});
 	};

@@ -67,8 +67,8 @@ public class Uploadphoto extends BaseActivity {
      */
     private List<PhotoList> photoLists = new ArrayList<PhotoList>();
     /**
-     * Target file for the camera shot. It is kept in a field so onActivityResult can read it once
-     * the camera returns.
+     * Target file for the camera shot. It is kept in a field, and across recreation in the saved
+     * state, so onActivityResult can read it once the camera returns.
      */
     private File iconFile;
     private LinearLayout layoutPhotot;
@@ -89,7 +89,15 @@ public class Uploadphoto extends BaseActivity {
         gvPhone = (GridView) findViewById(R.id.gvPhone);
         layoutbgIcon = (RelativeLayout) findViewById(R.id.layoutbgIcon);// 背景图片和背景文字
         layoutPhotot = (LinearLayout) findViewById(R.id.layoutPhotot);
+        if (savedInstanceState != null) {
+            iconFile = (File) savedInstanceState.getSerializable("iconFile");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("iconFile", iconFile);
     }
 
     @Override

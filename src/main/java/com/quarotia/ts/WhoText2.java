@@ -188,9 +188,12 @@ public class WhoText2 extends BaseActivity {
 					Bitmap bitmap = data.getExtras().getParcelable("data");
 					ivIcon.setImageBitmap(bitmap);
 					// 保存图片到文件中
-					saveImage(bitmap);
-					// 上传图片
-					uploadImage();
+					if (saveImage(bitmap)) {
+						// 上传图片
+						uploadImage();
+					} else {
+						Toast.makeText(getApplicationContext(), "头像修改失败", Toast.LENGTH_LONG).show();
+					}
 
 				} else {
 					T.showShort(this, "你没有裁剪图片");
@@ -274,7 +277,7 @@ public class WhoText2 extends BaseActivity {
 		});
 	}
 
-	private void saveImage(Bitmap bitmap) {
+	private boolean saveImage(Bitmap bitmap) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		// JPEG quality 50 on the 200x200 crop. Each call replaces the previous contents of
 		// iconFile.
@@ -282,15 +285,15 @@ public class WhoText2 extends BaseActivity {
 		byte[] byteArray = bos.toByteArray();
 
 		// save
-		try {
-			FileOutputStream fos = new FileOutputStream(iconFile);
+		try (FileOutputStream fos = new FileOutputStream(iconFile)) {
 			fos.write(byteArray);
-			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

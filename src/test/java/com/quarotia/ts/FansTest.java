@@ -3,6 +3,7 @@ package com.quarotia.ts;
 import static com.quarotia.ts.AffirmOrderActivityTest.*;
 import static com.quarotia.ts.TestServer.guidePage;
 import static com.quarotia.ts.TestServer.nextScreen;
+import static com.quarotia.ts.TestServer.postInSession;
 import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+
+import com.quarotia.ts.tool.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,26 @@ public class FansTest extends AppTest {
 		click(main, "我的关注");
 		MyAttention none = nextScreen(main);
 		TestServer.waitFor(() -> none.findViewById(R.id.ivAttentions).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void failedLoadMoreAsksForThatPageAgain() {
+		String[] me = account("13900060080");
+		for (int i = 1; i <= 11; i++) { // the six seeded guides and five new accounts
+			postInSession(me[1], "favorite/focus.json", "guideId", i <= 6 ? "" + i : account("1390006008" + (i - 6))[0]);
+		}
+		MainActivity main = TestServer.startLoggedIn("13900060080", PWD);
+		click(main, "我的关注");
+		ListView rows = (ListView) ((Activity) nextScreen(main)).findViewById(R.id.attListView);
+		TestServer.waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
+		String session = (String) SPUtils.get(main, "jsessionid", "");
+		SPUtils.put(main, "jsessionid", "expired"); // the request for page 2 fails
+		TestServer.loadMore(rows);
+		TestServer.waitForAnswers();
+		SPUtils.put(main, "jsessionid", session);
+		TestServer.loadMore(rows);
+		TestServer.waitForAnswers();
+		assertEquals(11 + 2, rows.getAdapter().getCount());
 	}
 
 	/** Taps the focus icon on the guide's page once its state has come from the server. */

@@ -84,12 +84,14 @@ public class UploadphotoTest extends AppTest {
 		Intent camera = shadowOf(up).getNextStartedActivity();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png",
 				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(up).receiveResult(camera, Activity.RESULT_OK, null);
-		TestServer.waitFor(() -> grid.getAdapter().getCount() == 3);
+		c.recreate(); // the screen is made again while the camera is in front
+		final GridView again = (GridView) c.get().findViewById(R.id.gvPhone);
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		TestServer.waitFor(() -> again.getAdapter().getCount() == 3);
 		assertEquals("照片修改成功", ShadowToast.getTextOfLatestToast());
 
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelPhoto).performClick();
-		TestServer.waitFor(() -> grid.getAdapter().getCount() == 2);
+		again.getAdapter().getView(0, null, again).findViewById(R.id.ivDelPhoto).performClick();
+		TestServer.waitFor(() -> again.getAdapter().getCount() == 2);
 		assertEquals("照片删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, list(up).toString().contains(url));
 	}
