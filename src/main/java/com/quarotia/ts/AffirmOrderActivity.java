@@ -101,7 +101,7 @@ public class AffirmOrderActivity extends BaseActivity {
 		footer = LinearLayout.inflate(this, R.layout.xlistview_footer, null);
 		footer.setVisibility(View.GONE);
 		// The footer is added before initDatas sets the adapter, which older ListView versions
-		// require. It starts hidden and loads more coupons when clicked.
+		// require. It starts hidden, shows once a full page has come, and loads more coupons when clicked.
 		myListView.addFooterView(footer);
 		laydi = (LinearLayout) findViewById(R.id.laydi);
 		btndi = (Button) findViewById(R.id.btndi);
@@ -238,7 +238,13 @@ public class AffirmOrderActivity extends BaseActivity {
 	 * 使用优惠券列表
 	 */
 	private void couponList() {
-		// Results are appended to clist. A null result or an error leaves the list unchanged.
+		// Results are appended to clist. A null result or an error leaves the list unchanged; an
+		// error also steps currentPage back. Both callers drop the chosen coupon, so no box stays
+		// ticked or highlighted.
+		for (CheckBox box : boxs) {
+			box.setChecked(false);
+			box.setBackgroundResource(R.drawable.coupon_keydown);
+		}
 		requestIml.couponList(pageSize, currentPage, type, new RequestListener<Coupon>() {
 
 			@Override
@@ -248,13 +254,14 @@ public class AffirmOrderActivity extends BaseActivity {
 					for (CouponList c : cl) {
 						clist.add(c);
 					}
+					footer.setVisibility(cl.size() < pageSize ? View.GONE : View.VISIBLE);
 					couponAdapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
 			public void error(String error) {
-
+				currentPage--;
 			}
 		});
 	}
@@ -265,12 +272,13 @@ public class AffirmOrderActivity extends BaseActivity {
 		// 点击EditText 多为留言
 		etMessage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-			// Each focus change registers a layout listener on laydi so btndi is scrolled above
-			// the keyboard.
+			// The first focus change registers a layout listener on laydi so btndi is scrolled above
+			// the keyboard; it stays for every later layout.
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// 键盘弹起控制
 				controlKeyboardLayout(laydi, btndi);
+				v.setOnFocusChangeListener(null);
 			}
 		});
 

@@ -264,7 +264,7 @@ public class Looktour extends BaseActivity {
                 // guideId of 0 or more, so with no stored id this branch is skipped.
                 Integer integer = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
                 // The checks run in this order: login first, then buying one's own service, then
-                // an empty count. Only the last branch writes into detail.
+                // an empty count, then a service not loaded. Only the last branch writes into detail.
                 if (!isLogin()) {
                     T.showShort(getApplicationContext(), "你还没有登录");
                     startActivity(Login.class);
@@ -272,9 +272,11 @@ public class Looktour extends BaseActivity {
                     T.showShort(getApplicationContext(), "不能购买自己的服务");
                 } else if (count == 0) {
                     T.showShort(getApplicationContext(), "你还没有选择服务项目");
+                } else if (detail.sercieid == 0) {
+                    T.showShort(getApplicationContext(), "服务项目加载失败");
                 } else {
                     // Price, unit and service id are written into detail only when the service
-                    // tab's request succeeds.
+                    // tab's request succeeds; until then the branch above stops the order.
                     detail.count = count;
                     detail.serviceName = tvServiceName.getText().toString();
                     detail.guideId = guideId;
@@ -626,8 +628,7 @@ public class Looktour extends BaseActivity {
         footerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The page number is raised before the request. A failed request does not roll it
-                // back.
+                // The page number is raised before the request. A failed request rolls it back.
                 currentPage++;
                 getData();
             }
@@ -678,6 +679,7 @@ public class Looktour extends BaseActivity {
             }
             @Override
             public void error(String error) {
+                currentPage--;
             }
         });
     }

@@ -201,6 +201,7 @@ public class PayActivity extends BaseActivity {
 
                         @Override
                         public void error(String error) {
+                            T.showShort(getApplicationContext(), "支付结果提交失败");
                         }
                     });
                 } else if (result.equals("cancel")) {

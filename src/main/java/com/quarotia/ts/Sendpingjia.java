@@ -153,7 +153,9 @@ public class Sendpingjia extends BaseActivity
 			@Override
 			public void onFocusChange(View v, boolean hasFocus)
 			{
+				// the layout listener registered once stays for every later layout
 				controlKeyboardLayout(scovie, btnroot);
+				v.setOnFocusChangeListener(null);
 			}
 		});
 

@@ -43,11 +43,17 @@ public class AffirmOrderActivityTest extends AppTest {
 		TestServer.waitFor(() -> coupons.getAdapter().getCount() == 3);
 		affirm.findViewById(R.id.topjian1).performClick();
 		assertEquals(View.VISIBLE, affirm.findViewById(R.id.lvqued).getVisibility());
+		CheckBox twenty = (CheckBox) coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.cbCheck);
+		twenty.performClick();
 		CheckBox fifty = (CheckBox) coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.cbCheck);
 		fifty.performClick();
-		// the footer loads the next page of two; the choice changes to a coupon of 10 there
-		coupons.getAdapter().getView(2, null, coupons).performClick();
+		assertFalse(twenty.isChecked());
+		// the footer shows under a full page; it loads the next page of two and drops the choice, then a coupon of 10 is chosen
+		View footer = coupons.getAdapter().getView(2, null, coupons);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
 		TestServer.waitFor(() -> coupons.getAdapter().getCount() == 5);
+		assertFalse(fifty.isChecked());
 		coupons.getAdapter().getView(2, null, coupons).findViewById(R.id.cbCheck).performClick();
 		assertFalse(fifty.isChecked());
 		affirm.findViewById(R.id.conls).performClick();

@@ -140,6 +140,18 @@ public class LooktourTest extends AppTest {
 	}
 
 	@Test
+	public void bookingStopsWhenTheServiceFailedToLoad() throws Exception {
+		Looktour page = open("13900051604");
+		try (AutoCloseable down = TestServer.failing("serviceDetail")) {
+			((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
+		}
+		page.findViewById(R.id.tvjiah).performClick();
+		page.findViewById(R.id.qubuy).performClick();
+		assertEquals("服务项目加载失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, next(page));
+	}
+
+	@Test
 	public void selfChecksToast() {
 		// logged out
 		Looktour page = open(null);

@@ -50,6 +50,13 @@ public class PayActivityTest extends AppTest {
 		pay(pay, 1);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
+		// paid, but the report of it can't reach the server: told, and the screen stays
+		PaymentActivity.setNextResult("success");
+		try (AutoCloseable down = TestServer.failing("paySuccessByPhone")) {
+			pay(pay, 0);
+		}
+		assertEquals("支付结果提交失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
 		// the stand-in answers "cancel" when nothing was set
 		assertEquals("8882", pay(pay, 1).getString("channel"));
 		assertEquals("你已取消支付", ShadowToast.getTextOfLatestToast());

@@ -27,11 +27,18 @@ import com.quarotia.ts.tool.SPUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -145,6 +152,29 @@ public final class TestServer {
 			n += "当前已经是最新版本".equals(ReflectionHelpers.getField(shadowOf(t), "text")) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/**
+	 * Makes every request whose address contains this text fail as on a broken network (connection refused, through a
+	 * proxy on a closed port) until the returned handle closes; closing waits for all answers first.
+	 */
+	public static AutoCloseable failing(final String path) {
+		final ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.toString().contains(path) ? Collections.singletonList(new Proxy(Proxy.Type.HTTP,
+						new InetSocketAddress("127.0.0.1", 1))) : before.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return () -> {
+			waitForAnswers();
+			ProxySelector.setDefault(before);
+		};
 	}
 
 	/** Posts a flat JSON object to the server as the app does and returns its reply. */

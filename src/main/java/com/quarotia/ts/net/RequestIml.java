@@ -1225,15 +1225,14 @@ public class RequestIml {
 				});
 	}
 
-	public String createOrder(int guideId, int couponId, String msg,
-			JSONArray serviceList) {
+	public void createOrder(int guideId, int couponId, String msg,
+			JSONArray serviceList, final RequestListener<String> listener) {
 		String url = "userOrder/createOrder.json";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("guideId", String.valueOf(guideId));
 		params.put("couponId", couponId + "");
 		params.put("msg", msg);
 		params.put("serviceList", serviceList.toString());
-		final StringBuffer buffer = new StringBuffer();
 		request.send(context, Constants.getServerRequestPath(context, url),
 				params, new RequestCallBack<String>() {
 
@@ -1245,10 +1244,15 @@ public class RequestIml {
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(info.result);
-							buffer.append(jsonObject.getString(""));
+							if (jsonObject.getBoolean("success")) {
+								listener.success(jsonObject.getString("info"));
+							} else {
+								listener.error(jsonObject.getString("message"));
+							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.error(e.toString());
 						}
 					}
 
@@ -1257,9 +1261,9 @@ public class RequestIml {
 						if (request.getShowDialog() != null) {
 							request.getShowDialog().dismiss();
 						}
+						listener.error(msg);
 					}
 				});
-		return buffer.toString();
 
 	}
 
