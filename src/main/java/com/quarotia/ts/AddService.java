@@ -22,7 +22,6 @@ public class AddService extends BaseActivity{
 	private Button btnCommentNumber;
 	private LinearLayout layserv;
 	private FrameLayout flyedi;
-	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;// the one controlKeyboardLayout added last
 	
 	@Override
 	protected int initLayout() {
@@ -63,8 +62,10 @@ public class AddService extends BaseActivity{
 			
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
-				// Scrolls layserv so flyedi stays above the soft keyboard when it opens.
+				// Scrolls layserv so flyedi stays above the soft keyboard when it opens; the layout
+				// listener registered once stays for every later layout.
 				controlKeyboardLayout(layserv, flyedi);
+				arg0.setOnFocusChangeListener(null);
 			}
 		});
 		
@@ -90,9 +91,7 @@ public class AddService extends BaseActivity{
 	}
 	
 	private void controlKeyboardLayout(final View root, final View scrollToView) {
-		// Replaces the listener an earlier focus change added.
-		root.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
-		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+		root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {

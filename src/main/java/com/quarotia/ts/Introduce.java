@@ -28,7 +28,6 @@ public class Introduce extends BaseActivity {
 	private EditText edJs;
 	private LinearLayout layhua;
 	private FrameLayout flaint;
-	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;// the one controlKeyboardLayout added last
 
 	@Override
 	protected int initLayout() {
@@ -66,7 +65,9 @@ public class Introduce extends BaseActivity {
 		edJs.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
+				// the layout listener registered once stays for every later layout
 				controlKeyboardLayout(layhua, flaint);
+				arg0.setOnFocusChangeListener(null);
 			}
 		});
 		edJs.addTextChangedListener(new TextWatcher() {
@@ -111,11 +112,9 @@ public class Introduce extends BaseActivity {
 		finish();
 	}
 
-	// Scrolls root so that scrollToView stays visible above the soft keyboard; replaces the
-	// listener an earlier focus change added.
+	// Scrolls root so that scrollToView stays visible above the soft keyboard.
 	private void controlKeyboardLayout(final View root, final View scrollToView) {
-		root.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
-		root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener =
+		root.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
