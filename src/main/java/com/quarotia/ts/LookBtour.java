@@ -50,6 +50,8 @@ public class LookBtour extends BaseActivity {
 
 	// 地主积分 进行显示
 	public void setLevel(int creditLevel, ImageView ivLevel, LinearLayout layoutLevel) {
+		ivLevel.setBackgroundResource(0);
+		layoutLevel.removeAllViews();
 		if (creditLevel >= 50 && creditLevel < 150) {
 			ivLevel.setBackgroundResource(R.drawable.creditlevel3);
 		} else if (creditLevel >= 150 && creditLevel < 1500) {
@@ -199,6 +201,7 @@ public class LookBtour extends BaseActivity {
 					@Override
 					public void error(String error) {
 						System.out.println("");
+						currentPage--;
 
 					}
 				});
@@ -228,6 +231,9 @@ public class LookBtour extends BaseActivity {
 			if (!TextUtils.isEmpty(t.guideLogo)) {
 				ImageLoader.getInstance().displayImage(t.guideLogo,
 						ivSearchIcon, displayImageOptions);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(ivSearchIcon);
+				ivSearchIcon.setImageDrawable(null);
 			}
 			tvSearchName.setText(isEmpty(t.guideName));
 			tvSerachSig.setText(isEmpty(t.signature));

@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
 							for (ShowList s : sl) {
 								showList.add(s);
 							}
-							if (showList.size() < pageSize) {
+							if (sl.size() < pageSize) {
 								footerView.setVisibility(View.GONE);
 							} else {
 								footerView.setVisibility(View.VISIBLE);
@@ -1095,8 +1095,9 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 			}).start();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void niupy(View v) { // 牛品

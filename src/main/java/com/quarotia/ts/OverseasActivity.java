@@ -102,9 +102,9 @@ public class OverseasActivity extends BaseActivity{
 		@Override
 		public void convert(ViewHolder holder, ScenicListVO t) {
 			CircleImageView ivAreaLogo=holder.getView(R.id.ivAreaLogo);
-			ImageLoader.getInstance().displayImage(t.photo,ivAreaLogo);
+			ImageLoader.getInstance().displayImage(t.areaLogo,ivAreaLogo);
 			ImageView ivPhotos=holder.getView(R.id.ivPhotos);
-			ImageLoader.getInstance().displayImage(t.areaLogo,ivPhotos);
+			ImageLoader.getInstance().displayImage(t.photo,ivPhotos);
 			TextView tvSeasName=holder.getView(R.id.tvSeasName);
 			tvSeasName.setText(t.city);
 		}

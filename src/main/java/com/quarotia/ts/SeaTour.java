@@ -181,6 +181,7 @@ public class SeaTour extends BaseActivity {
 											@Override
 											public void error(String error) {
 												System.out.println(error);
+												currentPage--;
 											}
 
 										});

@@ -180,10 +180,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     /**
      * Sets two things from one credit value. ivLevel gets a medal at thresholds 50, 150 and 1500,
      * and layoutLevel gets a row of 1 to 5 icons. For example, 100 gives creditlevel3 and three
-     * lv2 icons, because 100 falls in 86-106. Values below 3 leave layoutLevel unchanged, and
-     * values below 50 leave ivLevel unchanged.
+     * lv2 icons, because 100 falls in 86-106. Both are cleared first, so values below 3 leave
+     * layoutLevel empty, and values below 50 leave ivLevel empty.
      */
     public void setLevel(int creditLevel, ImageView ivLevel, LinearLayout layoutLevel) {
+        ivLevel.setBackgroundResource(0);
+        layoutLevel.removeAllViews();
 
 
         if (creditLevel >= 50 && creditLevel < 150) {
@@ -374,6 +376,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void error(String error) {
                         System.out.println(error);
+                        currentPage--;
                     }
                 });
 
@@ -463,8 +466,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Requests page currentPage with the current sort and area and appends the results to
-     * guideList. For a fresh search, callers clear the list and reset currentPage first. Aliases
+     * Requests page currentPage with the current sort and area and replaces guideList with the
+     * results, so a late answer to an earlier search is not mixed in. For a fresh search, callers
+     * clear the list and reset currentPage first. Aliases
      * are replaced only on an exact match, and the mapped text is kept in keyword for load-more.
      */
     private void search(String key) {
@@ -489,6 +493,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             public void success(ScenicDetail t) {
                 System.out.println("");
                 List<GuideList> array = t.guideList;
+                guideList.clear();
                 for (GuideList gl : array) {
                     guideList.add(gl);
                 }
@@ -534,6 +539,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             // An image is loaded only when guideLogo is non-empty.
             if (!TextUtils.isEmpty(t.guideLogo)) {
                 ImageLoader.getInstance().displayImage(t.guideLogo, ivSearchIcon, displayImageOptions);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(ivSearchIcon);
+                ivSearchIcon.setImageDrawable(null);
             }
             tvSearchName.setText(isEmpty(t.guideName));
             tvSerachSig.setText(isEmpty(t.signature));

@@ -66,10 +66,10 @@ public class Tourshow extends BaseActivity {
 		
 	}
 	public void left(View v){
-		// Stepping left from 0 wraps to the last photo. On an empty list this gives -1, but
-		// nothing is loaded then.
+		// Stepping left from 0 wraps to the last photo. On an empty list it stays 0, so the
+		// index is never negative when the photos arrive.
 		if(index==0){
-			index=photoLists.size()-1;
+			index=Math.max(photoLists.size()-1,0);
 		}else{
 			index--;
 		}
@@ -129,13 +129,13 @@ public class Tourshow extends BaseActivity {
 
 			@Override
 			public void success(List<PhotoList> t) {
-				// Photos are appended, and index is still 0 on the first load, so the first photo
-				// appears.
+				// Photos are appended, and index may have moved on before they arrived, so it is
+				// taken modulo the size as in left and right.
 				for (PhotoList pl : t) {
 					photoLists.add(pl);
 				}
 				if(photoLists.size()>0){
-					ImageHelper.cacheImage(getApplicationContext(),iv,photoLists.get(index).photo);
+					ImageHelper.cacheImage(getApplicationContext(),iv,photoLists.get(index%photoLists.size()).photo);
 				}
 			}
 

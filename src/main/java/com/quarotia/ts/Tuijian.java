@@ -76,10 +76,12 @@ public class Tuijian extends BaseActivity {
 
 	/**
 	 * Two separate mappings: the badge (creditLevel 50 and up) and a row of 1 to 5 icons
-	 * (creditLevel 3 to 1500). For example, 70 gives creditlevel3 and two lv2 icons. Values
-	 * outside a mapping's ranges leave that view as it was.
+	 * (creditLevel 3 to 1500). For example, 70 gives creditlevel3 and two lv2 icons. Both views
+	 * are cleared first, so values outside a mapping's ranges leave that view empty.
 	 */
 	public void setLevel(int creditLevel, ImageView ivLevel, LinearLayout layoutLevel) {
+		ivLevel.setBackgroundResource(0);
+		layoutLevel.removeAllViews();
 		if (creditLevel >= 50 && creditLevel < 150) {
 			ivLevel.setBackgroundResource(R.drawable.creditlevel3);
 		} else if (creditLevel >= 150 && creditLevel < 1500) {

@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity {
             pointLayout.setVisibility(View.VISIBLE);
             setReset(0);
         } else {
-            pointLayout.setVisibility(View.VISIBLE);
+            pointLayout.setVisibility(View.GONE);
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         List<View> views = new ArrayList<View>();

@@ -95,6 +95,8 @@ public class MainMenuTest extends AppTest {
 		assertEquals(AboutActivity.class, opened(main, "about"));
 		assertEquals(ShareActivity.class, opened(main, "share"));
 
+		// other keys (volume) are left to the system
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());

@@ -18,6 +18,7 @@ import com.quarotia.ts.ui.MyListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J6: a home row opens the show post: its pictures, the user's photo carousel, call -> Looktour. */
@@ -63,5 +64,22 @@ public class TourshowTest extends AppTest {
 		Intent next = shadowOf(show).getNextStartedActivity();
 		assertEquals(Looktour.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("guideId", 0));
+
+		// arrows tapped before the photos arrive (the server answers none while the test holds it): right three times,
+		// left twice, then left again once they are there
+		Tourshow right, left;
+		synchronized (TestServer.get()) {
+			right = Robolectric.buildActivity(Tourshow.class, show.getIntent()).setup().get();
+			left = Robolectric.buildActivity(Tourshow.class, show.getIntent()).setup().get();
+			for (int i = 0; i < 3; i++) {
+				tapFirstWithText(right, ">");
+			}
+			tapFirstWithText(left, "<");
+			tapFirstWithText(left, "<");
+		}
+		final ImageView r = (ImageView) right.findViewById(R.id.ing), l = (ImageView) left.findViewById(R.id.ing);
+		TestServer.waitFor(() -> shown(r).contains("g1_1.jpg") && shown(l).contains("g1_1.jpg"));
+		tapFirstWithText(left, "<");
+		TestServer.waitFor(() -> shown(l).contains("g1_s.jpg"));
 	}
 }

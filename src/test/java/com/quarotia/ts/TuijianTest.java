@@ -8,19 +8,26 @@ import static com.quarotia.ts.TestServer.postInSession;
 import static com.quarotia.ts.TestServer.tapFirstWithText;
 import static com.quarotia.ts.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.refresh.XListView;
 import com.quarotia.ts.tool.SPUtils;
 
+import java.net.URL;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,8 +61,14 @@ public class TuijianTest extends AppTest {
 		return nextScreen(sea, Tuijian.class);
 	}
 
+	/** The colour of the view's picture (the server's pictures are one colour each), 0 while it shows none. */
+	private static int colour(View cell, int id) {
+		Object shown = ((ImageView) cell.findViewById(id)).getDrawable();
+		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) : 0;
+	}
+
 	@Test
-	public void destinationGuidesSortLoadMoreAndOpenGuide() {
+	public void destinationGuidesSortLoadMoreAndOpenGuide() throws Exception {
 		// eleven more guides in Tokyo (area 121), for more than one page of ten
 		for (int i = 1; i <= 11; i++) {
 			String phone = "139000515" + (i + 10);
@@ -71,9 +84,14 @@ public class TuijianTest extends AppTest {
 		tapFirstWithText(main, "海外游");
 		OverseasActivity sea = nextScreen(main, OverseasActivity.class);
 		final GridView grid = (GridView) sea.findViewById(R.id.SeasGridView);
-		final int count = TestServer.post("mainUserPage/scenicList.json", "type", "2", "pageSize", "100").optJSONObject("info")
-				.optJSONArray("scenicListVO").length();
-		TestServer.waitFor(() -> grid.getAdapter().getCount() == count);
+		JSONArray scenics = TestServer.post("mainUserPage/scenicList.json", "type", "2", "pageSize", "100").optJSONObject("info")
+				.optJSONArray("scenicListVO");
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == scenics.length());
+		// the cell's photo fills it, its area logo is in the circle
+		int photo = BitmapFactory.decodeStream(new URL(scenics.optJSONObject(0).optString("photo")).openStream()).getPixel(0, 0);
+		int logo = BitmapFactory.decodeStream(new URL(scenics.optJSONObject(0).optString("areaLogo")).openStream()).getPixel(0, 0);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		TestServer.waitFor(() -> colour(cell, R.id.ivPhotos) == photo && colour(cell, R.id.ivAreaLogo) == logo);
 
 		Tuijian tokyo = area(sea, "东京");
 		assertEquals("东京", text(tokyo, R.id.tvCityName));
@@ -86,6 +104,10 @@ public class TuijianTest extends AppTest {
 		tokyo.findViewById(R.id.tvJingyan1).performClick();
 		TestServer.waitForAnswers(); // its rows are those of sort 2 as well
 		shows(list, 121, 3, 1);
+		// 田中健's row (credit 60: badge and one icon) reused for a new guide (credit 0) shows neither
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+		assertNull(row.findViewById(R.id.ivUserLevel).getBackground());
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.layoutLevel)).getChildCount());
 		// 田中健 (id 6) has the most experience
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent next = shadowOf(tokyo).getNextStartedActivity();
