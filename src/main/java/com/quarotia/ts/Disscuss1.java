@@ -132,6 +132,9 @@ public class Disscuss1 extends BaseActivity {
 			if (!TextUtils.isEmpty(t.userLogo)) {
 				ImageLoader.getInstance().displayImage(t.userLogo,
 						ivEalIcon, displayImageOptions);	
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(ivEalIcon);
+				ivEalIcon.setImageDrawable(null);
 			}
 			tvEalName.setText(Disscuss1.this.isEmpty(t.userName));
 			tvEalMsg.setText(Disscuss1.this.isEmpty(t.evaluation));

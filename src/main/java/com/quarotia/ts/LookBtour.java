@@ -265,7 +265,7 @@ public class LookBtour extends BaseActivity {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon5);
 			} else if (score > 48 && score <= 96) {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon6);
-			} else if (score > 96 && score <= 192) {
+			} else if (score > 96) {
 				ivLevel.setBackgroundResource(R.drawable.vip_icon7);
 			}
 		}

@@ -590,8 +590,8 @@ public class Looktour extends BaseActivity {
 
         //=====完成任务次数等级
         int score = info.doneTaskTimes;
-        // The band limits double from 3 up to 192. For example, 10 tasks falls in 7–12 and shows
-        // vip_icon3. A negative value or one above 192 leaves ivScore as it was.
+        // The band limits double from 3 up to 96, and 97 or more is the top band. For example, 10
+        // tasks falls in 7–12 and shows vip_icon3. A negative value leaves ivScore as it was.
         if (score == 0) {
             ivScore.setBackgroundResource(R.drawable.vip_icon_un);
         } else if (score > 0 && score <= 3) {
@@ -606,7 +606,7 @@ public class Looktour extends BaseActivity {
             ivScore.setBackgroundResource(R.drawable.vip_icon5);
         } else if (score > 48 && score <= 96) {
             ivScore.setBackgroundResource(R.drawable.vip_icon6);
-        } else if (score > 96 && score <= 192) {
+        } else if (score > 96) {
             ivScore.setBackgroundResource(R.drawable.vip_icon7);
         }
     }
@@ -699,6 +699,9 @@ public class Looktour extends BaseActivity {
             TextView tvEva = holder.getView(R.id.tvEva);
             if (!TextUtils.isEmpty(t.userLogo)) {
                 ImageLoader.getInstance().displayImage(t.userLogo, ivEvaIcon, displayImageOptions);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(ivEvaIcon);
+                ivEvaIcon.setImageDrawable(null);
             }
             TextView tvCreateAt = holder.getView(R.id.tvCreateAt);
             tvCreateAt.setText(Looktour.this.isEmpty(t.createAt));

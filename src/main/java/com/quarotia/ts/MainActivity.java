@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity {
 						ivScore.setBackgroundResource(R.drawable.vip_icon5);
 					} else if (score > 48 && score <= 96) {
 						ivScore.setBackgroundResource(R.drawable.vip_icon6);
-					} else if (score > 96 && score <= 192) {
+					} else if (score > 96) {
 						ivScore.setBackgroundResource(R.drawable.vip_icon7);
 					}
 
@@ -1188,6 +1188,9 @@ public class MainActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(t.logo)) {
 				ImageLoader.getInstance().displayImage(t.logo, ivGuideIcon,
 						displayImageOptions);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(ivGuideIcon);
+				ivGuideIcon.setImageDrawable(null);
 			}
 		}
 	}

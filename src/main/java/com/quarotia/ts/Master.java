@@ -170,9 +170,9 @@ public class Master extends BaseActivity {
 
                     // 服务评价
                     int score = t.doneTaskTimes;
-                    // Tier bounds double from 3: 1–3, 4–6, 7–12, 13–24, 25–48, 49–96, 97–192. For
-                    // example, 30 gives vip_icon5. Negative values or values above 192 leave the
-                    // background unchanged.
+                    // Tier bounds double from 3: 1–3, 4–6, 7–12, 13–24, 25–48, 49–96, 97 and more.
+                    // For example, 30 gives vip_icon5. Negative values leave the background
+                    // unchanged.
                     if (score == 0) {
                         ivScore.setBackgroundResource(R.drawable.vip_icon_un);
                     } else if (score > 0 && score <= 3) {
@@ -187,7 +187,7 @@ public class Master extends BaseActivity {
                         ivScore.setBackgroundResource(R.drawable.vip_icon5);
                     } else if (score > 48 && score <= 96) {
                         ivScore.setBackgroundResource(R.drawable.vip_icon6);
-                    } else if (score > 96 && score <= 192) {
+                    } else if (score > 96) {
                         ivScore.setBackgroundResource(R.drawable.vip_icon7);
                     }
 

@@ -177,6 +177,9 @@ public class MyAttention extends BaseActivity {
             if (!TextUtils.isEmpty(t.logo)) {
                 ImageLoader.getInstance().displayImage(t.logo, ivIcon,
                         displayImageOptions);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(ivIcon);
+                ivIcon.setImageDrawable(null);
             }
             tvName.setText(MyAttention.this.isEmpty(t.name));
             tvFunsIntroduce.setText(MyAttention.this.isEmpty(t.signature));

@@ -568,8 +568,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
             // 0到192
             int score = t.doneTaskTimes;
-            // Each band's upper bound doubles: 3, 6, 12, 24, 48, 96, 192. For example, 30 gives
-            // vip_icon5. Values above 192 or below 0 leave ivLevel unchanged.
+            // Each band's upper bound doubles: 3, 6, 12, 24, 48, 96, and 97 or more is the top band. For
+            // example, 30 gives vip_icon5. Values below 0 leave ivLevel unchanged.
             if (score == 0) {
                ivLevel.setBackgroundResource(R.drawable.vip_icon_un);
             } else if (score > 0 && score <= 3) {
@@ -584,7 +584,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 ivLevel.setBackgroundResource(R.drawable.vip_icon5);
             } else if (score > 48 && score <= 96) {
                 ivLevel.setBackgroundResource(R.drawable.vip_icon6);
-            } else if (score > 96 && score <= 192) {
+            } else if (score > 96) {
                 ivLevel.setBackgroundResource(R.drawable.vip_icon7);
             }
         }

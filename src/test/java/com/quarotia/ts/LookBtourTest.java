@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.refresh.XListView;
+import com.quarotia.ts.tool.SPUtils;
 
 import java.util.List;
 
@@ -18,16 +20,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: nearby guides (LookBtour) from the home screen, five a page up to the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class LookBtourTest extends AppTest {
 
-	/** The server's page p of all guides, seen from the default position 31.208878 N, 121.598690 E. */
+	/** The server's page p of all guides, seen from the position that the test saves, 13.75 N, 100.5 E. */
 	private static JSONObject reply(int p) {
 		return TestServer.post("search/search.json", "keyword", "", "sortType", "1", "pageSize", "5", "currentPage",
-				"" + p, "lng", "121.59869", "lat", "31.208878").optJSONObject("info");
+				"" + p, "lng", "100.5", "lat", "13.75").optJSONObject("info");
 	}
 
 	/** Waits until the list shows the server's pages 1 to pages: name and distance of each guide. */
@@ -38,6 +41,8 @@ public class LookBtourTest extends AppTest {
 
 	@Test
 	public void pagesUpToTheLastPageThenOpensGuide() {
+		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LAT, "13.75");
+		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.LNG, "100.5");
 		MainActivity main = TestServer.startHome().get();
 		tapFirstWithText(main, "附近地主");
 		LookBtour look = nextScreen(main, LookBtour.class);
