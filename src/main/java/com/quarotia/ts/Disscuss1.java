@@ -45,8 +45,8 @@ public class Disscuss1 extends BaseActivity {
 	protected void initViews(Bundle savedInstanceState) {
 		type = (int) SPUtils.get(this, "type", 0);
 		backOrderListView = (XListView) findViewById(R.id.backOrderListView);
-		// Load-more starts disabled; the success callbacks turn it on only once more than four
-		// entries are held.
+		// Load-more starts disabled; the success callbacks turn it on only once a page brings
+		// more than four entries.
 		backOrderListView.setPullLoadEnable(false);
 		layoutNoOrderList = (LinearLayout) findViewById(R.id.layoutNoOrderList);
 		ealuateAdapter = new EaluateAdapter(this, evaluateLists, R.layout.item_myealuate);
@@ -109,6 +109,8 @@ public class Disscuss1 extends BaseActivity {
 
 			@Override
 			public void error(String errormsg) {
+				layoutNoOrderList.setVisibility(View.VISIBLE);
+				backOrderListView.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -214,7 +216,7 @@ public class Disscuss1 extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				// The page number advances before the request, so the next pull asks for the page
-				// after this one.
+				// after this one; a failed request steps it back.
 				currentPage++;
 				requestIml.myEaluateList(pageSize, currentPage, 50001, new RequestListener<Ealuate>() {
 
@@ -233,7 +235,7 @@ public class Disscuss1 extends BaseActivity {
 							{
 								backOrderListView.setVisibility(View.VISIBLE);
 								layoutNoOrderList.setVisibility(View.GONE);
-								if (evaluateLists.size() > 4)
+								if (evaluateList.size() > 4)
 								{
 									backOrderListView.setPullLoadEnable(true);
 								}else
@@ -255,6 +257,7 @@ public class Disscuss1 extends BaseActivity {
 
 					@Override
 					public void error(String errormsg) {
+						currentPage--;
 					}
 				});
 			

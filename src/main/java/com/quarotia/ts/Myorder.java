@@ -31,7 +31,8 @@ public class Myorder extends BaseActivity {
 	private ImageView ivHintOrder;// 图片显示
 
 	/**
-	 * Fixed page size. It also sets the threshold at which load-more is enabled.
+	 * Page size, 5 from each resume. A delete reloads all loaded pages as one page of
+	 * pageSize * currentPage. It also sets the threshold at which load-more is enabled.
 	 */
 	private int pageSize = 5;// 每页条数
 	private int currentPage = 1;// 当前页数
@@ -192,7 +193,7 @@ public class Myorder extends BaseActivity {
 	}
 
 	private void refresh() {
-		// The page counter advances before the request and is not restored if the request fails.
+		// The page counter advances before the request and steps back if the request fails.
 		currentPage++;
 		requestIml.orderList(status, pageSize, currentPage, type,
 				new RequestListener<OrderList>() {
@@ -204,7 +205,7 @@ public class Myorder extends BaseActivity {
 							for (TaskList t : tl) {
 								taskList.add(t);
 							}
-							if (taskList.size() > pageSize - 1) {
+							if (tl.size() > pageSize - 1) {
 								orderListView.setPullLoadEnable(true);
 							} else {
 								orderListView.setPullLoadEnable(false);
@@ -226,8 +227,11 @@ public class Myorder extends BaseActivity {
 
 					@Override
 					public void error(String error) {
-						orderListView.setVisibility(View.GONE);
-						layoutNoOrderList.setVisibility(View.VISIBLE);
+						currentPage--;
+						if (taskList.size() == 0) {
+							orderListView.setVisibility(View.GONE);
+							layoutNoOrderList.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 	}
@@ -352,11 +356,13 @@ public class Myorder extends BaseActivity {
 								@Override
 								public void success(Boolean t) {
 									// This t is the delete result and hides the order t. On
-									// success the list reloads with the current paging values,
-									// replacing taskList.
+									// success the list reloads every page loaded so far as one
+									// page, replacing taskList.
 									if (t) {
 										T.showShort(getApplicationContext(),
 												"订单删除成功");
+										pageSize *= currentPage;
+										currentPage = 1;
 										orderList(type);
 									} else {
 										T.showShort(getApplicationContext(),

@@ -130,7 +130,8 @@ public class Mypingjia extends BaseActivity{
 			
 			@Override
 			public void error(String error) {
-				
+				ivEaluate.setVisibility(View.VISIBLE);
+				ealuateListView.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -139,7 +140,8 @@ public class Mypingjia extends BaseActivity{
 	 * 显示ListView布局
 	 */
 	private void showListView() {
-		// Appends the page at currentPage to the existing list without clearing it first.
+		// Appends the page at currentPage to the existing list without clearing it first, with the
+		// same filter as onResume.
 		requestIml.myEaluateList(pageSize, currentPage, 50002, new RequestListener<Ealuate>() {
 			
 			@Override
@@ -147,14 +149,16 @@ public class Mypingjia extends BaseActivity{
 				if(t!=null){
 					List<EvaluateList> evaluateList = t.evaluateList;
 					for (EvaluateList evaluateList2 : evaluateList) {
-						evaluateLists.add(evaluateList2);
+						if(!isOrder || TextUtils.isEmpty(evaluateList2.reply)){
+							evaluateLists.add(evaluateList2);
+						}
 					}
 					if(evaluateLists.size()>0){
 						ealuateListView.setVisibility(View.VISIBLE);
 						ivEaluate.setVisibility(View.GONE);
-						// This counts the whole list built up so far. Once more than 4 items have
-						// loaded, every later page keeps load-more enabled.
-						if (evaluateLists.size() > 4) {
+						// This counts the page that came back: a full page of 5 keeps load-more
+						// enabled, a shorter one turns it off.
+						if (evaluateList.size() > 4) {
 							ealuateListView.setPullLoadEnable(true);
 						} else {
 							ealuateListView.setPullLoadEnable(false);
@@ -172,7 +176,7 @@ public class Mypingjia extends BaseActivity{
 			
 			@Override
 			public void error(String error) {
-				
+				currentPage--;
 			}
 		});
 	}

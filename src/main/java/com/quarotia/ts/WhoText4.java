@@ -100,6 +100,7 @@ public class WhoText4 extends BaseActivity {
 							ivCoupon.setVisibility(View.VISIBLE);
 							couponListView.setVisibility(View.GONE);
 						}
+						couponAdapter.notifyDataSetChanged();
 					}else{
 						ivCoupon.setVisibility(View.VISIBLE);
 						couponListView.setVisibility(View.GONE);
@@ -139,6 +140,7 @@ public class WhoText4 extends BaseActivity {
 							ivCoupon.setVisibility(View.VISIBLE);
 							couponListView.setVisibility(View.GONE);
 						}
+						couponAdapter.notifyDataSetChanged();
 					}else{
 						ivCoupon.setVisibility(View.VISIBLE);
 						couponListView.setVisibility(View.GONE);
@@ -182,6 +184,7 @@ public class WhoText4 extends BaseActivity {
 					// Cleared before the request, unlike in onResume, so the previous tab's rows
 					// are dropped before the new page is appended.
 					couponLists.clear();
+					couponAdapter.notifyDataSetChanged();
 					rightpageSize = 10;
 					rightcurrentPage = 1;
 					requestIml.couponList(rightpageSize, rightcurrentPage, type, new RequestListener<Coupon>() {
@@ -192,6 +195,7 @@ public class WhoText4 extends BaseActivity {
 								for (CouponList cc : couponList) {
 									couponLists.add(cc);
 								}
+								couponListView.setPullLoadEnable(couponLists.size()>9);
 								if(couponLists.size()>0){
 									couponListView.setVisibility(View.VISIBLE);
 									ivCoupon.setVisibility(View.GONE);
@@ -226,6 +230,7 @@ public class WhoText4 extends BaseActivity {
 				ivCoupon.setBackgroundResource(R.drawable.yhq1);
 				type = 0;
 				couponLists.clear();
+				couponAdapter.notifyDataSetChanged();
 				pageSize = 10;
 				currentPage = 1;
 				
@@ -237,6 +242,7 @@ public class WhoText4 extends BaseActivity {
 							for (CouponList cc : couponList) {
 								couponLists.add(cc);
 							}
+							couponListView.setPullLoadEnable(couponLists.size()>9);
 							if(couponLists.size()>0){
 								couponListView.setVisibility(View.VISIBLE);
 								ivCoupon.setVisibility(View.GONE);
@@ -273,13 +279,13 @@ public class WhoText4 extends BaseActivity {
 			public void onLoadMore() {
 				switch (type) {
 				case 0:
-					// The page number advances before the request is sent. Each response is
-					// appended to the existing rows.
+					// The page number advances before the request is sent, and steps back if it
+					// fails. Each response is appended to the existing rows while its tab is shown.
 					currentPage++;
 					requestIml.couponList(pageSize, currentPage, type, new RequestListener<Coupon>() {
 						@Override
 						public void success(Coupon c) {
-							if(c!=null){
+							if(c!=null && type==0){
 								List<CouponList> couponList = c.couponList;
 								for (CouponList cc : couponList) {
 									couponLists.add(cc);
@@ -289,6 +295,7 @@ public class WhoText4 extends BaseActivity {
 						}
 						@Override
 						public void error(String error) {
+							currentPage--;
 						}
 					});
 					break;
@@ -298,7 +305,7 @@ public class WhoText4 extends BaseActivity {
 					requestIml.couponList(rightpageSize, rightcurrentPage, type, new RequestListener<Coupon>() {
 						@Override
 						public void success(Coupon c) {
-							if(c!=null){
+							if(c!=null && type==1){
 								List<CouponList> couponList = c.couponList;
 								for (CouponList cc : couponList) {
 									couponLists.add(cc);
@@ -308,6 +315,7 @@ public class WhoText4 extends BaseActivity {
 						}
 						@Override
 						public void error(String error) {
+							rightcurrentPage--;
 						}
 					});
 					break;

@@ -53,6 +53,18 @@ public class MyorderTest extends AppTest {
 		TestServer.waitFor(() -> cancelled.findViewById(R.id.layoutNoOrderList).getVisibility() == View.VISIBLE);
 		assertEquals("订单删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, postInSession(t[1], "myOrder/orderInfo.json", "type", "0").optJSONObject("info").optInt("cancelCount"));
+		// six cancelled orders, the second page loaded, one deleted: the other five stay
+		for (int i = 0; i < 6; i++) {
+			postInSession(t[1], "operateOrder/cancelOrder.json", "orderId", order(t, g));
+		}
+		hub.findViewById(R.id.btncancel).performClick();
+		ListView six = (ListView) nextScreen(hub).findViewById(R.id.orderListView);
+		TestServer.waitFor(() -> six.getAdapter().getCount() == 5 + 2);
+		loadMore(six);
+		TestServer.waitFor(() -> six.getAdapter().getCount() == 6 + 2);
+		six.getAdapter().getView(1, null, six).findViewById(R.id.ivCancel).performClick();
+		TestServer.waitFor(() -> six.getAdapter().getCount() != 6 + 2);
+		assertEquals(5 + 2, six.getAdapter().getCount());
 	}
 
 	@Test

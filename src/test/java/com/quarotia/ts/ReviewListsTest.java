@@ -72,6 +72,18 @@ public class ReviewListsTest extends AppTest {
 		assertEquals(Reply_comment.class.getName(), reply.getComponent().getClassName());
 		loadMore(list);
 		TestServer.waitFor(() -> list.getAdapter().getCount() == 6 + 2);
+		// awaiting a reply (isOrder): five newer reviews fill page 1; page 2 holds the two replied ones, which stay out
+		for (int i = 0; i < 5; i++) {
+			String o = paid(t, g);
+			postInSession(g[1], "operateOrder/finishService.json", "orderId", o);
+			postInSession(t[1], "operateOrder/evaluate.json", "orderId", o, "score", "5", "evaluation", "好");
+		}
+		Mypingjia pending = Robolectric.buildActivity(Mypingjia.class, new Intent().putExtra("isOrder", true)).setup().get();
+		ListView unreplied = (ListView) pending.findViewById(R.id.ealuateListView);
+		TestServer.waitFor(() -> unreplied.getAdapter().getCount() == 5 + 2);
+		loadMore(unreplied);
+		TestServer.waitFor(() -> unreplied.getAdapter().getCount() > 5 + 2);
+		assertEquals(8 + 2, unreplied.getAdapter().getCount());
 	}
 
 	@Test
