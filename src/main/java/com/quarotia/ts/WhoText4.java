@@ -78,6 +78,9 @@ public class WhoText4 extends BaseActivity {
 
 				@Override
 				public void success(Coupon c) {
+					if(type!=0){// 已切换到另一个标签
+						return;
+					}
 					if(c!=null){
 						// Cleared inside the callback, so the old rows stay in the list until a
 						// non-null response arrives.
@@ -122,6 +125,9 @@ public class WhoText4 extends BaseActivity {
 				
 				@Override
 				public void success(Coupon c) {
+					if(type!=1){// 已切换到另一个标签
+						return;
+					}
 					if(c!=null){
 						couponLists.clear();
 						List<CouponList> couponList = c.couponList;
@@ -190,6 +196,9 @@ public class WhoText4 extends BaseActivity {
 					requestIml.couponList(rightpageSize, rightcurrentPage, type, new RequestListener<Coupon>() {
 						@Override
 						public void success(Coupon c) {
+							if(type!=1){// 已切换到另一个标签
+								return;
+							}
 							if(c!=null){
 								List<CouponList> couponList = c.couponList;
 								for (CouponList cc : couponList) {
@@ -237,6 +246,9 @@ public class WhoText4 extends BaseActivity {
 				requestIml.couponList(pageSize, currentPage, type, new RequestListener<Coupon>() {
 					@Override
 					public void success(Coupon c) {
+						if(type!=0){// 已切换到另一个标签
+							return;
+						}
 						if(c!=null){
 							List<CouponList> couponList = c.couponList;
 							for (CouponList cc : couponList) {
