@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.quarotia.ts.tool.SPUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +43,7 @@ public class FansTest extends AppTest {
 	}
 
 	@Test
-	public void failedLoadMoreAsksForThatPageAgain() {
+	public void failedLoadMoreAsksForThatPageAgain() throws Exception {
 		String[] me = account("13900060080");
 		for (int i = 1; i <= 11; i++) { // the six seeded guides and five new accounts
 			postInSession(me[1], "favorite/focus.json", "guideId", i <= 6 ? "" + i : account("1390006008" + (i - 6))[0]);
@@ -54,11 +52,9 @@ public class FansTest extends AppTest {
 		click(main, "我的关注");
 		ListView rows = (ListView) ((Activity) nextScreen(main)).findViewById(R.id.attListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
-		String session = (String) SPUtils.get(main, "jsessionid", "");
-		SPUtils.put(main, "jsessionid", "expired"); // the request for page 2 fails
-		TestServer.loadMore(rows);
-		TestServer.waitForAnswers();
-		SPUtils.put(main, "jsessionid", session);
+		try (AutoCloseable down = TestServer.failing("favorite/myFocus")) { // the request for page 2 fails
+			TestServer.loadMore(rows);
+		}
 		TestServer.loadMore(rows);
 		TestServer.waitForAnswers();
 		assertEquals(11 + 2, rows.getAdapter().getCount());
