@@ -1,6 +1,6 @@
 /*
  * A small stand-in for xUtils 2's RequestParams, written for this project: the headers and the
- * body entity that HttpUtils_2.send writes into the request.
+ * body entity that HttpUtils.send writes into the request.
  */
 package com.lidroid.xutils.http;
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.storage.UploadManager;
 import com.quarotia.ts.core.ApplicationManager;
@@ -121,7 +121,7 @@ public final class TestServer {
 	/** Whether a request, an upload or a picture load is under way, or the main looper has a message due. */
 	private static boolean busy() {
 		List<Object> pools = new ArrayList<Object>();
-		pools.add(ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR"));
+		pools.add(ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR"));
 		pools.add(ReflectionHelpers.getStaticField(UploadManager.class, "EXECUTOR"));
 		Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
 		for (String pool : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {

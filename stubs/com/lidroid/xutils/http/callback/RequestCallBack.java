@@ -1,6 +1,6 @@
 /*
  * A small stand-in for xUtils 2's RequestCallBack, written for this project: the answers of
- * HttpUtils_2, all delivered on the main thread.
+ * HttpUtils, all delivered on the main thread.
  */
 package com.lidroid.xutils.http.callback;
 

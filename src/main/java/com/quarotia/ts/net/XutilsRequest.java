@@ -10,7 +10,7 @@ import com.quarotia.ts.R;
 import com.quarotia.ts.tool.NetUtils;
 import com.quarotia.ts.tool.NotificationHelper;
 import com.quarotia.ts.ui.CustomDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -76,7 +76,7 @@ public class XutilsRequest {
             try {
                 if (isShow)
                     showDialog.show();
-                HttpUtils_2 http = new HttpUtils_2();
+                HttpUtils http = new HttpUtils();
                 http.configTimeout(5 * 1000);// 设置超时时间
                 http.configResponseTextCharset("utf-8");// 设置访问编码
 
@@ -115,7 +115,7 @@ public class XutilsRequest {
                          final DownloadListener downloadListener) {
         boolean isConn = NetUtils.isConnected(context);
         if (isConn) {
-            HttpUtils_2 httpUtils = new HttpUtils_2();
+            HttpUtils httpUtils = new HttpUtils();
             httpUtils.download(url, target, false,
                     new RequestCallBack<File>() {
 

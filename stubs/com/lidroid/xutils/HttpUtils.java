@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final Executor EXECUTOR = Executors.newCachedThreadPool();
 	/** Least time between two progress reports of a download. */
@@ -40,12 +40,12 @@ public class HttpUtils_2 {
 	private int timeout = 15 * 1000;
 	private String charset = "UTF-8";
 
-	public HttpUtils_2 configTimeout(int timeout) {
+	public HttpUtils configTimeout(int timeout) {
 		this.timeout = timeout;
 		return this;
 	}
 
-	public HttpUtils_2 configResponseTextCharset(String charset) {
+	public HttpUtils configResponseTextCharset(String charset) {
 		this.charset = charset;
 		return this;
 	}
