@@ -30,7 +30,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	protected boolean isLogin() {
-		return applicationManager.getUser_2() != null ;
+		return applicationManager.getLoginUser() != null ;
 	}
 	
 	@Override

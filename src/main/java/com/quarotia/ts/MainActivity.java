@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity {
 					}
 
 					guideId = info.id;
-					tvPhone.setText(getApplicationManager().getUser_2().phone);
+					tvPhone.setText(getApplicationManager().getLoginUser().phone);
 					tvpraiseCount.setText(info.praiseCount + "赞");
 					tvfavCount.setText(info.favCount + "粉丝");
 					tvtotalFund.setText(info.totalFund + "");
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		JPushInterface.onResume(this);
 		// 侧滑菜单显示用户电话和头像
-		com.quarotia.ts.domain.User t = getApplicationManager().getUser_2();
+		com.quarotia.ts.domain.User t = getApplicationManager().getLoginUser();
 		if (t != null) {
 			btnUserName.setText(t.nickname);
 			ImageLoader.getInstance().displayImage(t.logo, ivUserIcon,
@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity {
 
 	public void info(View view) {
 		Intent i = new Intent();
-		if (getApplicationManager().getUser_2() != null) {
+		if (getApplicationManager().getLoginUser() != null) {
 			i.setClass(this, WhoText2.class);
 		} else {
 			i.setClass(this, Login.class);
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity {
 
 	public void login(View view) {
 		Intent i = new Intent();
-		if (getApplicationManager().getUser_2() != null) {
+		if (getApplicationManager().getLoginUser() != null) {
 			i.setClass(this, WhoText2.class);
 		} else {
 			i.setClass(this, Login.class);

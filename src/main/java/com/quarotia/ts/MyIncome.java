@@ -114,7 +114,7 @@ public class MyIncome extends BaseActivity{
 		});
 		// The logo is loaded only when a user is present. Otherwise ivIncome keeps the image from
 		// the layout.
-		User t = getApplicationManager().getUser_2();
+		User t = getApplicationManager().getLoginUser();
 		if(t !=null)
 		ImageLoader.getInstance().displayImage(t.logo, ivIncome, displayImageOptions);
 	}

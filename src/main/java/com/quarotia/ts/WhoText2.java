@@ -236,7 +236,7 @@ public class WhoText2 extends BaseActivity {
 				// The object key is made of the user id, the current time in milliseconds and a
 				// UUID without hyphens, which is 32 hex digits. For user 42 this gives
 				// "/userLogo/42/<millis>/<32 hex>.jpg", so repeated uploads never reuse a key.
-				String key = "/userLogo/" +ApplicationManager.getApplicationManager().getUser_2().id+"/"+System.currentTimeMillis()+ "/" + randomKey + ".jpg";
+				String key = "/userLogo/" +ApplicationManager.getApplicationManager().getLoginUser().id+"/"+System.currentTimeMillis()+ "/" + randomKey + ".jpg";
 				uploadManager.put(iconFile, key, token, new UpCompletionHandler() {
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -253,7 +253,7 @@ public class WhoText2 extends BaseActivity {
 										Toast.makeText(getApplicationContext(), "头像修改成功", Toast.LENGTH_LONG).show();
 										// The cached user's logo changes only after the server
 										// confirms the new address.
-										getApplicationManager().getUser_2().logo =icon;
+										getApplicationManager().getLoginUser().logo =icon;
 									}else{
 										Toast.makeText(getApplicationContext(), "头像修改失败", Toast.LENGTH_LONG).show();
 									}
@@ -619,7 +619,7 @@ public class WhoText2 extends BaseActivity {
 				if(t){
 					T.showShort(WhoText2.this, "信息修改成功");
 					//设置全局变量
-					User user=getApplicationManager().getUser_2();
+					User user=getApplicationManager().getLoginUser();
 					user.nickname=nicknamen;
 					user.sex=sex;
 					user.signature=signature;

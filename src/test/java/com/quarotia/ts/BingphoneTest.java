@@ -31,7 +31,7 @@ public class BingphoneTest extends AppTest {
 		SPUtils.put(app, "openId", "wb-13900040013");
 		SPUtils.put(app, "loginType", "10003");
 		MainActivity home = TestServer.startHome().get();
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
 		MainMenuTest.tap(home, "oder");
 		Bingphone bind = nextScreen(home, Bingphone.class);
 

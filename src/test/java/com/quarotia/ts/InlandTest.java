@@ -30,7 +30,7 @@ public class InlandTest extends AppTest {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw0401");
 		ActivityController<MainActivity> home = TestServer.startHome();
 		MainActivity main = home.get();
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
 		changeUserType(main);
 		TestServer.waitForAnswers(); // the guide face's guideInfo
 		final TextView area = (TextView) main.findViewById(R.id.tvServiceindent);

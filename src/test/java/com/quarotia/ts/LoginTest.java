@@ -57,7 +57,7 @@ public class LoginTest extends AppTest {
 		assertEquals("pw7", SPUtils.get(app, "pswd", ""));
 
 		home.pause().resume();
-		String nick = ApplicationManager.getInstance().getUser_2().nickname;
+		String nick = ApplicationManager.getInstance().getLoginUser().nickname;
 		assertEquals(nick, text(home.get(), R.id.tv1));
 	}
 
@@ -70,8 +70,8 @@ public class LoginTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			ApplicationManager.getInstance().setUser(null);
 			MainMenuTest.tap(openLogin(home), buttons[i]);
-			TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
-			ids[i] = ApplicationManager.getInstance().getUser_2().id;
+			TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
+			ids[i] = ApplicationManager.getInstance().getLoginUser().id;
 			assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 			assertEquals(String.valueOf(10002 + i), SPUtils.get(app, "loginType", ""));
 		}
@@ -80,14 +80,14 @@ public class LoginTest extends AppTest {
 		// signed in already: the same WeChat account again
 		ApplicationManager.getInstance().setUser(null);
 		MainMenuTest.tap(openLogin(home), "weixiLogin");
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
-		assertEquals(ids[0], ApplicationManager.getInstance().getUser_2().id);
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
+		assertEquals(ids[0], ApplicationManager.getInstance().getLoginUser().id);
 
 		// the next start logs in by the kept openId and type
 		ApplicationManager.getInstance().setUser(null);
 		TestServer.startHome();
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
-		assertEquals(ids[0], ApplicationManager.getInstance().getUser_2().id);
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
+		assertEquals(ids[0], ApplicationManager.getInstance().getLoginUser().id);
 	}
 
 	/** Taps the name in the side menu and starts the Login screen it opens. */

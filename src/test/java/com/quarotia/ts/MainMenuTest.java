@@ -49,7 +49,7 @@ public class MainMenuTest extends AppTest {
 		MainActivity main = TestServer.startLoggedIn("13900040001", "pw3");
 		final Context app = RuntimeEnvironment.getApplication();
 		TestServer.waitFor(() -> (Boolean) SPUtils.get(app, "imLogin", false));
-		User user = ApplicationManager.getInstance().getUser_2();
+		User user = ApplicationManager.getInstance().getLoginUser();
 		assertEquals(me.optInt("id"), user.id);
 		assertEquals("用户" + user.id, text(main, R.id.tv1));
 		assertEquals("13900040001", text(main, R.id.hao));
@@ -67,12 +67,12 @@ public class MainMenuTest extends AppTest {
 		SPUtils.put(app, "openId", "wx-13900040002");
 		SPUtils.put(app, "loginType", "10002");
 		TestServer.startHome();
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
-		int id = ApplicationManager.getInstance().getUser_2().id;
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
+		int id = ApplicationManager.getInstance().getLoginUser().id;
 		JSONObject again = TestServer.post("user/login.json", "phone", RSAHelper.mi(""), "pwd", RSAHelper.mi(""),
 				"openId", RSAHelper.mi("wx-13900040002"), "type", "10002").optJSONObject("info");
 		assertEquals(id, again.optInt("id"));
-		assertTrue(ApplicationManager.getInstance().getUser_2().phone.isEmpty());
+		assertTrue(ApplicationManager.getInstance().getLoginUser().phone.isEmpty());
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class MainMenuTest extends AppTest {
 		SPUtils.put(app, "openId", "qq-13900040004");
 		SPUtils.put(app, "loginType", "10004");
 		MainActivity main = TestServer.startHome().get();
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
 		for (String entry : PHONE_ONLY) {
 			assertEquals(entry, Bingphone.class, opened(main, entry));
 		}

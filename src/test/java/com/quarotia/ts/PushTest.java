@@ -58,7 +58,7 @@ public class PushTest extends AppTest {
 
 		TestServer.startLoggedIn("13900080021", "pw0021");
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals(ApplicationManager.getInstance().getUser_2().jiguangid,
+		assertEquals(ApplicationManager.getInstance().getLoginUser().jiguangid,
 				app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, message.toString(), JPushInterface.EXTRA_ALERT, message.optString("msg"));
@@ -81,7 +81,7 @@ public class PushTest extends AppTest {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", "13900080023");
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw0023");
 		ActivityController<MainActivity> home = TestServer.startHome();
-		TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+		TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
 
 		ShadowToast.reset();
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"news\"}", JPushInterface.EXTRA_MESSAGE, "新的地主加入了");

@@ -216,10 +216,10 @@ public final class TestServer {
 		SPUtils.put(RuntimeEnvironment.getApplication(), "phone", phone);
 		SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", pwd);
 		SPUtils.put(RuntimeEnvironment.getApplication(), "loginType", "10001");
-		final User before = ApplicationManager.getInstance().getUser_2();
+		final User before = ApplicationManager.getInstance().getLoginUser();
 		MainActivity main = startHome().get();
 		waitFor(() -> {
-			User u = ApplicationManager.getInstance().getUser_2();
+			User u = ApplicationManager.getInstance().getLoginUser();
 			return u != null && u != before && phone.equals(u.phone);
 		});
 		return main;

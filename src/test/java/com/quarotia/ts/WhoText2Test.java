@@ -145,7 +145,7 @@ public class WhoText2Test extends AppTest {
 		MainMenuTest.tap(who, "niupys");
 		Intent own = shadowOf(who).getNextStartedActivity();
 		assertEquals(Master.class.getName(), own.getComponent().getClassName());
-		assertEquals(ApplicationManager.getInstance().getUser_2().id, own.getIntExtra("userId", 0));
+		assertEquals(ApplicationManager.getInstance().getLoginUser().id, own.getIntExtra("userId", 0));
 
 		MainMenuTest.tap(who, "tui");
 		assertTrue(who.isFinishing());
@@ -154,7 +154,7 @@ public class WhoText2Test extends AppTest {
 		assertTrue(login.isFinishing() && home.get().isFinishing());
 		assertEquals("", SPUtils.get(app, "phone", "x"));
 		assertEquals("", SPUtils.get(app, "pswd", "x"));
-		assertNull(ApplicationManager.getInstance().getUser_2());
+		assertNull(ApplicationManager.getInstance().getLoginUser());
 	}
 
 	/** Signs up (phone not null), starts the home screen logged in and opens the profile from the side menu. */
@@ -164,11 +164,11 @@ public class WhoText2Test extends AppTest {
 			SPUtils.put(RuntimeEnvironment.getApplication(), "phone", phone);
 			SPUtils.put(RuntimeEnvironment.getApplication(), "pswd", "pw");
 			home = TestServer.startHome();
-			TestServer.waitFor(() -> ApplicationManager.getInstance().getUser_2() != null);
+			TestServer.waitFor(() -> ApplicationManager.getInstance().getLoginUser() != null);
 		}
 		MainMenuTest.tap(home.get(), "info");
 		final WhoText2 who = nextScreen(home.get(), WhoText2.class);
-		final String nick = ApplicationManager.getInstance().getUser_2().nickname;
+		final String nick = ApplicationManager.getInstance().getLoginUser().nickname;
 		TestServer.waitFor(() -> text(who, R.id.tvName).equals(nick));
 		return who;
 	}
@@ -181,7 +181,7 @@ public class WhoText2Test extends AppTest {
 		shadowOf(who).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 		TestServer.waitFor(() -> ShadowToast.showedToast("头像修改成功"));
 		assertTrue(ShadowToast.showedToast("上传成功"));
-		String logo = ApplicationManager.getInstance().getUser_2().logo;
+		String logo = ApplicationManager.getInstance().getLoginUser().logo;
 		JSONObject info = postInSession((String) SPUtils.get(RuntimeEnvironment.getApplication(), "jsessionid", ""),
 				"userInfo/getInfo.json").optJSONObject("info");
 		assertEquals(logo, info.optString("logo"));

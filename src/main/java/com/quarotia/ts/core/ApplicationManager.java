@@ -51,7 +51,7 @@ public class ApplicationManager extends Application {
 	}
 
 	/** The logged-in user, null when logged out. */
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 

@@ -17,7 +17,7 @@ public class ImageUpLoadUtil {
         if (uuid.contains("-")) {
             uuid = uuid.replace("-", "");
         }
-        String path = subPath + ApplicationManager.getApplicationManager().getUser_2().id + "/" + System.currentTimeMillis() + "/" + uuid + ".jpg";
+        String path = subPath + ApplicationManager.getApplicationManager().getLoginUser().id + "/" + System.currentTimeMillis() + "/" + uuid + ".jpg";
         uploadManager.put(filePath, path, uptoken,
                 new UpCompletionHandler() {
                     @Override
