@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: a guide's page, count and book -> Buyserv -> AffirmOrderActivity (coupons, message, hint) -> PayActivity. */
+/** A guide's page, count and book -> Buyserv -> AffirmOrderActivity (coupons, message, hint) -> PayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AffirmOrderActivityTest extends AppTest {
 	static final String PWD = "abc123";

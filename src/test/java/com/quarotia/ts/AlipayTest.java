@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: the payout account (Alipay screen): Alipay, then WeChat, each saved and prefilled on reopening. */
+/** The payout account (Alipay screen): Alipay, then WeChat, each saved and prefilled on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest extends AppTest {
 

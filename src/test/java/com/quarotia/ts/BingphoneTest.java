@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: an account without a phone binds one (Bingphone, Bangphones); then the phone-only entries open. */
+/** An account without a phone binds one (Bingphone, Bangphones); then the phone-only entries open. */
 @RunWith(RobolectricTestRunner.class)
 public class BingphoneTest extends AppTest {
 

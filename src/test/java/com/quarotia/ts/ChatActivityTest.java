@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: chatting with a guide (ChatActivity) through the Easemob stand-in, and the home screen's unread red dot. */
+/** Chatting with a guide (ChatActivity) through the Easemob stand-in, and the home screen's unread red dot. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends AppTest {
 

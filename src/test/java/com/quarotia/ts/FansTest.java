@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: focus and unfocus on a guide's page show in "我的关注" (MyAttention) and the guide's "我的粉丝" (Tour_MyFans) -> Master. */
+/** Focus and unfocus on a guide's page show in "我的关注" (MyAttention) and the guide's "我的粉丝" (Tour_MyFans) -> Master. */
 @RunWith(RobolectricTestRunner.class)
 public class FansTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the home screen's guide face (changeUserType, guideInfo, position report, yulan). */
+/** The home screen's guide face (changeUserType, guideInfo, position report, yulan). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFaceTest extends AppTest {
 
@@ -127,7 +127,7 @@ public class GuideFaceTest extends AppTest {
 		guideFace(main);
 	}
 
-	// helper shared by this tests (J5, J27-J32)
+	// helper shared with the other guide-side tests
 
 	/** Clicks the last view under root showing this text, or its clickable parent. */
 	static void tap(View root, String text) {

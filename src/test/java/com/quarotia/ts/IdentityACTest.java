@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: identity authentication (IdentityAC, UploadActivity type 3), and after a refusal IdcardNo and a resubmission. */
+/** Identity authentication (IdentityAC, UploadActivity type 3), and after a refusal IdcardNo and a resubmission. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityACTest extends AppTest {
 

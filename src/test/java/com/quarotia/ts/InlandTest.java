@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the service area (Inland) and the guide face showing it. */
+/** The service area (Inland) and the guide face showing it. */
 @RunWith(RobolectricTestRunner.class)
 public class InlandTest extends AppTest {
 

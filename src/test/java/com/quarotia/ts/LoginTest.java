@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 login by phone and password with the country code, J8 third-party login. */
+/** Login by phone and password with the country code, and third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: nearby guides (LookBtour) from the home screen, five a page up to the last page. */
+/** Nearby guides (LookBtour) from the home screen, five a page up to the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class LookBtourTest extends AppTest {
 

@@ -30,11 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the guide page (Looktour). */
+/** The guide page (Looktour). */
 @RunWith(RobolectricTestRunner.class)
 public class LooktourTest extends AppTest {
 
-	/** 李明's page (guide 1; the ways to it are in the J6, J13-J15 tests), logged in with phone unless null. */
+	/** 李明's page (guide 1; TourshowTest, SearchActivityTest, LookBtourTest and TuijianTest reach it from the home screen), logged in with phone unless null. */
 	private static Looktour open(String phone) {
 		if (phone != null) {
 			TestServer.signUp(phone, "pw1234");

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the home screen (tourist face) against the server stand-in. */
+/** The home screen (tourist face) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 auto-login at start and J4 the side menu of MainActivity. */
+/** Auto-login at start and the side menu of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends AppTest {
 
@@ -44,7 +44,7 @@ public class MainMenuTest extends AppTest {
 	public void autoLoginByPhoneFillsMenuSetsAliasAndLogsIntoIm() {
 		TestServer.signUp("13900040001", "pw3");
 		JSONObject me = TestServer.login("13900040001", "pw3");
-		postInSession(me.optString("jsessionid"), "photo/updateLogo.json", "logo", TestServer.get().baseUrl() + "pic/j3.png");
+		postInSession(me.optString("jsessionid"), "photo/updateLogo.json", "logo", TestServer.get().baseUrl() + "pic/logo.png");
 
 		MainActivity main = TestServer.startLoggedIn("13900040001", "pw3");
 		final Context app = RuntimeEnvironment.getApplication();
@@ -53,7 +53,7 @@ public class MainMenuTest extends AppTest {
 		assertEquals(me.optInt("id"), user.id);
 		assertEquals("用户" + user.id, text(main, R.id.tv1));
 		assertEquals("13900040001", text(main, R.id.hao));
-		assertEquals(TestServer.get().baseUrl() + "pic/j3.png", user.logo);
+		assertEquals(TestServer.get().baseUrl() + "pic/logo.png", user.logo);
 		assertEquals("ts" + user.id, app.getSharedPreferences("jpush", 0).getString("alias", null));
 		assertEquals(user.imid, EMChatManager.getInstance().getCurrentUser());
 		final ImageView icon = (ImageView) main.findViewById(R.id.ivUserIcon);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: a reviewer's user page (Master), opened from 李明's guide page. */
+/** A reviewer's user page (Master), opened from 李明's guide page. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the message centre (MessageActivity), its conversations and its system messages (SystemMessageFragment, SystemInfo). */
+/** The message centre (MessageActivity), its conversations and its system messages (SystemMessageFragment, SystemInfo). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the guide's income (MyIncome): empty, then the funds of finished paid orders and the withdraw notice. */
+/** The guide's income (MyIncome): empty, then the funds of finished paid orders and the withdraw notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MyIncomeTest extends AppTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: side menu "我的订单" -> WhoText3 (counts, sections by face) -> Myorder lists, paging, delete. */
+/** Side menu "我的订单" -> WhoText3 (counts, sections by face) -> Myorder lists, paging, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyorderTest extends AppTest {
 

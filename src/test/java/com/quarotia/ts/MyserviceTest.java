@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the guide's service (Myservice, AddService), and its view on the guide page. */
+/** The guide's service (Myservice, AddService), and its view on the guide page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyserviceTest extends AppTest {
 

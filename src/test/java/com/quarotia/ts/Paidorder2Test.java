@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the order detail (Paidorder2): each status's buttons, from the tourist face and the guide face. */
+/** The order detail (Paidorder2): each status's buttons, from the tourist face and the guide face. */
 @RunWith(RobolectricTestRunner.class)
 public class Paidorder2Test extends AppTest {
 

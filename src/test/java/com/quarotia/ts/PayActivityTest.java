@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: order detail "去付款" -> PayActivity's channels -> getCharge -> the Ping++ stand-in -> result. */
+/** Order detail "去付款" -> PayActivity's channels -> getCharge -> the Ping++ stand-in -> result. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest extends AppTest {
 

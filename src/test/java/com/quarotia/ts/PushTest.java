@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: push through the JPush stand-in: the alias at login, a tapped order notification, a custom message. */
+/** Push through the JPush stand-in: the alias at login, a tapped order notification, a custom message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 

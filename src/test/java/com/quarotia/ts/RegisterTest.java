@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: register with a code and the agreement, then log in with the new account. */
+/** Register with a code and the agreement, then log in with the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppTest {
 

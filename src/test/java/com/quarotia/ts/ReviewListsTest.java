@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J24: the reviews a guide received, from the order hub (Disscuss1, 50001) and the menu (Mypingjia, 50002), replies, paging. */
+/** The reviews a guide received, from the order hub (Disscuss1, 50001) and the menu (Mypingjia, 50002), replies, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewListsTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: search from the home screen: hot words, alias words, typed keywords, sort tabs, load more, row -> Looktour. */
+/** Search from the home screen: hot words, alias words, typed keywords, sort tabs, load more, row -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: reset the password, then only the new one logs in; also for an account of the seed data. */
+/** Reset the password, then only the new one logs in; also for an account of the seed data. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekPwdTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the tourist evaluates a finished order (Sendpingjia), the guide replies (Reply_comment). */
+/** The tourist evaluates a finished order (Sendpingjia), the guide replies (Reply_comment). */
 @RunWith(RobolectricTestRunner.class)
 public class SendpingjiaTest extends AppTest {
 

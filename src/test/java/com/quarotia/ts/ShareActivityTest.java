@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: 分享给好友 (ShareActivity): the sharePage link, shared to four platforms through the ShareSDK stand-in. */
+/** 分享给好友 (ShareActivity): the sharePage link, shared to four platforms through the ShareSDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends AppTest {
 	private static final int[] BUTTONS = { R.id.rbShareMm, R.id.rbShareFriend, R.id.rbShareSina, R.id.rbShareQzone };

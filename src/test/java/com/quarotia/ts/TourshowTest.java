@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: a home row opens the show post: its pictures, the user's photo carousel, call -> Looktour. */
+/** A home row opens the show post: its pictures, the user's photo carousel, call -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
 public class TourshowTest extends AppTest {
 

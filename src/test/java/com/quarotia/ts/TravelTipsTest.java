@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: travel tips (GoodThing and the pages it opens), Searchcity and About, from the home screen. */
+/** Travel tips (GoodThing and the pages it opens), Searchcity and About, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelTipsTest extends AppTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: overseas destinations (OverseasActivity) -> guides of one area (Tuijian): sort tabs, load more -> Looktour. */
+/** Overseas destinations (OverseasActivity) -> guides of one area (Tuijian): sort tabs, load more -> Looktour. */
 @RunWith(RobolectricTestRunner.class)
 public class TuijianTest extends AppTest {
 

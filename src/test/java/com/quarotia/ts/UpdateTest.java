@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 update: the side menu's 版本更新 (MainActivity.banben) against checkVersion and the served download. */
+/** Update: the side menu's 版本更新 (MainActivity.banben) against checkVersion and the served download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: photos (Uploadphoto types 1 and 0, UploadActivity). */
+/** Photos (Uploadphoto types 1 and 0, UploadActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadphotoTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the first run shows three guide pages and the last one opens MainActivity; later runs go on after 1.5 s. */
+/** The first run shows three guide pages and the last one opens MainActivity; later runs go on after 1.5 s. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends AppTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the profile (WhoText2): edits, save, avatar, photos, own page, log out. */
+/** The profile (WhoText2): edits, save, avatar, photos, own page, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class WhoText2Test extends AppTest {
 
@@ -128,7 +128,7 @@ public class WhoText2Test extends AppTest {
 		WhoText2 who = openProfile("13900040017");
 		Context app = RuntimeEnvironment.getApplication();
 		String session = (String) SPUtils.get(app, "jsessionid", "");
-		String url = TestServer.get().baseUrl() + "pic/j12.png";
+		String url = TestServer.get().baseUrl() + "pic/photo.png";
 		postInSession(session, "photo/upload.json", "url", url, "type", "0", "squence", "1");
 		MainMenuTest.tap(who, "photo_click");
 		Intent photos = shadowOf(who).getNextStartedActivity();

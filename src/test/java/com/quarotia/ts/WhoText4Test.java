@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25: side menu "我的优惠券" -> WhoText4: unused and used tabs, paging. */
+/** Side menu "我的优惠券" -> WhoText4: unused and used tabs, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class WhoText4Test extends AppTest {
 
