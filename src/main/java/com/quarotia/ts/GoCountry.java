@@ -28,7 +28,7 @@ public class GoCountry extends BaseActivity {
 				// layout.
 				sc.post(new Runnable() {
 	                  public void run() {
-					sc.fullScroll(sc.FOCUS_UP);
+					sc.fullScroll(ScrollView.FOCUS_UP);
                     }
                 });
 			}

@@ -327,7 +327,7 @@ public class IdentityAC extends BaseActivity {
 		requestIml.getToken(new RequestListener<String>() {
 			@Override
 			public void success(String token) {
-				ImageUpLoadUtil.imageUpload("/identification/", filePath, token, new ImageUpLoadUtil.ImageUpLoadListener() {
+				ImageUpLoadUtil.imageUpload(Constants.IDENTIFICATION, filePath, token, new ImageUpLoadUtil.ImageUpLoadListener() {
 					@Override
 					public void onSuccess(String path) {
 						tvUserIcon.setVisibility(View.INVISIBLE);

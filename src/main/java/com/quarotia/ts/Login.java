@@ -37,6 +37,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.utils.CommonUtils;
 import com.quarotia.ts.core.ApplicationManager;
+import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.domain.User;
 import com.quarotia.ts.net.RequestListener;
 import com.quarotia.ts.tool.CommonAdapter;
@@ -197,7 +198,7 @@ public class Login extends BaseActivity {
 								currentUsername);
 						ApplicationManager.getInstance().setPassword(
 								currentPassword);
-						SPUtils.put(getApplicationContext(), "imLogin", true);
+						SPUtils.put(getApplicationContext(), Constants.IM_LOGIN, true);
 						System.out.println("im 登录成功  用户名:" + currentUsername);
 
 						try {
@@ -245,7 +246,7 @@ public class Login extends BaseActivity {
 					@Override
 					public void onError(int code, String message) {
 						System.out.println("im 登录失败  用户名:" + currentUsername);
-						SPUtils.put(getApplicationContext(), "imLogin", false);
+						SPUtils.put(getApplicationContext(), Constants.IM_LOGIN, false);
 					}
 				});
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.domain.GuideList;
 import com.quarotia.ts.domain.ScenicDetail;
 import com.quarotia.ts.net.RequestListener;
@@ -44,8 +45,8 @@ public class LookBtour extends BaseActivity {
 		searchListView = (XListView) findViewById(R.id.btourListView);
 		searchListView.setPullLoadEnable(false);
 
-		lat = (String) SPUtils.get(this, "latitude", "31.208878");
-		lng = (String) SPUtils.get(this, "longitude", "121.598690");
+		lat = (String) SPUtils.get(this, Constants.LAT, "31.208878");
+		lng = (String) SPUtils.get(this, Constants.LNG, "121.598690");
 	}
 
 	// 地主积分 进行显示

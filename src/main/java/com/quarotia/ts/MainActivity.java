@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 		main_unread_msg_number=(TextView)findViewById(R.id.main_unread_msg_number);
 
 		// 是否开启沉浸式状态模式
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
 					public void onSuccess() {
 						ApplicationManager.getInstance().setUserName(currentUsername);
 						ApplicationManager.getInstance().setPassword(currentPassword);
-						SPUtils.put(getApplicationContext(), "imLogin", true);
+						SPUtils.put(getApplicationContext(), Constants.IM_LOGIN, true);
 						System.out.println("im 登录成功  用户名:"+currentUsername);
 						try {
 							// ** 第一次登录或者之前logout后，加载所有本地群和回话
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
 								public void run() {
 									ApplicationManager.getInstance().logout(null);
 									Toast.makeText(getApplicationContext(),
-											R.string.login_failure_failed, 1).show();
+											R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 								}
 							});
 							System.out.println("im 取好友或者群聊失败，不让进入主页面");
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onError(int code, String message) {
 						System.out.println("im 登录失败  用户名:"+currentUsername);
-						SPUtils.put(getApplicationContext(), "imLogin", false);
+						SPUtils.put(getApplicationContext(), Constants.IM_LOGIN, false);
 					}
 
 				});
@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseActivity {
 
 	public void msg_click(View v) {
 		if (isLogin()) {
-			boolean isImLogin = (Boolean) SPUtils.get(getApplicationContext(), "imLogin", false);
+			boolean isImLogin = (Boolean) SPUtils.get(getApplicationContext(), Constants.IM_LOGIN, false);
 			if(isImLogin){
 				startActivity(MessageActivity.class);
 			}else{

@@ -263,8 +263,6 @@ public class Myorder extends BaseActivity {
 			tvPrice.setText("¥" + t.price + "/" + t.unit);
 			TextView tvCount = holder.getView(R.id.tvCount);
 			tvCount.setText("数量/" + t.count);
-			LinearLayout view = (LinearLayout) holder
-					.getView(R.id.layoutState);
 			ImageView ivCancel = holder.getView(R.id.ivCancel);
 			TextView tvState = holder.getView(R.id.tvState);
 			final Button btnOrderDetail = holder
@@ -276,32 +274,32 @@ public class Myorder extends BaseActivity {
 			case 0:
 				tvState.setText("待完成");
 				btnOrderDetail.setText("查看详情");
-				ivCancel.setVisibility(view.GONE);
+				ivCancel.setVisibility(View.GONE);
 				break;
 			case 1:
 				tvState.setText("已付款");
 				btnOrderDetail.setText("查看详情");
-				ivCancel.setVisibility(view.GONE);
+				ivCancel.setVisibility(View.GONE);
 				break;
 			case 2:
 				tvState.setText("待评价");
 				btnOrderDetail.setText("查看详情");
-				ivCancel.setVisibility(view.GONE);
+				ivCancel.setVisibility(View.GONE);
 				break;
 			case 3:
 				tvState.setText("待回评");
 				btnOrderDetail.setText("查看详情");
-				ivCancel.setVisibility(view.GONE);
+				ivCancel.setVisibility(View.GONE);
 				break;
 			case 6:
 				tvState.setText("已完成");
 				btnOrderDetail.setText("查看详情");
-				ivCancel.setVisibility(view.VISIBLE);
+				ivCancel.setVisibility(View.VISIBLE);
 				break;
 			case 7:
 				tvState.setText("已取消");
 				btnOrderDetail.setText("查看详情");
-				ivCancel.setVisibility(view.VISIBLE);
+				ivCancel.setVisibility(View.VISIBLE);
 				break;
 
 			default:

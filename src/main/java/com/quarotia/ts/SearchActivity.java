@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarotia.ts.core.Constants;
 import com.quarotia.ts.domain.GuideList;
 import com.quarotia.ts.domain.ScenicDetail;
 import com.quarotia.ts.net.RequestListener;
@@ -126,8 +127,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
         view2 = (View) findViewById(R.id.view2);
         view3 = (View) findViewById(R.id.view3);
 
-        lat = (String) SPUtils.get(SearchActivity.this, "latitude", "31.208878");
-        lng = (String) SPUtils.get(SearchActivity.this, "longitude", "121.598690");
+        lat = (String) SPUtils.get(SearchActivity.this, Constants.LAT, "31.208878");
+        lng = (String) SPUtils.get(SearchActivity.this, Constants.LNG, "121.598690");
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
             T.showLong(SearchActivity.this, "定位失败!");
         }

@@ -279,7 +279,7 @@ public class Uploadphoto extends BaseActivity {
         // e.g. 36 chars minus 4 = 32.
         String filePath = Constants.SAVE_PATH + UUID.randomUUID().toString().replace("-", "");
         iconFile = new File(filePath);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(iconFile));
         // Request code 2 is handled by the camera branch of onActivityResult.
         startActivityForResult(intent, 2);
@@ -311,9 +311,9 @@ public class Uploadphoto extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result, including a cancelled camera, only shows the
+        // A result other than RESULT_OK, including a cancelled camera, only shows the
         // "no image chosen" toast.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     // Request code 1 expects a content URI in data. Its file path is read from the
@@ -374,10 +374,10 @@ public class Uploadphoto extends BaseActivity {
                 String dir = "test";
                 switch (uploadType) {
                     case 0:
-                        dir = "/userPhoto/";
+                        dir = Constants.USERPHOTO;
                         break;
                     case 1:
-                        dir = "/guideServerSetting/";
+                        dir = Constants.DUIDESERVERSETTING;
                         break;
                     default:
                         break;
@@ -385,8 +385,7 @@ public class Uploadphoto extends BaseActivity {
                 ImageUpLoadUtil.imageUpload(dir, filePath, token, new ImageUpLoadUtil.ImageUpLoadListener() {
                     @Override
                     public void onSuccess(final String path) {
-                        // 1 is the value of Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), "上传成功", 1).show();
+                        Toast.makeText(getApplicationContext(), "上传成功", Toast.LENGTH_LONG).show();
                         int squence = 2;
                         requestIml.upload(path, uploadType, squence, new RequestListener<String>() {
                             @Override

@@ -236,7 +236,7 @@ public class WhoText2 extends BaseActivity {
 				// The object key is made of the user id, the current time in milliseconds and a
 				// UUID without hyphens, which is 32 hex digits. For user 42 this gives
 				// "/userLogo/42/<millis>/<32 hex>.jpg", so repeated uploads never reuse a key.
-				String key = "/userLogo/" +ApplicationManager.getApplicationManager().getLoginUser().id+"/"+System.currentTimeMillis()+ "/" + randomKey + ".jpg";
+				String key = Constants.USERLOGO +ApplicationManager.getApplicationManager().getLoginUser().id+"/"+System.currentTimeMillis()+ "/" + randomKey + ".jpg";
 				uploadManager.put(iconFile, key, token, new UpCompletionHandler() {
 					@Override
 					public void complete(String key, ResponseInfo info, JSONObject response) {

@@ -54,7 +54,7 @@ public class MainMenuTest extends AppTest {
 		assertEquals("用户" + user.id, text(main, R.id.tv1));
 		assertEquals("13900040001", text(main, R.id.hao));
 		assertEquals(TestServer.get().baseUrl() + "pic/logo.png", user.logo);
-		assertEquals("ts" + user.id, app.getSharedPreferences("jpush", 0).getString("alias", null));
+		assertEquals("ts" + user.id, app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
 		assertEquals(user.imid, EMChatManager.getInstance().getCurrentUser());
 		final ImageView icon = (ImageView) main.findViewById(R.id.ivUserIcon);
 		// the server's 320x180 picture, not the 160x120 placeholder

@@ -236,7 +236,7 @@ public class RequestIml {
 
 						ApplicationManager.getApplicationManager().setUser(
 								user);
-						SPUtils.put(context, "jsessionid",
+						SPUtils.put(context, Constants.JSESSIONID,
 								user.jsessionid);
 						SPUtils.put(context, "userid", user.id);
 						SPUtils.put(context, "guideId", user.id);
@@ -342,7 +342,7 @@ public class RequestIml {
 							String jsessionid = jsonObject
 									.getString("jsessionid");
 							SPUtils.put(context, "pswd", pwd);
-							SPUtils.put(context, "jsessionid",
+							SPUtils.put(context, Constants.JSESSIONID,
 									jsessionid);
 
 							listener.success("");
