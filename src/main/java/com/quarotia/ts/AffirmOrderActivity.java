@@ -486,14 +486,14 @@ public class AffirmOrderActivity extends BaseActivity {
 		@Override
 		public void convert(ViewHolder holder, final CouponList t) {
 
-			TextView tvCouponMoney = (TextView) holder.getView(R.id.tvCouponMoney);
-			TextView tvCouponUserTime = (TextView) holder.getView(R.id.tvCouponUserTime);
+			TextView tvCouponMoney = holder.getView(R.id.tvCouponMoney);
+			TextView tvCouponUserTime = holder.getView(R.id.tvCouponUserTime);
 		
 
 			tvCouponMoney.setText(t.amount+"");
 			tvCouponUserTime.setText(t.useTime);
 
-			final CheckBox cbCheck = (CheckBox) holder.getView(R.id.cbCheck);
+			final CheckBox cbCheck = holder.getView(R.id.cbCheck);
 
 			cbCheck.setBackgroundResource(R.drawable.coupon_keydown);
 			

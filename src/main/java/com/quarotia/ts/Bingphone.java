@@ -98,7 +98,7 @@ public class Bingphone extends BaseActivity {
 
 			@Override
 			public void convert(ViewHolder holder, CountryName t) {
-				TextView textView = (TextView) holder.getView(R.id.tvCountry);
+				TextView textView = holder.getView(R.id.tvCountry);
 				textView.setText(t.counname);
 			}
 		});

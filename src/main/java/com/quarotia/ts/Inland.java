@@ -90,7 +90,7 @@ public class Inland extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder holder, final CityList t) {
-			final TextView tvCountry = (TextView) holder.getView(R.id.tvCountry);
+			final TextView tvCountry = holder.getView(R.id.tvCountry);
 			tvCountry.setText(t.city + " " + t.cityEnglish);
 			tvCountry.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -125,9 +125,9 @@ public class Inland extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder holder, final City t) {
-			TextView tvCountry = (TextView) holder.getView(R.id.tvCountry);
+			TextView tvCountry = holder.getView(R.id.tvCountry);
 			tvCountry.setText(t.country);
-			LinearLayout layoutItem = (LinearLayout) holder.getView(R.id.layoutItem);
+			LinearLayout layoutItem = holder.getView(R.id.layoutItem);
 			layoutItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

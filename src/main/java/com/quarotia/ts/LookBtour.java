@@ -217,18 +217,18 @@ public class LookBtour extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder holder, final GuideList t) {
-			ImageView ivSearchIcon = (ImageView) holder
+			ImageView ivSearchIcon = holder
 					.getView(R.id.ivSearchIcon);
-			TextView tvSearchName = (TextView) holder
+			TextView tvSearchName = holder
 					.getView(R.id.tvSearchName);
-			TextView tvSerachSig = (TextView) holder.getView(R.id.tvSerachSig);
-			TextView tvSearchDis = (TextView) holder.getView(R.id.tvSearchDis);
+			TextView tvSerachSig = holder.getView(R.id.tvSerachSig);
+			TextView tvSearchDis = holder.getView(R.id.tvSearchDis);
 			// 地主经验值
-			TextView tvSearchDtt = (TextView) holder.getView(R.id.tvSearchDtt);
-			ImageView ivLevel = (ImageView) holder.getView(R.id.ivLevel);
+			TextView tvSearchDtt = holder.getView(R.id.tvSearchDtt);
+			ImageView ivLevel = holder.getView(R.id.ivLevel);
 			// 地主积分布局
-			ImageView ivUserLevel = (ImageView) holder.getView(R.id.ivUserLevel);
-			LinearLayout layoutLevel = (LinearLayout) holder.getView(R.id.layoutLevel);
+			ImageView ivUserLevel = holder.getView(R.id.ivUserLevel);
+			LinearLayout layoutLevel = holder.getView(R.id.layoutLevel);
 			if (!TextUtils.isEmpty(t.guideLogo)) {
 				ImageLoader.getInstance().displayImage(t.guideLogo,
 						ivSearchIcon, displayImageOptions);
@@ -242,7 +242,7 @@ public class LookBtour extends BaseActivity {
 			tvSearchDtt.setText("经验值" + t.doneTaskTimes + "次");
 			// 地主积分下面布局显示颗数
 			setLevel(t.guideCreditLevel, ivUserLevel, layoutLevel);
-			LinearLayout layoutSearch = (LinearLayout) holder.getView(R.id.layoutSearch);
+			LinearLayout layoutSearch = holder.getView(R.id.layoutSearch);
 			layoutSearch.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

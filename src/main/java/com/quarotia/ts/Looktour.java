@@ -234,7 +234,7 @@ public class Looktour extends BaseActivity {
                 if (count >= 1) {
                     count--;
                 }
-                tvOrderNumber.setText(new StringBuilder().append(count).toString());
+                tvOrderNumber.setText(String.valueOf(count));
             }
         });
         tvjia.setOnClickListener(new OnClickListener() {
@@ -249,7 +249,7 @@ public class Looktour extends BaseActivity {
                 if (count >= 0) {
                     count++;
                 }
-                tvOrderNumber.setText(new StringBuilder().append(count).toString());
+                tvOrderNumber.setText(String.valueOf(count));
             }
         });
 
@@ -492,18 +492,18 @@ public class Looktour extends BaseActivity {
                 //地区
                 region.setText(TextUtils.isEmpty(t.region) ? "保密" : t.region);
                 //获赞
-                tvfavCount.setText(new StringBuilder(String.valueOf(t.favCount)).toString());
+                tvfavCount.setText(String.valueOf(t.favCount));
                 //点赞
-                tvpraiseCount.setText(new StringBuilder(String.valueOf(t.praiseCount)).toString());
+                tvpraiseCount.setText(String.valueOf(t.praiseCount));
                 //个人介绍
                 text1.setText(isEmpty(t.introduce));
                 // text1 and text2 hold the same introduction. The two arrow buttons only swap
                 // which one is visible.
                 text2.setText(isEmpty(t.introduce));
                 //评价数量
-                tvEvaluateCount.setText(new StringBuilder(String.valueOf(t.evaluateCount)).toString());
+                tvEvaluateCount.setText(String.valueOf(t.evaluateCount));
                 // A null t.imid becomes the string "null" here, which the chat button checks for.
-                imid = new StringBuilder(String.valueOf(t.imid)).toString();
+                imid = String.valueOf(t.imid);
                 if (!TextUtils.isEmpty(t.nickname)) {
                     detail.nickname = t.nickname;
                 }
@@ -775,7 +775,7 @@ public class Looktour extends BaseActivity {
                 ImageLoader.getInstance().displayImage(t.photo, imageView, displayImageOptions);
             }
             tvDate.setText(Looktour.this.isEmpty(t.creatAt) );
-            tvFavCount.setText(new StringBuilder(String.valueOf(t.praiseCount)).toString());
+            tvFavCount.setText(String.valueOf(t.praiseCount));
 
             layzan.setOnClickListener(new OnClickListener() {
                 @Override

@@ -25,7 +25,6 @@ import com.quarotia.ts.ui.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -222,10 +221,7 @@ public class Master extends BaseActivity {
                             break;
                     }
                     // Appends to the adapter's list without clearing it first.
-                    List<PhotoList> list = t.photoList;
-                    Iterator<PhotoList> iterator = list.iterator();
-                    while (iterator.hasNext()) {
-                        PhotoList pl = iterator.next();
+                    for (PhotoList pl : t.photoList) {
                         photoLists.add(pl);
                     }
                 }

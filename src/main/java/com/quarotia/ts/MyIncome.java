@@ -64,7 +64,6 @@ public class MyIncome extends BaseActivity{
 		// one entry hides it.
 		ivNoIncome.setVisibility(View.VISIBLE);
 		//提现（按钮绑定点击事件）
-		Button tixian = (Button) findViewById(R.id.tixian);
 		tixian.setOnClickListener(new View.OnClickListener() {
 
 			

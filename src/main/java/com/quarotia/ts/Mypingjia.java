@@ -262,7 +262,7 @@ public class Mypingjia extends BaseActivity{
 					// Reply_comment receives orderId as a String, for example 12 becomes "12".
 					// Paidorder2 below gets the raw value, so each screen must read it with the
 					// matching getter.
-					intent.putExtra("orderId", new StringBuilder(String.valueOf(t.orderId)).toString());
+					intent.putExtra("orderId", String.valueOf(t.orderId));
 					context.startActivity(intent);
 				}
 			});

@@ -183,9 +183,9 @@ public class Paidorder2 extends BaseActivity {
 
         // Needed later by finishService.
         orderNo = t.orderNo;
-        tvorderNo.setText("订单编号:" + isEmpty(t.orderNo + ""));
+        tvorderNo.setText("订单编号:" + isEmpty(t.orderNo));
         tvPaySuccess.setText("交易完成:" + isEmpty(t.endAt));
-        tvcreateAt.setText("下单时间:" + isEmpty(t.createAt + ""));
+        tvcreateAt.setText("下单时间:" + isEmpty(t.createAt));
         tvServiceName.setText(isEmpty(t.serviceName));
         tvUnit.setText(isEmpty("¥" + t.price + "/" + t.unit));
         // Used by the dial intent in btnCall's handler.

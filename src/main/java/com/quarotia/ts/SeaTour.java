@@ -39,18 +39,18 @@ public class SeaTour extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder holder, final ScenicListVO t) {
-			LinearLayout layotScenic = (LinearLayout) holder
+			LinearLayout layotScenic = holder
 					.getView(R.id.layotScenic);
 
-			TextView tvScenicName = (TextView) holder
+			TextView tvScenicName = holder
 					.getView(R.id.tvScenicName);
 
-			TextView tvScenicGuideNumber = (TextView) holder
+			TextView tvScenicGuideNumber = holder
 					.getView(R.id.tvScenicGuideNumber);
-			TextView tvScenicComment = (TextView) holder
+			TextView tvScenicComment = holder
 					.getView(R.id.tvScenicComment);
 
-			ImageView ivScenicPhoto = (ImageView) holder
+			ImageView ivScenicPhoto = holder
 					.getView(R.id.ivScenicPhoto);
 
 			tvScenicName.setText(isEmpty(t.city));

@@ -529,14 +529,14 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public void convert(ViewHolder holder, final GuideList t) {
-            ImageView ivSearchIcon = (ImageView) holder.getView(R.id.ivSearchIcon);
-            ImageView ivUserLevel = (ImageView) holder.getView(R.id.ivUserLevel);
-            ImageView ivLevel = (ImageView) holder.getView(R.id.ivLevel);
-            LinearLayout layoutLevel = (LinearLayout) holder.getView(R.id.layoutLevel);
-            TextView tvSearchName = (TextView) holder.getView(R.id.tvSearchName);
-            TextView tvSerachSig = (TextView) holder.getView(R.id.tvSerachSig);
-            TextView tvSearchDis = (TextView) holder.getView(R.id.tvSearchDis);
-            TextView tvSearchDtt = (TextView) holder.getView(R.id.tvSearchDtt);
+            ImageView ivSearchIcon = holder.getView(R.id.ivSearchIcon);
+            ImageView ivUserLevel = holder.getView(R.id.ivUserLevel);
+            ImageView ivLevel = holder.getView(R.id.ivLevel);
+            LinearLayout layoutLevel = holder.getView(R.id.layoutLevel);
+            TextView tvSearchName = holder.getView(R.id.tvSearchName);
+            TextView tvSerachSig = holder.getView(R.id.tvSerachSig);
+            TextView tvSearchDis = holder.getView(R.id.tvSearchDis);
+            TextView tvSearchDtt = holder.getView(R.id.tvSearchDtt);
             // An image is loaded only when guideLogo is non-empty.
             if (!TextUtils.isEmpty(t.guideLogo)) {
                 ImageLoader.getInstance().displayImage(t.guideLogo, ivSearchIcon, displayImageOptions);
@@ -556,7 +556,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
             setLevel(t.guideCreditLevel,ivUserLevel,layoutLevel);
 
 
-            LinearLayout layoutSearch = (LinearLayout) holder.getView(R.id.layoutSearch);
+            LinearLayout layoutSearch = holder.getView(R.id.layoutSearch);
             layoutSearch.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -112,19 +112,19 @@ public class Tour_MyFans extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder holder, final FunsList t) {
-			ImageView ivLevel = (ImageView) holder.getView(R.id.ivLevel);
-			ImageView ivIcon = (ImageView) holder.getView(R.id.ivFunsIcon);
-			TextView tvName = (TextView) holder.getView(R.id.tvFunsName);
-			TextView tvFunsIntroduce = (TextView) holder.getView(R.id.tvFunsIntroduce);
-			TextView tvdoneTaskTimes = (TextView) holder.getView(R.id.tvdoneTaskTimes);
-			TextView tvfavCount = (TextView) holder.getView(R.id.tvfavCount);
+			ImageView ivLevel = holder.getView(R.id.ivLevel);
+			ImageView ivIcon = holder.getView(R.id.ivFunsIcon);
+			TextView tvName = holder.getView(R.id.tvFunsName);
+			TextView tvFunsIntroduce = holder.getView(R.id.tvFunsIntroduce);
+			TextView tvdoneTaskTimes = holder.getView(R.id.tvdoneTaskTimes);
+			TextView tvfavCount = holder.getView(R.id.tvfavCount);
 			ImageLoader.getInstance().displayImage(t.logo, ivIcon, displayImageOptions);
 			tvName.setText(t.name);
 			tvFunsIntroduce.setText(t.signature);
 			
 			tvdoneTaskTimes.setText(t.praiseCount+"");
 			tvfavCount.setText(t.favCount+"");
-			LinearLayout layoutFans = (LinearLayout) holder.getView(R.id.layoutFans);
+			LinearLayout layoutFans = holder.getView(R.id.layoutFans);
 			layoutFans.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -307,13 +307,13 @@ public class Tuijian extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder holder, final GuideList guide) {
-			ImageView ivSearchIcon = (ImageView) holder.getView(R.id.ivSearchIcon);
-			TextView tvSearchName = (TextView) holder.getView(R.id.tvSearchName);
-			TextView tvSerachSig = (TextView) holder.getView(R.id.tvSerachSig);
-			TextView tvSearchDis = (TextView) holder.getView(R.id.tvSearchDis);
-			TextView tvSearchDtt = (TextView) holder.getView(R.id.tvSearchDtt);
-			ImageView ivUserLevel = (ImageView) holder.getView(R.id.ivUserLevel);
-			LinearLayout layoutLevel = (LinearLayout) holder.getView(R.id.layoutLevel);
+			ImageView ivSearchIcon = holder.getView(R.id.ivSearchIcon);
+			TextView tvSearchName = holder.getView(R.id.tvSearchName);
+			TextView tvSerachSig = holder.getView(R.id.tvSerachSig);
+			TextView tvSearchDis = holder.getView(R.id.tvSearchDis);
+			TextView tvSearchDtt = holder.getView(R.id.tvSearchDtt);
+			ImageView ivUserLevel = holder.getView(R.id.ivUserLevel);
+			LinearLayout layoutLevel = holder.getView(R.id.layoutLevel);
 			ImageLoader.getInstance().displayImage(guide.guideLogo, ivSearchIcon, displayImageOptions);
 			tvSearchName.setText(guide.guideName);
 			tvSerachSig.setText(guide.signature);
@@ -323,7 +323,7 @@ public class Tuijian extends BaseActivity {
 			// 等级图标显示
 			setLevel(guide.guideCreditLevel, ivUserLevel, layoutLevel);
 
-			LinearLayout layoutSearch = (LinearLayout) holder.getView(R.id.layoutSearch);
+			LinearLayout layoutSearch = holder.getView(R.id.layoutSearch);
 			// Opens the selected guide's detail screen by guideId.
 			layoutSearch.setOnClickListener(new OnClickListener() {
 

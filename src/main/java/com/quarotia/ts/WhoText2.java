@@ -522,7 +522,7 @@ public class WhoText2 extends BaseActivity {
 				String country = edCountry.getText().toString().trim();
 				String city = edCiyt.getText().toString().trim();
 				// Always joins with "/", so two empty fields give "/".
-				String text=new StringBuilder(country).append("/").append(city).toString();
+				String text=country + "/" + city;
 				tvPosition.setText(text);
 			}
 		});
@@ -593,15 +593,14 @@ public class WhoText2 extends BaseActivity {
 	  
 	  public void saveInfo(View view){
 		  final String nicknamen = tvName.getText().toString().trim();
-		  int i;
+		  final int sex;
 		  // Sex is read back from the label: "男" gives 0 and any other text gives 1, matching the
 		  // mapping in initDatas().
 		  if(tvSex.getText().toString().trim().equals("男")){
-			  i = 0;
+			  sex = 0;
 		  } else {
-			  i = 1;
+			  sex = 1;
 		}
-		  final int sex = i; 
 		final String signature=tvSignature.getText().toString().trim();
 		final String ageGroup=tvAge.getText().toString().trim();
 		final String region=tvPosition.getText().toString().trim();

@@ -50,7 +50,7 @@ public class FansTest extends AppTest {
 		}
 		MainActivity main = TestServer.startLoggedIn("13900060080", PWD);
 		click(main, "我的关注");
-		ListView rows = (ListView) ((Activity) nextScreen(main)).findViewById(R.id.attListView);
+		ListView rows = (ListView) nextScreen(main).findViewById(R.id.attListView);
 		TestServer.waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
 		try (AutoCloseable down = TestServer.failing("favorite/myFocus")) { // the request for page 2 fails
 			TestServer.loadMore(rows);

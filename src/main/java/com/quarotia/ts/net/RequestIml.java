@@ -157,7 +157,7 @@ public class RequestIml {
 					public void onSuccess(Object result) {
 						System.out.println("result  ");
 
-						GuideShow gs = (GuideShow) BeanUtils.json2Bean(
+						GuideShow gs = BeanUtils.json2Bean(
 								GuideShow.class, (JSONObject) result);
 						listener.success(gs);
 					}
@@ -186,7 +186,7 @@ public class RequestIml {
 					@Override
 					public void onSuccess(Object result) {
 						System.out.println("result  ");
-						ScenicDetail sd = (ScenicDetail) BeanUtils.json2Bean(
+						ScenicDetail sd = BeanUtils.json2Bean(
 								ScenicDetail.class, (JSONObject) result);
 						scenicDetails.add(sd);
 						listener.success(scenicDetails);
@@ -231,7 +231,7 @@ public class RequestIml {
 					@Override
 					public void onSuccess(Object result) {
 						System.out.println("登录成功");
-						User user = (User) BeanUtils.json2Bean(User.class,
+						User user = BeanUtils.json2Bean(User.class,
 								(JSONObject) result);
 
 						ApplicationManager.getApplicationManager().setUser(
@@ -926,8 +926,7 @@ public class RequestIml {
 				new HttpRequestCallBack(context, request, JSONObject.class) {
 					@Override
 					public void onSuccess(Object result) {
-						JSONObject jsonObject = (JSONObject) result;
-						listener.success(jsonObject.toString());
+						listener.success(result.toString());
 					}
 
 					@Override
@@ -1522,8 +1521,7 @@ public class RequestIml {
 				new HttpRequestCallBack(context, request, String.class) {
 					@Override
 					public void onSuccess(Object result) {
-						String token = (String) result;
-						listener.success(token);
+						listener.success((String) result);
 					}
 
 					@Override

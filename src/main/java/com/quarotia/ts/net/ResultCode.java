@@ -57,8 +57,7 @@ public enum ResultCode {
         while (iterator.hasNext()) {
             Integer i = iterator.next();
             if (i.equals(code)) {
-                ResultCode object = allRecode.get(code);
-                return object;
+                return allRecode.get(code);
             }
 
         }
