@@ -25,11 +25,11 @@ public class Alipay extends BaseActivity {
 
 	private EditText etBindName;// 支付宝姓名
 	private LinearLayout viewxia;
-	private LinearLayout li2;
-	private TextView tv;
-	private TextView tv1;
-	private TextView tv2;
-	private ImageView img1;
+	private LinearLayout layoutName;
+	private TextView tvTitle;
+	private TextView tvAccountLabel;
+	private TextView tvNameLabel;
+	private ImageView ivType;
 	// 1：绑定支付宝 2：绑定微信
 	private int type = 1;
 
@@ -47,65 +47,65 @@ public class Alipay extends BaseActivity {
 		View pupwindow = getLayoutInflater().inflate(R.layout.pupwx, null);
 		// The chooser popup is half the screen's width and half its height.
 		final PopupWindow popupwindow = new PopupWindow(pupwindow, ScreenUtils.getScreenWidth(this) / 2, ScreenUtils.getScreenHeight(this) / 2);
-		final LinearLayout li = (LinearLayout) pupwindow.findViewById(R.id.wix);
-		final LinearLayout li1 = (LinearLayout) pupwindow.findViewById(R.id.zhifubao);
-		li2 = (LinearLayout) findViewById(R.id.wxname);
-		tv = (TextView) findViewById(R.id.bang);
-		tv1 = (TextView) findViewById(R.id.zhinum);
-		tv2 = (TextView) findViewById(R.id.zhiname);
-		img1 = (ImageView) findViewById(R.id.zfb);
+		final LinearLayout layoutWechat = (LinearLayout) pupwindow.findViewById(R.id.wix);
+		final LinearLayout layoutAlipay = (LinearLayout) pupwindow.findViewById(R.id.zhifubao);
+		layoutName = (LinearLayout) findViewById(R.id.wxname);
+		tvTitle = (TextView) findViewById(R.id.bang);
+		tvAccountLabel = (TextView) findViewById(R.id.zhinum);
+		tvNameLabel = (TextView) findViewById(R.id.zhiname);
+		ivType = (ImageView) findViewById(R.id.zfb);
 
-		ImageButton img = (ImageButton) findViewById(R.id.pup_btn);
-		img.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnSwitch = (ImageButton) findViewById(R.id.pup_btn);
+		btnSwitch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				viewxia.setVisibility(View.VISIBLE);
 
 				// The popup offers the other account type. The choice depends on the current title
 				// text, so these labels must match exactly.
-				if (tv.getText().toString().equals("绑定我的支付宝")) {
-					li1.setVisibility(View.GONE);
-					li.setVisibility(View.VISIBLE);
+				if (tvTitle.getText().toString().equals("绑定我的支付宝")) {
+					layoutAlipay.setVisibility(View.GONE);
+					layoutWechat.setVisibility(View.VISIBLE);
 				} else {
-					li.setVisibility(View.GONE);
-					li1.setVisibility(View.VISIBLE);
+					layoutWechat.setVisibility(View.GONE);
+					layoutAlipay.setVisibility(View.VISIBLE);
 				}
 
-				popupwindow.showAsDropDown(arg0, 30, 32);
+				popupwindow.showAsDropDown(v, 30, 32);
 
 			}
 		});
 
 		// Switching to WeChat hides the name row. With type 2 only an account is required.
-		li.setOnClickListener(new View.OnClickListener() {
+		layoutWechat.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				popupwindow.dismiss();
 
-				tv.setText("绑定到我的微信");
-				tv1.setText("微信账号");
-				li2.setVisibility(View.GONE);
+				tvTitle.setText("绑定到我的微信");
+				tvAccountLabel.setText("微信账号");
+				layoutName.setVisibility(View.GONE);
 				viewxia.setVisibility(View.GONE);
-				img1.setBackgroundResource(R.drawable.pay);
+				ivType.setBackgroundResource(R.drawable.pay);
 				type = 2;
 
 			}
 		});
 
-		li1.setOnClickListener(new View.OnClickListener() {
+		layoutAlipay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				popupwindow.dismiss();
-				tv.setText("绑定我的支付宝");
-				tv1.setText("支付宝账号");
-				tv2.setText("支付宝姓名");
-				li2.setVisibility(View.VISIBLE);
+				tvTitle.setText("绑定我的支付宝");
+				tvAccountLabel.setText("支付宝账号");
+				tvNameLabel.setText("支付宝姓名");
+				layoutName.setVisibility(View.VISIBLE);
 				viewxia.setVisibility(View.GONE);
-				img1.setBackgroundResource(R.drawable.zfb);
+				ivType.setBackgroundResource(R.drawable.zfb);
 				type = 1;
 
 			}
@@ -123,22 +123,22 @@ public class Alipay extends BaseActivity {
 				// shows a notice. Other values change nothing.
 				switch (t.type) {
 				case 1:
-					tv.setText("绑定我的支付宝");
-					tv1.setText("支付宝账号");
-					tv2.setText("支付宝姓名");
-					li2.setVisibility(View.VISIBLE);
+					tvTitle.setText("绑定我的支付宝");
+					tvAccountLabel.setText("支付宝账号");
+					tvNameLabel.setText("支付宝姓名");
+					layoutName.setVisibility(View.VISIBLE);
 					viewxia.setVisibility(View.GONE);
-					img1.setBackgroundResource(R.drawable.zfb);
+					ivType.setBackgroundResource(R.drawable.zfb);
 					type = 1;
 					etBindNum.setText(isEmpty(t.account));
 					etBindName.setText(isEmpty(t.name));
 					break;
 				case 2:
-					tv.setText("绑定到我的微信");
-					tv1.setText("微信账号");
-					li2.setVisibility(View.GONE);
+					tvTitle.setText("绑定到我的微信");
+					tvAccountLabel.setText("微信账号");
+					layoutName.setVisibility(View.GONE);
 					viewxia.setVisibility(View.GONE);
-					img1.setBackgroundResource(R.drawable.pay);
+					ivType.setBackgroundResource(R.drawable.pay);
 					type = 2;
 					etBindNum.setText(isEmpty(t.account));
 					break;

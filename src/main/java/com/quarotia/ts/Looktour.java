@@ -70,10 +70,10 @@ public class Looktour extends BaseActivity {
     private TextView ageGroup;//年龄组
     private TextView buxian;
     //个人介绍展开/收起
-    private TextView text1;
-    private TextView text2;
-    private ImageButton ibtn1;
-    private ImageButton ibtn2;
+    private TextView tvIntroduceShort;
+    private TextView tvIntroduceFull;
+    private ImageButton ibExpand;
+    private ImageButton ibCollapse;
     //服务项目
     private TextView tvServiceName;//服务标题
     private TextView tvUnit;//价格/单位
@@ -145,13 +145,13 @@ public class Looktour extends BaseActivity {
 
         tabHost=(TabHost) findViewById(R.id.tabhost);
         tabHost.setup();
-        LayoutInflater i=LayoutInflater.from(this);
+        LayoutInflater inflater=LayoutInflater.from(this);
         // With a non-null root, inflate attaches the layout to that root and returns the root, so
         // v1 and v2 are the same tab content container. Lookups on either one search both tab
         // layouts. Both layouts must be inflated before addTab, because setContent looks up layjs
         // and layfw by id.
-        v1=i.inflate(R.layout.tabjs, tabHost.getTabContentView());
-        v2 = i.inflate(R.layout.tabfw, tabHost.getTabContentView());
+        v1=inflater.inflate(R.layout.tabjs, tabHost.getTabContentView());
+        v2 = inflater.inflate(R.layout.tabfw, tabHost.getTabContentView());
         tvEvaCount = (TextView) v2.findViewById(R.id.tvEvaCount);
         //顶部服务标题
         tvServiceName = (TextView) v2.findViewById(R.id.tvServiceName);
@@ -175,31 +175,31 @@ public class Looktour extends BaseActivity {
         tabHost.addTab(tabHost.newTabSpec("tabjs").setIndicator("地主介绍").setContent(R.id.layjs));
         tabHost.addTab(tabHost.newTabSpec("tabfw").setIndicator("服务项目").setContent(R.id.layfw));
         //文本延伸
-        text1=(TextView) v1.findViewById(R.id.buxian1);
-        text2=(TextView) v1.findViewById(R.id.xians);
-        ibtn1=(ImageButton) v1.findViewById(R.id.downjt1);
-        ibtn2=(ImageButton) v1.findViewById(R.id.topjt2);
-        // ibtn1 hides text1 and shows text2; ibtn2 reverses it. Exactly one text and one arrow are
-        // visible at a time.
-        ibtn1.setOnClickListener(new OnClickListener() {
+        tvIntroduceShort=(TextView) v1.findViewById(R.id.buxian1);
+        tvIntroduceFull=(TextView) v1.findViewById(R.id.xians);
+        ibExpand=(ImageButton) v1.findViewById(R.id.downjt1);
+        ibCollapse=(ImageButton) v1.findViewById(R.id.topjt2);
+        // ibExpand hides tvIntroduceShort and shows tvIntroduceFull; ibCollapse reverses it. Exactly
+        // one text and one arrow are visible at a time.
+        ibExpand.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                text1.setVisibility(View.GONE);
-                text2.setVisibility(View.VISIBLE);
-                ibtn1.setVisibility(View.GONE);
-                ibtn2.setVisibility(View.VISIBLE);
+                tvIntroduceShort.setVisibility(View.GONE);
+                tvIntroduceFull.setVisibility(View.VISIBLE);
+                ibExpand.setVisibility(View.GONE);
+                ibCollapse.setVisibility(View.VISIBLE);
 
             }
         });
-        ibtn2.setOnClickListener(new OnClickListener() {
+        ibCollapse.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                text1.setVisibility(View.VISIBLE);
-                text2.setVisibility(View.GONE);
-                ibtn1.setVisibility(View.VISIBLE);
-                ibtn2.setVisibility(View.GONE);
+                tvIntroduceShort.setVisibility(View.VISIBLE);
+                tvIntroduceFull.setVisibility(View.GONE);
+                ibExpand.setVisibility(View.VISIBLE);
+                ibCollapse.setVisibility(View.GONE);
 
             }
         });
@@ -262,13 +262,13 @@ public class Looktour extends BaseActivity {
                 int count = Integer.parseInt(tvNumber);
                 // The cast needs the stored value to be an Integer. The default -1 never equals a
                 // guideId of 0 or more, so with no stored id this branch is skipped.
-                Integer integer = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
+                Integer myGuideId = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
                 // The checks run in this order: login first, then buying one's own service, then
                 // an empty count, then a service not loaded. Only the last branch writes into detail.
                 if (!isLogin()) {
                     T.showShort(getApplicationContext(), "你还没有登录");
                     startActivity(Login.class);
-                } else if (guideId == integer) {
+                } else if (guideId == myGuideId) {
                     T.showShort(getApplicationContext(), "不能购买自己的服务");
                 } else if (count == 0) {
                     T.showShort(getApplicationContext(), "你还没有选择服务项目");
@@ -288,15 +288,15 @@ public class Looktour extends BaseActivity {
             }
         });
         //--------快聊
-        TextView qubuy1 = (TextView) findViewById(R.id.lianxiby);
-        qubuy1.setOnClickListener(new OnClickListener() {
+        TextView tvChat = (TextView) findViewById(R.id.lianxiby);
+        tvChat.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer integer = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
+                Integer myGuideId = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
                 if (!isLogin()) {
                     T.showShort(getApplicationContext(), "你还没有登录");
                     startActivity(Login.class);
-                } else if (guideId == integer) {
+                } else if (guideId == myGuideId) {
                     T.showShort(getApplicationContext(), "不能联系自己");
                 } else if (!TextUtils.isEmpty(imid) && !"null".equals(imid)) {
                     Intent i = new Intent(Looktour.this, ChatActivity.class);
@@ -307,8 +307,8 @@ public class Looktour extends BaseActivity {
         });
 
         //--------直拨电话
-        TextView qubuy2 = (TextView) findViewById(R.id.calltour);
-        qubuy2.setOnClickListener(new OnClickListener() {
+        TextView tvCall = (TextView) findViewById(R.id.calltour);
+        tvCall.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 LayoutInflater inflater = LayoutInflater.from(Looktour.this);
@@ -415,11 +415,11 @@ public class Looktour extends BaseActivity {
         ivFocus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer integer = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
+                Integer myGuideId = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
                 if (!isLogin()) {
                     T.showShort(getApplicationContext(), "你还没有登录");
                     startActivity(Login.class);
-                } else if (guideId == integer) {
+                } else if (guideId == myGuideId) {
                     T.showShort(getApplicationContext(), "不能关注自己");
                 } else if (isFavorite) {
                     requestIml.cancelFocus("" + guideId, new RequestListener<Boolean>() {
@@ -496,10 +496,10 @@ public class Looktour extends BaseActivity {
                 //点赞
                 tvpraiseCount.setText(String.valueOf(t.praiseCount));
                 //个人介绍
-                text1.setText(isEmpty(t.introduce));
-                // text1 and text2 hold the same introduction. The two arrow buttons only swap
-                // which one is visible.
-                text2.setText(isEmpty(t.introduce));
+                tvIntroduceShort.setText(isEmpty(t.introduce));
+                // tvIntroduceShort and tvIntroduceFull hold the same introduction. The two arrow buttons
+                // only swap which one is visible.
+                tvIntroduceFull.setText(isEmpty(t.introduce));
                 //评价数量
                 tvEvaluateCount.setText(String.valueOf(t.evaluateCount));
                 // A null t.imid becomes the string "null" here, which the chat button checks for.
@@ -780,11 +780,11 @@ public class Looktour extends BaseActivity {
             layzan.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer integer = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
+                    Integer myGuideId = (Integer) SPUtils.get(getApplicationContext(), "guideId", -1);
                     if (!isLogin()) {
                         T.showShort(getApplicationContext(), "你还没有登录");
                         startActivity(Login.class);
-                    } else if (guideId == integer) {
+                    } else if (guideId == myGuideId) {
                         T.showShort(getApplicationContext(), "不能赞自己");
                     } else {
                         ivZanfav.setBackgroundResource(R.drawable.zan_fav);

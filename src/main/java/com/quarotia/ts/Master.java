@@ -32,9 +32,9 @@ import java.util.List;
  * grid, a follow toggle and per-photo praise.
  */
 public class Master extends BaseActivity {
-    private TextView txt;// 个人简介 省略和完整
-    private TextView txt1;
-    private TextView tv;// 经验值
+    private TextView tvIntroduceFull;// 个人简介 省略和完整
+    private TextView tvIntroduceShort;
+    private TextView tvExperience;// 经验值
     private GridAdapter gridAdapter;
     /**
      * Mirrors the server flag, where 0 means followed. It decides whether the follow button sends
@@ -81,8 +81,8 @@ public class Master extends BaseActivity {
         tvregion.setText(ud.region);
         tvfavCount.setText(ud.favCount + "");
         tvpraiseCount.setText(ud.praiseCount + "");
-        txt.setText(ud.introduce);
-        txt1.setText(ud.introduce);
+        tvIntroduceFull.setText(ud.introduce);
+        tvIntroduceShort.setText(ud.introduce);
         tvSignature.setText(ud.signature);
     }
 
@@ -91,12 +91,12 @@ public class Master extends BaseActivity {
         // 初始化数据
         userId = getIntent().getIntExtra("userId", 0);
         // 导师简介
-        txt = (TextView) findViewById(R.id.buxian);
-        txt1 = (TextView) findViewById(R.id.xian1);
-        tv = (TextView) findViewById(R.id.tv);
+        tvIntroduceFull = (TextView) findViewById(R.id.buxian);
+        tvIntroduceShort = (TextView) findViewById(R.id.xian1);
+        tvExperience = (TextView) findViewById(R.id.tv);
         // 点击事件
-        final ImageButton ibn = (ImageButton) findViewById(R.id.topjt);
-        final ImageButton ibn1 = (ImageButton) findViewById(R.id.downjt);
+        final ImageButton ibExpand = (ImageButton) findViewById(R.id.topjt);
+        final ImageButton ibCollapse = (ImageButton) findViewById(R.id.downjt);
         // 设置导师信息
         ivUserIcon = (ImageView) findViewById(R.id.ivUserIcon);
         tvUserName = (TextView) findViewById(R.id.tvUserName);
@@ -113,24 +113,25 @@ public class Master extends BaseActivity {
         ivScore = (ImageView) findViewById(R.id.ivScore);
         layoutCount = (LinearLayout) findViewById(R.id.layoutCount);
         ivIdentity = (ImageView) findViewById(R.id.ivIdentity);
-        // txt and txt1 hold the same introduce text in full and shortened form. Each arrow shows
-        // one text and the other arrow, so exactly one of each pair is visible after a click.
-        ibn.setOnClickListener(new View.OnClickListener() {
+        // tvIntroduceFull and tvIntroduceShort hold the same introduce text in full and shortened
+        // form. Each arrow shows one text and the other arrow, so exactly one of each pair is
+        // visible after a click.
+        ibExpand.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
-                txt.setVisibility(View.VISIBLE);
-                txt1.setVisibility(View.GONE);
-                ibn.setVisibility(View.GONE);
-                ibn1.setVisibility(View.VISIBLE);
+                tvIntroduceFull.setVisibility(View.VISIBLE);
+                tvIntroduceShort.setVisibility(View.GONE);
+                ibExpand.setVisibility(View.GONE);
+                ibCollapse.setVisibility(View.VISIBLE);
             }
         });
-        ibn1.setOnClickListener(new View.OnClickListener() {
+        ibCollapse.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View arg0) {
-                txt.setVisibility(View.GONE);
-                txt1.setVisibility(View.VISIBLE);
-                ibn1.setVisibility(View.GONE);
-                ibn.setVisibility(View.VISIBLE);
+                tvIntroduceFull.setVisibility(View.GONE);
+                tvIntroduceShort.setVisibility(View.VISIBLE);
+                ibCollapse.setVisibility(View.GONE);
+                ibExpand.setVisibility(View.VISIBLE);
             }
         });
         gridView = (MyGridView) findViewById(R.id.gridgv);
@@ -156,7 +157,7 @@ public class Master extends BaseActivity {
                     } else {
                         ivSex.setBackgroundResource(R.drawable.nv_icon);
                     }
-                    tv.setText("经验值: " + t.doneTaskTimes + "次");
+                    tvExperience.setText("经验值: " + t.doneTaskTimes + "次");
 
                     setLevel(t.guideCreditLevel);
 
@@ -164,8 +165,8 @@ public class Master extends BaseActivity {
                     tvregion.setText(isEmpty(t.region));
                     tvfavCount.setText(t.favCount + "");
                     tvpraiseCount.setText(t.praiseCount + "");
-                    txt.setText(isEmpty(t.introduce));
-                    txt1.setText(isEmpty(t.introduce));
+                    tvIntroduceFull.setText(isEmpty(t.introduce));
+                    tvIntroduceShort.setText(isEmpty(t.introduce));
 
                     // 服务评价
                     int score = t.doneTaskTimes;
@@ -336,13 +337,13 @@ public class Master extends BaseActivity {
             public void onClick(View v) {
                 // The logged-in id is read from "userid", with -1 as the default. The login check
                 // runs first, and then the self-check blocks following one's own profile.
-                Integer guideId = (Integer) SPUtils.get(getApplicationContext(), "userid", -1);
+                Integer loginUserId = (Integer) SPUtils.get(getApplicationContext(), "userid", -1);
                 if (!isLogin()) {
                     T.showShort(getApplicationContext(), "你还没有登录");
                     startActivity(Login.class);
                     return;
                 }
-                if (userId == guideId) {
+                if (userId == loginUserId) {
                     T.showShort(getApplicationContext(), "不能关注自己");
                     return;
                 }

@@ -31,7 +31,7 @@ import java.util.Random;
 public class MyIncome extends BaseActivity{
 
 	private ListView incomeListView;//listview对象
-	private LinearLayout ivNoIncome;
+	private LinearLayout layoutNoIncome;
 	private View line_income;
 	private TextView ivAllIncome;
 	private ImageView ivIncome;
@@ -57,12 +57,12 @@ public class MyIncome extends BaseActivity{
 		ivAllIncome = (TextView) findViewById(R.id.ivAllIncome);
 		tixian = (Button)findViewById(R.id.tixian);
 
-		ivNoIncome = (LinearLayout) findViewById(R.id.layoutNoIncome);
+		layoutNoIncome = (LinearLayout) findViewById(R.id.layoutNoIncome);
 		line_income = findViewById(R.id.line_income);
 		ivIncome = (ImageView) findViewById(R.id.ivIncome);
 		// The empty-state layout is shown from the start. Only a successful response with at least
 		// one entry hides it.
-		ivNoIncome.setVisibility(View.VISIBLE);
+		layoutNoIncome.setVisibility(View.VISIBLE);
 		//提现（按钮绑定点击事件）
 		tixian.setOnClickListener(new View.OnClickListener() {
 
@@ -129,7 +129,7 @@ public class MyIncome extends BaseActivity{
 				// is shown and the withdraw button is hidden.
 				if(funds !=null){
 				if(funds.fundList.size()>0){
-					ivNoIncome.setVisibility(View.GONE);
+					layoutNoIncome.setVisibility(View.GONE);
 					tixian.setVisibility(View.VISIBLE);					
 					// Concatenating with "" turns totalFund into text whatever its type.
 					ivAllIncome.setText(funds.totalFund + "");
@@ -171,11 +171,11 @@ public class MyIncome extends BaseActivity{
 						}
 					} );
 				}else{
-					ivNoIncome.setVisibility(View.VISIBLE);
+					layoutNoIncome.setVisibility(View.VISIBLE);
 					tixian.setVisibility(View.GONE);
 				}
 				}else{
-					ivNoIncome.setVisibility(View.VISIBLE);
+					layoutNoIncome.setVisibility(View.VISIBLE);
 					tixian.setVisibility(View.GONE);
 				}
 
@@ -183,7 +183,7 @@ public class MyIncome extends BaseActivity{
 
 			@Override
 			public void error(String error) {
-				ivNoIncome.setVisibility(View.VISIBLE);
+				layoutNoIncome.setVisibility(View.VISIBLE);
 				tixian.setVisibility(View.GONE);
 			}
 		});

@@ -42,7 +42,7 @@ public class Myservice extends BaseActivity{
 	private EditText etServerComment;
 	private FrameLayout fltser;
 	private TextView addservi;
-	private ImageView imview,imview1,imview2,imview3;
+	private ImageView ivClearName,ivClearPrice,ivClearUnit,ivClearComment;
 	
 	@Override
 	protected int initLayout() {
@@ -60,10 +60,10 @@ public class Myservice extends BaseActivity{
 		fltser=(FrameLayout) findViewById(R.id.fltser);
         
 		
-		imview=(ImageView) findViewById(R.id.Iview);
-		imview1=(ImageView)findViewById(R.id.Iview1);
-		imview2=(ImageView) findViewById(R.id.Iview2);
-		imview3=(ImageView) findViewById(R.id.Iview3);
+		ivClearName=(ImageView) findViewById(R.id.Iview);
+		ivClearPrice=(ImageView)findViewById(R.id.Iview1);
+		ivClearUnit=(ImageView) findViewById(R.id.Iview2);
+		ivClearComment=(ImageView) findViewById(R.id.Iview3);
 		}
 
 	@Override
@@ -157,66 +157,65 @@ public class Myservice extends BaseActivity{
 
 	@Override
 	protected void initEvent() {
-		// Tapping a field shows its clear icon. The pairs are imview with name, imview1 with
-		// price, imview2 with unit, and imview3 with comment.
+		// Tapping a field shows its clear icon.
 		etServerName.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				imview.setVisibility(View.VISIBLE);
+				ivClearName.setVisibility(View.VISIBLE);
 			}
 		});
-		imview.setOnClickListener(new View.OnClickListener() {
+		ivClearName.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				etServerName.setText("");
-				imview.setVisibility(View.GONE);
+				ivClearName.setVisibility(View.GONE);
 			}
 		});
 		etServerPrice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				imview1.setVisibility(View.VISIBLE);
+				ivClearPrice.setVisibility(View.VISIBLE);
 			}
 		});
 		etServerUnit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				imview2.setVisibility(View.VISIBLE);
+				ivClearUnit.setVisibility(View.VISIBLE);
 			}
 		});
 		etServerComment.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				imview3.setVisibility(View.VISIBLE);
+				ivClearComment.setVisibility(View.VISIBLE);
 			}
 		});
-		imview1.setOnClickListener(new View.OnClickListener() {
+		ivClearPrice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				etServerPrice.setText("");
-				imview1.setVisibility(View.GONE);
+				ivClearPrice.setVisibility(View.GONE);
 			}
 		});
-		imview2.setOnClickListener(new View.OnClickListener() {
+		ivClearUnit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				etServerUnit.setText("");
-				imview2.setVisibility(View.GONE);
+				ivClearUnit.setVisibility(View.GONE);
 			}
 		});
-		imview3.setOnClickListener(new View.OnClickListener() {
+		ivClearComment.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				etServerComment.setText("");
-				imview3.setVisibility(View.GONE);
+				ivClearComment.setVisibility(View.GONE);
 			}
 		});
 
