@@ -61,11 +61,11 @@ public class AddService extends BaseActivity{
 		edirjs.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean arg1) {
 				// Scrolls layserv so flyedi stays above the soft keyboard when it opens; the layout
 				// listener registered once stays for every later layout.
 				controlKeyboardLayout(layserv, flyedi);
-				arg0.setOnFocusChangeListener(null);
+				v.setOnFocusChangeListener(null);
 			}
 		});
 		

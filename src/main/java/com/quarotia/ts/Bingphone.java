@@ -88,10 +88,10 @@ public class Bingphone extends BaseActivity {
 			String[] strArr = arr[i].split(",");
 			String counName = strArr[0];
 			String numBer = strArr[1];
-			CountryName C = new CountryName();
-			C.counname = counName;
-			C.counnum = numBer;
-			list.add(C);
+			CountryName country = new CountryName();
+			country.counname = counName;
+			country.counnum = numBer;
+			list.add(country);
 		}
 		lvcounts.setAdapter(new CommonAdapter<CountryName>(this, list,
 				R.layout.item_country) {

@@ -64,10 +64,10 @@ public class Introduce extends BaseActivity {
 		btnInputNumber.setText("" + (160 - edJs.getText().toString().length()));
 		edJs.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean arg1) {
 				// the layout listener registered once stays for every later layout
 				controlKeyboardLayout(layhua, flaint);
-				arg0.setOnFocusChangeListener(null);
+				v.setOnFocusChangeListener(null);
 			}
 		});
 		edJs.addTextChangedListener(new TextWatcher() {

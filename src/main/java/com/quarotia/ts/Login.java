@@ -296,10 +296,10 @@ public class Login extends BaseActivity {
 			String  strArr[] =arr[i].split(",");
 			String counName=strArr[0];
 			String  numBer=strArr[1];
-			CountryName C=new CountryName();
-			C.counname=counName;
-			C.counnum=numBer;
-			list.add(C);
+			CountryName country=new CountryName();
+			country.counname=counName;
+			country.counnum=numBer;
+			list.add(country);
 		}
 		
 		lvcount.setAdapter(new CommonAdapter<CountryName>(this,
@@ -358,9 +358,9 @@ public class Login extends BaseActivity {
 		lvcount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				CountryName cn = list.get(arg2);
+				CountryName cn = list.get(position);
 				tvtlog.setText("+" + cn.counnum);
 			}
 		});

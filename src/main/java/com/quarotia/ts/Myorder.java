@@ -352,11 +352,10 @@ public class Myorder extends BaseActivity {
 							new RequestListener<Boolean>() {
 
 								@Override
-								public void success(Boolean t) {
-									// This t is the delete result and hides the order t. On
-									// success the list reloads every page loaded so far as one
-									// page, replacing taskList.
-									if (t) {
+								public void success(Boolean deleted) {
+									// On success the list reloads every page loaded so far as
+									// one page, replacing taskList.
+									if (deleted) {
 										T.showShort(getApplicationContext(),
 												"订单删除成功");
 										pageSize *= currentPage;

@@ -201,17 +201,17 @@ public class Paidorder2 extends BaseActivity {
         // carried no orderId.
         orderId = t.orderId;
         // couponAmount is a string; a null or unparsable value leaves the discount at 0.
-        double m = 0;
+        double discount = 0;
         try {
-            m = Double.parseDouble(t.couponAmount);
+            discount = Double.parseDouble(t.couponAmount);
         } catch (Exception e) {
         }
         // A coupon larger than price × count is not subtracted. Otherwise the difference is shown,
         // e.g. price 100, count 2, coupon "30" gives 200 - 30 = 170.
-        if (m > t.price * t.count) {
+        if (discount > t.price * t.count) {
             tvMoneys.setText((t.price * t.count) + "");
         } else {
-            tvMoneys.setText(String.valueOf(DoubleTool.DoubleFormat(t.price * t.count - m)));
+            tvMoneys.setText(String.valueOf(DoubleTool.DoubleFormat(t.price * t.count - discount)));
         }
 
         guideId = t.guideId;

@@ -79,15 +79,15 @@ public class PayActivity extends BaseActivity {
             money = detail.count * detail.price;
             tvMsg.setText(detail.msg);
             tvmon.setText(detail.couponAmount);
-            double b=0;
+            double discount=0;
             try {
                 // A null or unparsable coupon counts as 0, e.g. count 3, price 50, coupon "20"
                 // gives 150 - 20 = 130.
-                b=Double.parseDouble(detail.couponAmount);
+                discount=Double.parseDouble(detail.couponAmount);
             }catch (Exception e){
 
             }
-            tvMoney.setText("支付金额：￥" + DoubleTool.DoubleFormat(detail.count * detail.price-b));
+            tvMoney.setText("支付金额：￥" + DoubleTool.DoubleFormat(detail.count * detail.price-discount));
         } else {
             T.showShort(this, "订单异常");
             finish();

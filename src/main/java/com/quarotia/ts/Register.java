@@ -126,10 +126,10 @@ public class Register extends BaseActivity {
 			String[] strArr = arr[i].split(",");
 			String counName = strArr[0];
 			String numBer = strArr[1];
-			CountryName C = new CountryName();
-			C.counname = counName;
-			C.counnum = numBer;
-			list.add(C);
+			CountryName country = new CountryName();
+			country.counname = counName;
+			country.counnum = numBer;
+			list.add(country);
 
 		}
 		lvcount.setAdapter(new CommonAdapter<CountryName>(this, list,
@@ -235,9 +235,9 @@ public class Register extends BaseActivity {
 		lvcount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				CountryName cn = list.get(arg2);
+				CountryName cn = list.get(position);
 				textnum.setText("+"+cn.counnum);
 			}
 		});

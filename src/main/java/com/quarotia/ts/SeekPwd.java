@@ -164,9 +164,9 @@ public class SeekPwd extends BaseActivity
 		lvcount.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				CountryName cn=list.get(paramInt);
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				CountryName cn=list.get(position);
 				seektext.setText("+"+cn.counnum);
 			}
 		});

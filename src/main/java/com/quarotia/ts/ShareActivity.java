@@ -80,9 +80,9 @@ public class ShareActivity extends BaseActivity
 				switch (checkedId) {
 				case R.id.rbShareMm:
 					sp.setShareType(4);
-					String copyTest = "com.tencent.mm";
-					boolean copy = AppUtils.isAppInstalled(ShareActivity.this, copyTest);
-					if (copy) {
+					String momentsPackage = "com.tencent.mm";
+					boolean momentsInstalled = AppUtils.isAppInstalled(ShareActivity.this, momentsPackage);
+					if (momentsInstalled) {
 						T.showShort(ShareActivity.this, "正在启动微信");
 						share(1);
 					} else {
@@ -91,9 +91,9 @@ public class ShareActivity extends BaseActivity
 					break;
 				case R.id.rbShareFriend:
 					sp.setShareType(4);
-					String copyTest1 = "com.tencent.mm";
-					boolean copy1 = AppUtils.isAppInstalled(ShareActivity.this, copyTest1);
-					if (copy1) {
+					String friendsPackage = "com.tencent.mm";
+					boolean friendsInstalled = AppUtils.isAppInstalled(ShareActivity.this, friendsPackage);
+					if (friendsInstalled) {
 						T.showShort(ShareActivity.this, "正在启动微信");
 						share(3);
 					} else {
@@ -107,10 +107,10 @@ public class ShareActivity extends BaseActivity
 
 				case R.id.rbShareQzone:
 					sp.setShareType(4);
-					String copyTest2 = "com.tencent.mobileqq";
-					boolean copy2 = AppUtils.isAppInstalled(
-							ShareActivity.this, copyTest2);
-					if (copy2) {
+					String qzonePackage = "com.tencent.mobileqq";
+					boolean qzoneInstalled = AppUtils.isAppInstalled(
+							ShareActivity.this, qzonePackage);
+					if (qzoneInstalled) {
 						T.showShort(ShareActivity.this, "正在启动QQ");
 						share(2);
 					} else {
@@ -155,8 +155,8 @@ public class ShareActivity extends BaseActivity
 		pf.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
-				System.out.println("error " + arg2);
+			public void onError(Platform arg0, int arg1, Throwable throwable) {
+				System.out.println("error " + throwable);
 			}
 
 			@Override

@@ -200,16 +200,16 @@ public class Tuijian extends BaseActivity {
 				requestIml.search(keyword, areaId + "", sortType, pageSize, currentPage,Double.parseDouble(lng),Double.parseDouble(lat), new RequestListener<ScenicDetail>() {
 
 					@Override
-					public void success(ScenicDetail list) {
+					public void success(ScenicDetail detail) {
 						System.out.println("");
-						List<GuideList> array = list.guideList;
+						List<GuideList> array = detail.guideList;
 
 						// Advanced only on success, so a failed load retries the same page next
 						// time.
 						currentPage++;
 
-						for (GuideList guideList : array) {
-							Tuijian.this.guideList.add(guideList);
+						for (GuideList guide : array) {
+							Tuijian.this.guideList.add(guide);
 						}
 
 						if (Tuijian.this.guideList.size() <= 0) {
@@ -263,9 +263,9 @@ public class Tuijian extends BaseActivity {
 		requestIml.search(keyword, areaId + "", sortType, pageSize, currentPage, Double.parseDouble(lng),Double.parseDouble(lat),new RequestListener<ScenicDetail>() {
 
 			@Override
-			public void success(ScenicDetail list) {
+			public void success(ScenicDetail detail) {
 				System.out.println("");
-				List<GuideList> array = list.guideList;
+				List<GuideList> array = detail.guideList;
 
 				// After page 1 succeeds, currentPage becomes 2, so the next onLoadMore asks for
 				// page 2.
@@ -275,8 +275,8 @@ public class Tuijian extends BaseActivity {
 				// sort orders.
 				Tuijian.this.guideList.clear();
 
-				for (GuideList guideList : array) {
-					Tuijian.this.guideList.add(guideList);
+				for (GuideList guide : array) {
+					Tuijian.this.guideList.add(guide);
 				}
 
 				if (Tuijian.this.guideList.size() <= 0) {

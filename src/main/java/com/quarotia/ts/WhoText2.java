@@ -592,7 +592,7 @@ public class WhoText2 extends BaseActivity {
 	  }
 	  
 	  public void saveInfo(View view){
-		  final String nicknamen = tvName.getText().toString().trim();
+		  final String nickname = tvName.getText().toString().trim();
 		  final int sex;
 		  // Sex is read back from the label: "男" gives 0 and any other text gives 1, matching the
 		  // mapping in initDatas().
@@ -611,7 +611,7 @@ public class WhoText2 extends BaseActivity {
 		}
 		// The values are captured in final locals, so the cached user below gets exactly what was
 		// sent.
-		requestIml.editInfo(nicknamen,sex,signature,ageGroup,
+		requestIml.editInfo(nickname,sex,signature,ageGroup,
 					region,logo,introduce,new RequestListener<Boolean>() {
 			@Override
 			public void success(Boolean t) {
@@ -619,7 +619,7 @@ public class WhoText2 extends BaseActivity {
 					T.showShort(WhoText2.this, "信息修改成功");
 					//设置全局变量
 					User user=getApplicationManager().getLoginUser();
-					user.nickname=nicknamen;
+					user.nickname=nickname;
 					user.sex=sex;
 					user.signature=signature;
 					user.ageGroup=ageGroup;

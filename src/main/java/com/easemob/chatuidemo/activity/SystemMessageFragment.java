@@ -79,12 +79,12 @@ public class SystemMessageFragment extends Fragment{
 		
 		msgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent=new Intent(getActivity(),SystemInfo.class);
 				// The click position indexes the same list the adapter displays, so it picks the
 				// tapped message.
-				intent.putExtra("msg", list.get(id).msg);
+				intent.putExtra("msg", list.get(position).msg);
 				startActivity(intent);
 			}
 		});
