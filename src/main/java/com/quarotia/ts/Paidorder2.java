@@ -21,6 +21,7 @@ import com.quarotia.ts.domain.OrderDetail;
 import com.quarotia.ts.net.RequestListener;
 import com.quarotia.ts.tool.DoubleTool;
 import com.quarotia.ts.tool.SPUtils;
+import com.quarotia.ts.tool.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -230,7 +231,7 @@ public class Paidorder2 extends BaseActivity {
     private void setStatus(int status) {
         switch (status) {
             case -1://订单状态无效
-                com.quarotia.ts.tool.T.showShort(this.getApplicationContext(), "订单状态无效");
+                T.showShort(this.getApplicationContext(), "订单状态无效");
                 finish();
                 break;
             case 0://待付款
@@ -293,7 +294,7 @@ public class Paidorder2 extends BaseActivity {
                 btnOrderRight.setVisibility(View.GONE);
                 break;
             default:
-                com.quarotia.ts.tool.T.showShort(this.getApplicationContext(), "订单状态无效");
+                T.showShort(this.getApplicationContext(), "订单状态无效");
                 finish();
                 break;
         }
@@ -398,16 +399,16 @@ public class Paidorder2 extends BaseActivity {
             @Override
             public void success(Boolean t) {
                 if (t) {
-                    com.quarotia.ts.tool.T.showShort(getApplicationContext(), "成功,游客回复之后就可以进行回评了!");
+                    T.showShort(getApplicationContext(), "成功,游客回复之后就可以进行回评了!");
                     finish();
                 } else {
-                    com.quarotia.ts.tool.T.showShort(getApplicationContext(), "失败");
+                    T.showShort(getApplicationContext(), "失败");
                 }
             }
 
             @Override
             public void error(String error) {
-                com.quarotia.ts.tool.T.showShort(getApplicationContext(), "失败");
+                T.showShort(getApplicationContext(), "失败");
             }
         });
     }
@@ -422,16 +423,16 @@ public class Paidorder2 extends BaseActivity {
             @Override
             public void success(Boolean t) {
                 if (t) {
-                    com.quarotia.ts.tool.T.showShort(getApplicationContext(), "订单取消成功");
+                    T.showShort(getApplicationContext(), "订单取消成功");
                     finish();
                 } else {
-                    com.quarotia.ts.tool.T.showShort(getApplicationContext(), "订单取消失败");
+                    T.showShort(getApplicationContext(), "订单取消失败");
                 }
             }
 
             @Override
             public void error(String error) {
-                com.quarotia.ts.tool.T.showShort(getApplicationContext(), "订单取消失败");
+                T.showShort(getApplicationContext(), "订单取消失败");
             }
         });
     }

@@ -567,7 +567,6 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 }
             });
 
-            // 0到192
             int score = t.doneTaskTimes;
             // Each band's upper bound doubles: 3, 6, 12, 24, 48, 96, and 97 or more is the top band. For
             // example, 30 gives vip_icon5. Values below 0 leave ivLevel unchanged.

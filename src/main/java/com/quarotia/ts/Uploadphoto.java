@@ -395,7 +395,7 @@ public class Uploadphoto extends BaseActivity {
                                 if (!TextUtils.isEmpty(pid)) {
                                     layoutbgIcon.setVisibility(View.GONE);
                                     gvPhone.setVisibility(View.VISIBLE);
-                                    com.quarotia.ts.tool.T.showShort(getApplicationContext(), "照片修改成功");
+                                    T.showShort(getApplicationContext(), "照片修改成功");
 
                                     // Drops the add tile so that, after the new photo is appended,
                                     // the tile can be appended again and stay last.
@@ -416,13 +416,13 @@ public class Uploadphoto extends BaseActivity {
                                     // the grid is rebuilt from the updated list.
                                     gvPhone.setAdapter(new PhotoAdapter(Uploadphoto.this, photoLists, R.layout.item_photo));
                                 } else {
-                                    com.quarotia.ts.tool.T.showShort(getApplicationContext(), "照片修改失败");
+                                    T.showShort(getApplicationContext(), "照片修改失败");
                                 }
                             }
 
                             @Override
                             public void error(String error) {
-                                com.quarotia.ts.tool.T.showShort(getApplicationContext(), "照片修改失败");
+                                T.showShort(getApplicationContext(), "照片修改失败");
                             }
                         });
                     }
@@ -470,7 +470,7 @@ public class Uploadphoto extends BaseActivity {
                         @Override
                         public void success(Boolean b) {
                             if (b) {
-                                com.quarotia.ts.tool.T.showShort(getApplicationContext(), "照片删除成功");
+                                T.showShort(getApplicationContext(), "照片删除成功");
                                 // getList() completes later. photoLists is still the pre-delete
                                 // list when the size check below runs.
                                 getList();
@@ -481,13 +481,13 @@ public class Uploadphoto extends BaseActivity {
                                     photoLists.clear();
                                 }
                             } else {
-                                com.quarotia.ts.tool.T.showShort(getApplicationContext(), "照片删除失败");
+                                T.showShort(getApplicationContext(), "照片删除失败");
                             }
                         }
 
                         @Override
                         public void error(String error) {
-                            com.quarotia.ts.tool.T.showShort(getApplicationContext(), "照片删除失败");
+                            T.showShort(getApplicationContext(), "照片删除失败");
                         }
                     });
                 }

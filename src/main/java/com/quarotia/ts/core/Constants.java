@@ -49,7 +49,7 @@ public class Constants {
 	// 登录方式
 	public static final String LOGIN_TYPE = "loginType";
 	// 第三方id
-	public static final String OPENID = "openId";;
+	public static final String OPENID = "openId";
 
 	// 导游id
 	public static final String DUIDEID = "guideId";

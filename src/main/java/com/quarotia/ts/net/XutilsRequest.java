@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.quarotia.ts.R;
 import com.quarotia.ts.tool.NetUtils;
 import com.quarotia.ts.tool.NotificationHelper;
+import com.quarotia.ts.tool.T;
 import com.quarotia.ts.ui.CustomDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -98,7 +99,7 @@ public class XutilsRequest {
                 e.printStackTrace();
             }
         } else {
-            com.quarotia.ts.tool.T.showShort(context, "当前网络不可用");
+            T.showShort(context, "当前网络不可用");
         }
     }
 
@@ -178,7 +179,7 @@ public class XutilsRequest {
                     });
 
         } else {
-            com.quarotia.ts.tool.T.showShort(context, "当前网络不可用");
+            T.showShort(context, "当前网络不可用");
         }
     }
 
